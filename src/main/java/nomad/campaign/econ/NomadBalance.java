@@ -151,7 +151,7 @@ public final class NomadBalance {
     /** {@code (residents - totalSpace) / spacePerResident}, floored at 0; ∞ when {@code spacePerResident} is not positive. */
     public static float staffLimitedSpace(float residents, float totalSpace, float spacePerResident) {
         if (spacePerResident <= 0f) return Float.POSITIVE_INFINITY;
-        return Math.max(0f, (totalSpace - residents) / spacePerResident);
+        return Math.max(0f, (residents - totalSpace) / spacePerResident);
     }
 
     /** Idle residents: residents that got no job. */
