@@ -213,7 +213,7 @@ public class NomadEconomyScript implements EconomyTickListener {
         // Record the tick events in the history; alert when a shortage starts.
         for (TickEvent ev : r.events) {
             NomadHistory.add(data, NomadHistory.describe(ev));
-            if (ev.type == TickEvent.Type.SHORTAGE_START) {
+            if (ev.type == TickEvent.EventType.SHORTAGE_START) {
                 String names = shortNeedNames(r.shortNeeds);
                 String body = (names == null) ? NomadStrings.get("nomad_messages", "msg_short_generic")
                         : NomadStrings.get("nomad_messages", "msg_short_named", names);

@@ -366,7 +366,7 @@ public final class NomadCoreReflect {
         }
     }
 
-    public static Object invokeMethod(Object method, Object target, Object[] args) throws Exception {
+    public static Object invokeMethod(Object method, Object target, Object... args) throws Exception {
         try {
             return METHOD_INVOKE.invoke(method, target, args);
         } catch (Throwable t) {

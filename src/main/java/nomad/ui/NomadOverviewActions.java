@@ -126,7 +126,7 @@ final class NomadOverviewActions {
         // Fuel is never grown by BALANCE.
         if ("fuel".equals(c)) return 0f;
         // A row whose inputs aren't available is not grown.
-        List frame = ec.runningWorks;
+        List<String> frame = ec.runningWorks;
         List<String> inst = data.getInstalledItems();
         for (Map.Entry<String, Float> in
                 : NomadProduction.inputs(c, frame, inst, ec.story, K).entrySet()) {
