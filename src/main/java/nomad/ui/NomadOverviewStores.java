@@ -96,7 +96,7 @@ final class NomadOverviewStores {
         row.addUIElement(numCell).rightOfTop(barCell, GROUP_GAP);
         float fl = full ? NomadOverviewTab.playerQty(cid) : 0f;
         final boolean haveCargo = fl > 0f;
-        final boolean hasRoom = stockpile < cap - 0.5f;
+        final boolean hasRoom = NomadOverviewTab.get(v.headroom, cid) > 0.5f;
         final boolean canOut = full && haveCargo && hasRoom;
         final UIComponentAPI buttonRefSeed = null;
         final float btnW2 = btnW;
@@ -376,7 +376,7 @@ final class NomadOverviewStores {
                     NomadUi.f1(-supAtr));
             anyNote = true;
         }
-        if (!anyNote) t.addPara("保持稳定。", NomadUi.gray(), 3f);
+        if (!anyNote && Math.abs(v.residentsNetPerMonth) < 0.05f) t.addPara("保持稳定。", NomadUi.gray(), 3f);
         t.addPara("净 %s/月。", 3f, NomadUi.colorFor(v.residentsNetPerMonth), NomadUi.signed(v.residentsNetPerMonth));
     }
 
