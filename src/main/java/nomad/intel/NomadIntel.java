@@ -61,6 +61,7 @@ public class NomadIntel extends BaseIntelPlugin {
     private transient String   autoforgeSearch;   // search filter text
     private transient int      autoforgePage;     // page within the listing
     private transient TooltipMakerAPI activeBody;
+    private transient CustomPanelAPI hostPanel;   // the intel screen's panel this was last drawn into
     private transient Map<String, Float> scrollByTab;
 
     // Pending revert state, cleared when leaving Overview.
@@ -165,6 +166,7 @@ public class NomadIntel extends BaseIntelPlugin {
             panel.addUIElement(e).inTL(0, 0);
             return;
         }
+        if (!nomad.ui.NomadConsolePanel.isLiveRebuild()) hostPanel = panel;
         NomadFleetData data = NomadFleetData.getInstance();
         List<String> ids = tabIds(data);
         String tab = activeTab(data);
@@ -184,6 +186,12 @@ public class NomadIntel extends BaseIntelPlugin {
 
         Float s = scrollByTab().get(tab);
         if (s != null) NomadTabbedPanels.applyScroll(activeBody, s);
+    }
+
+    /** A press from a row panel with no console open: hand it to the intel screen's panel, as a press on the body. */
+    public static void routeToHost(Object buttonId) {
+        NomadIntel ni = get();
+        if (ni != null && ni.hostPanel != null && ni.hostPanel.getPlugin() != null) ni.hostPanel.getPlugin().buttonPressed(buttonId);
     }
 
     // Each tab owns its own buttons; Intel just routes, then repaints

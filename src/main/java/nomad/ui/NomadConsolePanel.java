@@ -55,6 +55,7 @@ public final class NomadConsolePanel implements CustomUIPanelPlugin {
     /** Forward a button from some console panel to the live instance, if any. */
     public static void routeButton(Object arg) {
         if (live != null) live.handleButton(arg);
+        else NomadIntel.routeToHost(arg);
     }
 
     /**
