@@ -82,6 +82,7 @@ public class NomadTopBarScript implements EveryFrameScript {
         UIPanelAPI core;
         try {
             core = canShow(data) ? NomadCoreReflect.getCore() : null;
+            if (core != null && NomadCoreReflect.getCurrentTab(core) != null) core = null;
         } catch (Throwable t) {
             die("the campaign core", t);
             return;
