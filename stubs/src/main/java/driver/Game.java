@@ -6,24 +6,34 @@ import com.fs.starfarer.api.BaseModPlugin;
 import com.fs.starfarer.api.EveryFrameScript;
 import com.fs.starfarer.api.Global;
 import com.fs.starfarer.api.SettingsAPI;
+import com.fs.starfarer.api.campaign.BattleAPI;
 import com.fs.starfarer.api.campaign.CampaignClockAPI;
 import com.fs.starfarer.api.campaign.CampaignEventListener;
 import com.fs.starfarer.api.campaign.CampaignFleetAPI;
 import com.fs.starfarer.api.campaign.CampaignUIAPI;
+import com.fs.starfarer.api.campaign.CargoAPI;
+import com.fs.starfarer.api.campaign.FleetEncounterContextPlugin;
+import com.fs.starfarer.api.campaign.InteractionDialogAPI;
+import com.fs.starfarer.api.campaign.InteractionDialogPlugin;
 import com.fs.starfarer.api.campaign.PlanetAPI;
 import com.fs.starfarer.api.campaign.PlayerMarketTransaction;
 import com.fs.starfarer.api.campaign.SectorAPI;
+import com.fs.starfarer.api.campaign.SpecialItemData;
 import com.fs.starfarer.api.campaign.StarSystemAPI;
 import com.fs.starfarer.api.campaign.econ.MarketAPI;
+import com.fs.starfarer.api.campaign.econ.MonthlyReport;
+import com.fs.starfarer.api.campaign.impl.items.BaseSpecialItemPlugin;
 import com.fs.starfarer.api.campaign.listeners.ColonyInteractionListener;
 import com.fs.starfarer.api.campaign.listeners.EconomyTickListener;
 import com.fs.starfarer.api.campaign.listeners.ListenerManagerAPI;
-import com.fs.starfarer.api.campaign.econ.MonthlyReport;
+import com.fs.starfarer.api.combat.ShipAPI;
 import com.fs.starfarer.api.fleet.FleetMemberAPI;
 import com.fs.starfarer.api.fleet.FleetMemberType;
 import com.fs.starfarer.api.impl.campaign.shared.SharedData;
 import com.fs.starfarer.api.input.InputEventAPI;
+import com.fs.starfarer.api.loading.HullModSpecAPI;
 import com.fs.starfarer.api.ui.ButtonAPI;
+import com.fs.starfarer.api.ui.TooltipMakerAPI;
 import com.fs.starfarer.api.ui.UIComponentAPI;
 import com.fs.starfarer.ui.UiHost;
 
@@ -62,15 +72,18 @@ public final class Game {
 
     /**
      * Loads the mod in {@code modFolder} through its mod_info.json, with LunaLib and Captain's
-     * Quarters on or off, creates its plugin and calls {@code onApplicationLoad}.
+     * Quarters on or off, and any {@code otherMods} folders installed and enabled after it,
+     * creates its plugin and calls {@code onApplicationLoad}.
      */
-    public static Game load(File modFolder, boolean lunaLib, boolean captainsQuarters) throws Exception {
+    public static Game load(File modFolder, boolean lunaLib, boolean captainsQuarters, File... otherMods)
+            throws Exception {
         SettingsAPI settings = new SettingsAPI(new File(modFolder, "stubs"));
         Global.setSettings(settings);
         Global.setSector(null);
         settings.addMod("lunalib", null, lunaLib);
         settings.addMod("captains_quarters", null, captainsQuarters);
         settings.addModFolder(modFolder, true);
+        for (File other : otherMods) settings.addModFolder(other, true);
         JSONObject info = new JSONObject(Files.readString(new File(modFolder, "mod_info.json").toPath(),
                 StandardCharsets.UTF_8));
         BaseModPlugin plugin = (BaseModPlugin) Class.forName(info.getString("modPlugin"))
@@ -112,9 +125,12 @@ public final class Game {
         plugin.onGameLoad(true);
     }
 
-    /** A reload of the same save: transient scripts, listeners and plugins dropped, then {@code onGameLoad(false)}. */
+    /**
+     * A reload of the same save: a fresh campaign UI, transient scripts, listeners and plugins
+     * dropped, then {@code onGameLoad(false)}.
+     */
     public void reload() {
-        ui().closeCoreTab();
+        sector.setCampaignUI(new CampaignUIAPI());
         sector.dropTransient();
         plugin.onGameLoad(false);
     }
@@ -226,6 +242,80 @@ public final class Game {
             l.reportPlayerMarketTransaction(t);
         }
         for (CampaignEventListener l : sector.getAllListeners()) l.reportPlayerMarketTransaction(t);
+    }
+
+    /**
+     * Flies up to {@code fleet} and talks to it: the registered campaign plugins pick the dialog
+     * plugin, which opens; the open dialog, or null when no plugin offers one.
+     */
+    public InteractionDialogAPI talkTo(CampaignFleetAPI fleet) {
+        InteractionDialogPlugin p = sector.pickInteractionDialogPlugin(fleet);
+        if (p == null || !ui().showInteractionDialog(p, fleet)) return null;
+        return ui().getCurrentInteractionDialog();
+    }
+
+    /**
+     * A battle of {@code fleet} against {@code enemy} in which {@code fleet} loses {@code lost}:
+     * the ships leave it, its listeners hear of the battle, and a fleet left empty is destroyed.
+     */
+    public void battle(CampaignFleetAPI fleet, CampaignFleetAPI enemy, List<FleetMemberAPI> lost) {
+        for (FleetMemberAPI m : lost) fleet.getFleetData().removeFleetMember(m);
+        BattleAPI battle =
+                new BattleAPI(List.of(fleet), List.of(enemy));
+        fleet.notifyBattleOccurred(enemy, battle);
+        if (fleet.getFleetData().getMembersListCopy().isEmpty()) {
+            fleet.despawn(CampaignEventListener.FleetDespawnReason.DESTROYED_BY_BATTLE, battle);
+        }
+    }
+
+    /**
+     * Right-clicks one special item of this id in the player's cargo, as the cargo screen does:
+     * the item spec's plugin is made and bound to the item; if it offers a right-click action, it
+     * is asked whether the click uses the item up, the action runs, and one item is removed if so.
+     * False when the player holds no such item or it has no right-click action.
+     */
+    public boolean rightClick(String itemId) throws Exception {
+        SpecialItemData item =
+                new SpecialItemData(itemId, null);
+        CargoAPI cargo = player.getCargo();
+        if (cargo.getQuantity(CargoAPI.CargoItemType.SPECIAL, item) < 1f) return false;
+        String cls = settings.getSpecialItemSpec(itemId).getPluginClass();
+        if (cls == null || cls.isEmpty()) return false;
+        BaseSpecialItemPlugin p =
+                (BaseSpecialItemPlugin) Class.forName(cls)
+                        .getDeclaredConstructor().newInstance();
+        p.init(item);
+        if (!p.hasRightClickAction()) return false;
+        boolean usedUp = p.shouldRemoveOnRightClickAction();
+        p.performRightClickAction();
+        if (usedUp) cargo.removeItems(CargoAPI.CargoItemType.SPECIAL, item, 1f);
+        return true;
+    }
+
+    /**
+     * The refit screen's tooltip for a hull mod over this member's ship, as text: the spec's
+     * description with the script's {@code getDescriptionParam} values, then the script's
+     * {@code addPostDescriptionSection}.
+     */
+    public String hullModTooltip(FleetMemberAPI member, String hullModId) {
+        HullModSpecAPI spec = settings.getHullModSpec(hullModId);
+        ShipAPI ship = new ShipAPI(member);
+        TooltipMakerAPI t = new TooltipMakerAPI(400f, 0f, false);
+        t.addPara(spec.formatDescription(ship.getHullSize()), 0f);
+        spec.getEffect().addPostDescriptionSection(t, ship.getHullSize(), ship, 400f, false);
+        return UiHost.print(t);
+    }
+
+    /** Reports an encounter's loot to the sector's campaign listeners, as the game does after a battle. */
+    public void reportEncounterLoot(FleetEncounterContextPlugin context,
+            CargoAPI loot) {
+        for (CampaignEventListener l : sector.getAllListeners()) l.reportEncounterLootGenerated(context, loot);
+    }
+
+    /** Moves a ship from the player's fleet into the colony's storage, as the cargo screen does. */
+    public void storeShip(FleetMemberAPI member) {
+        player.getFleetData().removeFleetMember(member);
+        colony.getSubmarket("storage").getCargo().getMothballedShips().addFleetMember(member);
     }
 
     // ---- screens ----

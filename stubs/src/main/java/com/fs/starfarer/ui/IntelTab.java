@@ -67,6 +67,7 @@ public class IntelTab extends UIPanelAPI implements IntelUIAPI {
         for (IntelInfoPlugin i : visibleIntel()) {
             ButtonAPI b = tt.addAreaCheckbox(i.getSmallDescriptionTitle(), i, null, null, null, LIST_W - 10f, 40f, 3f);
             b.setChecked(i == selected);
+            i.createIntelInfo(tt, IntelInfoPlugin.ListInfoMode.INTEL);
         }
         list.addUIElement(tt).inTL(0f, 0f);
         addComponent(list).inTL(0f, 0f);

@@ -31,6 +31,7 @@ public class RefitPanel extends UIPanelAPI {
         body = new RefitBody(300f, height - 60f);
         addComponent(body).inTL(10f, 30f);
         syncWithCurrentVariant();
+        if (Global.getSettings().getModManager().isModEnabled("lunalib")) lunalib.lunaRefit.LunaRefitList.addTo(this, core, member);
     }
 
     /** The ship being refitted, or null. */
