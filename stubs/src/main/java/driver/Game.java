@@ -103,7 +103,7 @@ public final class Game {
         system = sector.createStarSystem("corvus", "Corvus", 0f, 0f);
         system.initStar("corvus_star", "star_yellow", 500f);
         planet = system.addPlanet("jangala", "Jangala", "jungle", 150f, 3000f, 0f);
-        colony = new MarketAPI("jangala_market", "Jangala", 5, "player");
+        colony = new MarketAPI("jangala_market", "Jangala", 5);
         colony.setPrimaryEntity(planet);
         colony.addSubmarket("storage");
         colony.addSubmarket("open_market");
@@ -154,7 +154,6 @@ public final class Game {
         float days = paused ? 0f : amount / SECONDS_PER_DAY;
         if (days > 0f) {
             sector.getClock().advance(days);
-            sector.advanceMemory(days);
         }
         for (EveryFrameScript s : new ArrayList<>(sector.getAllScripts())) {
             if (s.isDone() || (paused && !s.runWhilePaused())) continue;
@@ -235,7 +234,7 @@ public final class Game {
         float cost = qty * settings.getCommoditySpec(commodityId).getBasePrice();
         player.getCargo().getCredits().subtract(cost);
         player.getCargo().addCommodity(commodityId, qty);
-        PlayerMarketTransaction t = new PlayerMarketTransaction(colony, colony.getSubmarket("open_market"));
+        PlayerMarketTransaction t = new PlayerMarketTransaction();
         t.getBought().addCommodity(commodityId, qty);
         t.setCreditValue(-cost);
         for (ColonyInteractionListener l : listeners().getListeners(ColonyInteractionListener.class)) {
@@ -260,8 +259,7 @@ public final class Game {
      */
     public void battle(CampaignFleetAPI fleet, CampaignFleetAPI enemy, List<FleetMemberAPI> lost) {
         for (FleetMemberAPI m : lost) fleet.getFleetData().removeFleetMember(m);
-        BattleAPI battle =
-                new BattleAPI(List.of(fleet), List.of(enemy));
+        BattleAPI battle = new BattleAPI();
         fleet.notifyBattleOccurred(enemy, battle);
         if (fleet.getFleetData().getMembersListCopy().isEmpty()) {
             fleet.despawn(CampaignEventListener.FleetDespawnReason.DESTROYED_BY_BATTLE, battle);

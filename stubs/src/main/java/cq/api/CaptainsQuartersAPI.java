@@ -5,9 +5,7 @@ import com.fs.starfarer.api.Global;
 
 import cq.items.CqCatalog;
 
-import java.util.ArrayList;
 import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -53,16 +51,6 @@ public final class CaptainsQuartersAPI {
     public static boolean grant(String id) {
         if (!isAvailable() || !isKnownFurnishing(id)) return false;
         return owned().add(id);
-    }
-
-    /** Takes a furnishing away; true if it was owned. */
-    public static boolean revoke(String id) {
-        return isAvailable() && owned().remove(id);
-    }
-
-    /** The ids of the furnishings the player owns. */
-    public static List<String> getOwned() {
-        return isAvailable() ? new ArrayList<>(owned()) : new ArrayList<>();
     }
 
     @SuppressWarnings("unchecked")

@@ -4,80 +4,38 @@ package cq.items;
 import com.fs.starfarer.api.Global;
 import com.fs.starfarer.api.SettingsAPI;
 
-import cq.api.BaseCqFurnishingEffect;
-
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * The known furnishings: the rows of {@code data/config/cq_furnishings.csv} (columns id, name,
- * effect, description) merged over every enabled mod, plus any the host registers. Read on
- * first use; {@link #reset()} forgets them.
+ * The known furnishings: the rows of {@code data/config/cq_furnishings.csv} (columns id and
+ * name are read) merged over every enabled mod. Read on first use.
  */
 public final class CqCatalog {
 
     /** Path of the furnishing table in a mod's folder. */
     public static final String CSV_PATH = "data/config/cq_furnishings.csv";
 
-    private static final Map<String, Furnishing> REGISTERED = new LinkedHashMap<>();
     private static Map<String, Furnishing> loaded;
 
     private CqCatalog() {
     }
 
-    /** One furnishing: its id, name, description and effect. */
+    /** One furnishing: its name (its effect is not run here). */
     public static final class Furnishing {
-        private final String id;
         private final String name;
-        private final String description;
-        private final String effectClass;
-        private BaseCqFurnishingEffect effect;
 
-        /** A furnishing whose effect is an instance of {@code effectClass} (may be empty for none). */
-        public Furnishing(String id, String name, String description, String effectClass) {
-            this.id = id;
+        /** A furnishing with this display name. */
+        public Furnishing(String name) {
             this.name = name;
-            this.description = description;
-            this.effectClass = effectClass == null ? "" : effectClass;
-        }
-
-        /** The furnishing id. */
-        public String getId() {
-            return id;
         }
 
         /** The display name. */
         public String getName() {
             return name;
-        }
-
-        /** The description. */
-        public String getDescription() {
-            return description;
-        }
-
-        /** The effect's class name, or empty. */
-        public String getEffectClass() {
-            return effectClass;
-        }
-
-        /** The effect, created on first use; the base effect when the row names none. */
-        public BaseCqFurnishingEffect getEffect() {
-            if (effect == null) {
-                effect = effectClass.isEmpty() ? new BaseCqFurnishingEffect()
-                        : (BaseCqFurnishingEffect) Global.getSettings().getInstanceOfScript(effectClass);
-            }
-            return effect;
-        }
-
-        /** The effect's tooltip lines for this furnishing. */
-        public List<String> getEffectLines() {
-            return getEffect().effectLines(this);
         }
     }
 
@@ -89,25 +47,7 @@ public final class CqCatalog {
     /** Every known furnishing, by id. */
     public static Map<String, Furnishing> all() {
         if (loaded == null) loaded = load();
-        Map<String, Furnishing> out = new LinkedHashMap<>(loaded);
-        out.putAll(REGISTERED);
-        return out;
-    }
-
-    /** Every known furnishing id. */
-    public static List<String> ids() {
-        return new ArrayList<>(all().keySet());
-    }
-
-    /** Host hook: adds a furnishing that no table declares. */
-    public static void register(Furnishing furnishing) {
-        REGISTERED.put(furnishing.getId(), furnishing);
-    }
-
-    /** Host hook: forgets the loaded table (read again on next use) and the registered furnishings. */
-    public static void reset() {
-        loaded = null;
-        REGISTERED.clear();
+        return new LinkedHashMap<>(loaded);
     }
 
     private static Map<String, Furnishing> load() {
@@ -120,8 +60,7 @@ public final class CqCatalog {
                 JSONObject r = rows.getJSONObject(i);
                 String id = r.optString("id", "");
                 if (id.isEmpty()) continue;
-                m.put(id, new Furnishing(id, r.optString("name", id), r.optString("description", ""),
-                        r.optString("effect", "")));
+                m.put(id, new Furnishing(r.optString("name", id)));
             }
         } catch (Exception e) {
             // No enabled mod ships a furnishing table.

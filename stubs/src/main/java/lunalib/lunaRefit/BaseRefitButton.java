@@ -18,7 +18,6 @@ public class BaseRefitButton {
     public static final String DEFAULT_ICON = "graphics/icons/luna_refit_button.png";
 
     private boolean panelOpen;
-    private CustomPanelAPI openPanel;
     private FleetMemberAPI openMember;
     private ShipVariantAPI openVariant;
     private MarketAPI openMarket;
@@ -31,11 +30,6 @@ public class BaseRefitButton {
     /** The icon path of the button for this ship. */
     public String getIconName(FleetMemberAPI member, ShipVariantAPI variant) {
         return DEFAULT_ICON;
-    }
-
-    /** Order in the list (lower first). */
-    public int getOrder(FleetMemberAPI member, ShipVariantAPI variant) {
-        return 1000;
     }
 
     /** Whether the button is listed for this ship. */
@@ -95,7 +89,6 @@ public class BaseRefitButton {
         FleetMemberAPI m = openMember;
         ShipVariantAPI v = openVariant;
         MarketAPI mk = openMarket;
-        openPanel = null;
         openMember = null;
         openVariant = null;
         openMarket = null;
@@ -108,7 +101,6 @@ public class BaseRefitButton {
     public void openPanel(CustomPanelAPI panel, FleetMemberAPI member, ShipVariantAPI variant, MarketAPI market) {
         if (panelOpen) closePanel();
         panelOpen = true;
-        openPanel = panel;
         openMember = member;
         openVariant = variant;
         openMarket = market;
@@ -123,10 +115,5 @@ public class BaseRefitButton {
     /** Host hook: true while the panel is open. */
     public boolean isPanelOpen() {
         return panelOpen;
-    }
-
-    /** Host hook: the open panel, or null. */
-    public CustomPanelAPI getOpenPanel() {
-        return openPanel;
     }
 }

@@ -37,27 +37,12 @@ public final class LunaSettings {
     public static final class Field {
         /** Field id. */
         public final String id;
-        /** Display name. */
-        public final String name;
-        /** Type: Int, Double, Boolean, String, Text, Radio, Color, Keycode, Header... */
-        public final String type;
         /** The declared default, as text. */
         public final String defaultValue;
-        /** The secondary value (a Radio's options, comma separated). */
-        public final String secondaryValue;
-        /** Lower bound as text (may be empty). */
-        public final String minValue;
-        /** Upper bound as text (may be empty). */
-        public final String maxValue;
 
         Field(JSONObject row) {
             id = row.optString("fieldID", "");
-            name = row.optString("fieldName", "");
-            type = row.optString("fieldType", "");
             defaultValue = row.optString("defaultValue", "");
-            secondaryValue = row.optString("secondaryValue", "");
-            minValue = row.optString("minValue", "");
-            maxValue = row.optString("maxValue", "");
         }
     }
 
@@ -78,12 +63,6 @@ public final class LunaSettings {
         } catch (NumberFormatException e) {
             return null;
         }
-    }
-
-    /** A Double field's value as a Float, or null. */
-    public static Float getFloat(String modId, String fieldId) {
-        Double d = getDouble(modId, fieldId);
-        return d == null ? null : d.floatValue();
     }
 
     /** An Int field's value, or null. */
@@ -113,11 +92,6 @@ public final class LunaSettings {
         LISTENERS.add(listener);
     }
 
-    /** Unregisters a listener. */
-    public static void removeSettingsListener(LunaSettingsListener listener) {
-        LISTENERS.remove(listener);
-    }
-
     /** True if a listener of exactly this class is registered. */
     public static boolean hasSettingsListenerOfClass(Class<?> clazz) {
         for (LunaSettingsListener l : LISTENERS) {
@@ -131,11 +105,6 @@ public final class LunaSettings {
     /** Host hook: the registered listeners, in order. */
     public static List<LunaSettingsListener> getSettingsListeners() {
         return new ArrayList<>(LISTENERS);
-    }
-
-    /** Host hook: the fields a mod declares (read from its LunaSettings.csv on first use). */
-    public static Map<String, Field> getFields(String modId) {
-        return new LinkedHashMap<>(fields(modId));
     }
 
     /** Host hook: the player sets a field (the value is stored as given, e.g. a Double or Boolean). */

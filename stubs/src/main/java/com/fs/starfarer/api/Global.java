@@ -13,7 +13,7 @@ public class Global {
 
     private static SectorAPI sector;
     private static SettingsAPI settings;
-    private static FactoryAPI factory = new FactoryAPI();
+    private static final FactoryAPI factory = new FactoryAPI();
     private static boolean loggingReady;
 
     private Global() {
@@ -53,10 +53,5 @@ public class Global {
     /** Host hook: sets the settings the mod reads. */
     public static void setSettings(SettingsAPI value) {
         settings = value;
-    }
-
-    /** Host hook: replaces the factory. */
-    public static void setFactory(FactoryAPI value) {
-        factory = value;
     }
 }

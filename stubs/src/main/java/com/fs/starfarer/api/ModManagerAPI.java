@@ -26,11 +26,6 @@ public class ModManagerAPI {
         return mods.get(id);
     }
 
-    /** Every installed mod, in load order. */
-    public List<ModSpecAPI> getAvailableModsCopy() {
-        return new ArrayList<>(mods.values());
-    }
-
     /** The enabled mods, in load order. */
     public List<ModSpecAPI> getEnabledModsCopy() {
         List<ModSpecAPI> out = new ArrayList<>();
@@ -43,12 +38,7 @@ public class ModManagerAPI {
     /** Host hook: installs a mod (replacing one with the same id, keeping its place) and enables or disables it. */
     public void addMod(ModSpecAPI spec, boolean on) {
         mods.put(spec.getId(), spec);
-        setEnabled(spec.getId(), on);
-    }
-
-    /** Host hook: enables or disables an installed mod. */
-    public void setEnabled(String id, boolean on) {
-        if (on && mods.containsKey(id)) enabled.add(id);
-        else enabled.remove(id);
+        if (on) enabled.add(spec.getId());
+        else enabled.remove(spec.getId());
     }
 }

@@ -4,20 +4,18 @@ package com.fs.starfarer.api;
 import java.io.File;
 
 /**
- * What the game knows about one installed mod: its id, name, version and folder.
+ * What the game knows about one installed mod: its id, name and folder.
  */
 public class ModSpecAPI {
 
     private final String id;
     private final String name;
-    private final String version;
     private final File folder;
 
-    /** A mod with the given id, display name, version and folder (the folder may be null for a mod with no data). */
-    public ModSpecAPI(String id, String name, String version, File folder) {
+    /** A mod with the given id, display name and folder (the folder may be null for a mod with no data). */
+    public ModSpecAPI(String id, String name, File folder) {
         this.id = id;
         this.name = name;
-        this.version = version;
         this.folder = folder;
     }
 
@@ -29,16 +27,6 @@ public class ModSpecAPI {
     /** The display name. */
     public String getName() {
         return name;
-    }
-
-    /** The version string. */
-    public String getVersion() {
-        return version;
-    }
-
-    /** The mod's folder path, or an empty string when it has none. */
-    public String getPath() {
-        return folder == null ? "" : folder.getAbsolutePath();
     }
 
     /** The name of the mod's folder under mods/ (its last path element). */

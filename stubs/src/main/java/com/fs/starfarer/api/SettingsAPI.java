@@ -30,12 +30,11 @@ import org.json.JSONObject;
  * files come from the last folder that has them.
  *
  * <p>The host installs mods with {@link #addMod(String, File, boolean)} (or
- * {@link #addModFolder(File, boolean)}) and may change the core folder, the screen size and
- * the mouse position. Every change of mods drops the cached merges.
+ * {@link #addModFolder(File, boolean)}) and may change the screen size and the mouse position. Every change of mods drops the cached merges.
  */
 public class SettingsAPI {
 
-    /** The id the core folder answers to in {@link #loadJSON(String, String)} and the merged reads. */
+    /** The id the core folder answers to in {@link #loadCSV(String, String)} and the merged reads. */
     public static final String CORE_ID = "starsector-core";
 
     /** Path of the game's settings file inside the core and each mod folder. */
@@ -51,12 +50,11 @@ public class SettingsAPI {
     private static final String GAME_ROOT = "starsector";
 
     private final ModManagerAPI modManager = new ModManagerAPI();
-    private File coreFolder;
+    private final File coreFolder;
     private int screenWidth = 1920;
     private int screenHeight = 1080;
     private int mouseX;
     private int mouseY;
-    private boolean devMode;
 
     private JSONObject mergedSettings;
     private JSONObject mergedStrings;
@@ -64,52 +62,28 @@ public class SettingsAPI {
     private Map<String, JSONObject> specialItems;
     private final Map<String, SpriteAPI> sprites = new HashMap<>();
 
-    /** Settings over the default core folder ({@code stubs} of the working directory, holding {@code data/...}). */
-    public SettingsAPI() {
-        this(defaultCoreFolder());
-    }
-
     /** Settings over the given core folder (the folder that holds {@code data/...}). */
     public SettingsAPI(File coreFolder) {
         this.coreFolder = coreFolder;
     }
 
-    private static File defaultCoreFolder() {
-        File local = new File("stubs");
-        if (new File(local, "data").isDirectory()) return local.getAbsoluteFile();
-        return new File("/work/main/stubs");
-    }
-
     // ---- host hooks ---------------------------------------------------------------------------
-
-    /** Host hook: the folder holding the game's own {@code data/...}. */
-    public void setCoreFolder(File folder) {
-        this.coreFolder = folder;
-        reload();
-    }
-
-    /** The folder holding the game's own {@code data/...}. */
-    public File getCoreFolder() {
-        return coreFolder;
-    }
 
     /**
      * Host hook: installs a mod (after those already installed) and enables or disables it.
-     * Name and version come from the folder's mod_info.json when there is one; {@code folder}
+     * The name comes from the folder's mod_info.json when there is one; {@code folder}
      * may be null for a mod that brings no data (LunaLib, Captain's Quarters).
      */
     public ModSpecAPI addMod(String modId, File folder, boolean enabled) {
         String name = modId;
-        String version = "";
         if (folder != null) {
             File info = new File(folder, "mod_info.json");
             if (info.isFile()) {
                 JSONObject o = parseJSON(readText(info), info.getPath());
                 name = o.optString("name", modId);
-                version = String.valueOf(o.opt("version") == null ? "" : o.opt("version"));
             }
         }
-        ModSpecAPI spec = new ModSpecAPI(modId, name, version, folder);
+        ModSpecAPI spec = new ModSpecAPI(modId, name, folder);
         modManager.addMod(spec, enabled);
         reload();
         return spec;
@@ -120,12 +94,6 @@ public class SettingsAPI {
         File info = new File(folder, "mod_info.json");
         JSONObject o = parseJSON(readText(info), info.getPath());
         return addMod(o.getString("id"), folder, enabled);
-    }
-
-    /** Host hook: enables or disables an installed mod. */
-    public void setModEnabled(String modId, boolean enabled) {
-        modManager.setEnabled(modId, enabled);
-        reload();
     }
 
     /** Host hook: drops every cached merge, so files are read again on next use. */
@@ -149,21 +117,11 @@ public class SettingsAPI {
         this.mouseY = y;
     }
 
-    /** Host hook: turns dev mode on or off. */
-    public void setDevMode(boolean devMode) {
-        this.devMode = devMode;
-    }
-
     // ---- mods ---------------------------------------------------------------------------------
 
     /** The installed mods and which are enabled. */
     public ModManagerAPI getModManager() {
         return modManager;
-    }
-
-    /** True in dev mode. */
-    public boolean isDevMode() {
-        return devMode;
     }
 
     // ---- settings.json ------------------------------------------------------------------------
@@ -184,19 +142,9 @@ public class SettingsAPI {
         return getSettingsJSON().getInt(key);
     }
 
-    /** A boolean from the merged settings; throws if the key is missing or not a boolean. */
-    public boolean getBoolean(String key) {
-        return getSettingsJSON().getBoolean(key);
-    }
-
     /** A string from the merged settings; throws if the key is missing. */
     public String getString(String key) {
         return getSettingsJSON().getString(key);
-    }
-
-    /** A colour from the merged settings, given as [r, g, b] or [r, g, b, a]; throws if missing. */
-    public Color getColor(String key) {
-        return toColor(getSettingsJSON().getJSONArray(key));
     }
 
     /** True if the settings' {@code designTypeColors} name a colour for this design type. */
@@ -228,39 +176,11 @@ public class SettingsAPI {
 
     // ---- files --------------------------------------------------------------------------------
 
-    /** The JSON file at {@code path} from the last enabled mod that has it, else the core's. */
-    public JSONObject loadJSON(String path) throws IOException, JSONException {
-        File f = lastFileFor(path);
-        if (f == null) throw new IOException("File not found: " + path);
-        return parseJSON(readText(f), f.getPath());
-    }
-
-    /** The JSON file at {@code path} in one mod's folder (or the core for {@link #CORE_ID}). */
-    public JSONObject loadJSON(String path, String modId) throws IOException, JSONException {
-        File f = fileIn(modId, path);
-        if (f == null || !f.isFile()) throw new IOException("File not found: " + path + " in " + modId);
-        return parseJSON(readText(f), f.getPath());
-    }
-
-    /** The CSV file at {@code path} from the last enabled mod that has it, else the core's: one object per row. */
-    public JSONArray loadCSV(String path) throws IOException, JSONException {
-        File f = lastFileFor(path);
-        if (f == null) throw new IOException("File not found: " + path);
-        return csvRows(f, null);
-    }
-
     /** The CSV file at {@code path} in one mod's folder (or the core for {@link #CORE_ID}). */
     public JSONArray loadCSV(String path, String modId) throws IOException, JSONException {
         File f = fileIn(modId, path);
         if (f == null || !f.isFile()) throw new IOException("File not found: " + path + " in " + modId);
         return csvRows(f, null);
-    }
-
-    /** The text file at {@code path} from the last enabled mod that has it, else the core's. */
-    public String loadText(String path) throws IOException {
-        File f = lastFileFor(path);
-        if (f == null) throw new IOException("File not found: " + path);
-        return readText(f);
     }
 
     /**
@@ -336,7 +256,7 @@ public class SettingsAPI {
         SpriteAPI s = sprites.get(path);
         if (s == null) {
             int[] size = imageSize(lastFileFor(path));
-            s = new SpriteAPI(path, size[0], size[1]);
+            s = new SpriteAPI(size[0], size[1]);
             sprites.put(path, s);
         }
         return s;
@@ -386,15 +306,6 @@ public class SettingsAPI {
         return new CustomPanelAPI(width, height, plugin);
     }
 
-    /** A new instance of the named class, made with its no-argument constructor. */
-    public Object getInstanceOfScript(String className) {
-        try {
-            return Class.forName(className).getDeclaredConstructor().newInstance();
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException("Could not create an instance of " + className, e);
-        }
-    }
-
     // ---- commodities and special items --------------------------------------------------------
 
     /** The commodity with this id from the merged commodities.csv, or null if there is none. */
@@ -412,12 +323,6 @@ public class SettingsAPI {
         return commodities.get(id);
     }
 
-    /** Every commodity in the merged commodities.csv, in file order. */
-    public List<CommoditySpecAPI> getAllCommoditySpecs() {
-        getCommoditySpec("");
-        return new ArrayList<>(commodities.values());
-    }
-
     /**
      * The spec made from the row of the merged special_items.csv with this id, or null.
      */
@@ -432,12 +337,6 @@ public class SettingsAPI {
         }
         JSONObject row = specialItems.get(id);
         return row == null ? null : com.fs.starfarer.api.campaign.SpecialItemSpecAPI.fromRow(row);
-    }
-
-    /** The ids of every special item in the merged special_items.csv. */
-    public List<String> getAllSpecialItemIds() {
-        getSpecialItemSpec("");
-        return new ArrayList<>(specialItems.keySet());
     }
 
     private List<JSONObject> rowsOf(String path) {
@@ -485,29 +384,14 @@ public class SettingsAPI {
         return getSpecRegistry().getHullSpec(id);
     }
 
-    /** Every hull spec. */
-    public List<com.fs.starfarer.api.combat.ShipHullSpecAPI> getAllShipHullSpecs() {
-        return getSpecRegistry().getAllShipHullSpecs();
-    }
-
     /** The weapon spec with this id, or null. */
     public com.fs.starfarer.api.loading.WeaponSpecAPI getWeaponSpec(String id) {
         return getSpecRegistry().getWeaponSpec(id);
     }
 
-    /** Every weapon spec. */
-    public List<com.fs.starfarer.api.loading.WeaponSpecAPI> getAllWeaponSpecs() {
-        return getSpecRegistry().getAllWeaponSpecs();
-    }
-
     /** The fighter wing spec with this id, or null. */
     public com.fs.starfarer.api.loading.FighterWingSpecAPI getFighterWingSpec(String id) {
         return getSpecRegistry().getFighterWingSpec(id);
-    }
-
-    /** Every fighter wing spec. */
-    public List<com.fs.starfarer.api.loading.FighterWingSpecAPI> getAllFighterWingSpecs() {
-        return getSpecRegistry().getAllFighterWingSpecs();
     }
 
     /** The registered stock variant with this id (e.g. {@code <hullId>_Hull}), or null. */

@@ -7,17 +7,9 @@ import com.fs.starfarer.api.ui.UIPanelAPI;
 
 /** A core tab the mod never looks into: only its title. */
 public class CoreTab extends UIPanelAPI {
-    private final CoreUITabId id;
-
     /** A tab showing {@code id}'s name. */
     public CoreTab(CoreUITabId id, float width, float height) {
         super(width, height);
-        this.id = id;
-        addComponent(new LabelAPI("title", id.name(), null, width)).inTL(0f, 0f);
-    }
-
-    /** Which tab this is. */
-    public CoreUITabId getTabId() {
-        return id;
+        addComponent(new LabelAPI("title", id.name(), width)).inTL(0f, 0f);
     }
 }

@@ -5,15 +5,12 @@ import com.fs.starfarer.api.ui.UIPanelAPI;
 
 /** The area above the bottom bar that holds the open core tab. */
 public class CoreTabArea extends UIPanelAPI {
-    private float borderInsetLeft;
-
     /** An empty area. */
     public CoreTabArea(float width, float height) {
         super(width, height);
     }
 
-    /** Sets the left border inset. */
+    /** Would set the left border inset; nothing is drawn here (the mod finds the area by this method). */
     public void setBorderInsetLeft(float inset) {
-        borderInsetLeft = inset;
     }
 }

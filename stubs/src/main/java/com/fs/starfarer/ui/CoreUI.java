@@ -76,16 +76,6 @@ public class CoreUI extends UIPanelAPI {
         return tabArea.getPosition().getHeight() - 2f * INSET;
     }
 
-    /** Host: the bottom bar. */
-    public BottomBar getBottomBar() {
-        return bar;
-    }
-
-    /** Host: the area holding the open tab. */
-    public CoreTabArea getTabArea() {
-        return tabArea;
-    }
-
     /** Host: the dialog this core belongs to, null for the campaign core. */
     public InteractionDialogAPI getDialog() {
         return dialog;

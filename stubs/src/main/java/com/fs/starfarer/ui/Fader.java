@@ -1,33 +1,14 @@
 // Stand-in for Starsector's fader behind a button's flash (reached by name from the mod).
 package com.fs.starfarer.ui;
 
-/** A button's flash: fade times and whether it keeps bouncing. */
+/** A button's flash. Nothing is drawn here, so the fade is not kept. */
 public class Fader {
-    private float in;
-    private float out;
-    private boolean active;
-    private boolean bounceUp;
 
-    /** Starts a fade in then out. */
+    /** Would start a fade in then out; nothing is drawn here. */
     public void fadeIn(float in, float out) {
-        this.in = in;
-        this.out = out;
-        active = true;
     }
 
-    /** Keeps the flash bouncing (true) or lets it settle (false). */
+    /** Would keep the flash bouncing (true) or let it settle (false); nothing is drawn here. */
     public void setBounceUp(boolean bounceUp) {
-        this.bounceUp = bounceUp;
-        if (!bounceUp) active = false;
-    }
-
-    /** Whether the flash is running. */
-    public boolean isActive() {
-        return active;
-    }
-
-    /** Whether the flash keeps bouncing. */
-    public boolean isBounceUp() {
-        return bounceUp;
     }
 }

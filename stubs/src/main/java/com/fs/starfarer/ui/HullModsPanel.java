@@ -12,7 +12,7 @@ public class HullModsPanel extends UIPanelAPI {
     /** An empty panel. */
     public HullModsPanel(float width, float height) {
         super(width, height);
-        addComponent(new LabelAPI("heading", "船插", null, width)).inTL(0f, 0f);
+        addComponent(new LabelAPI("heading", "船插", width)).inTL(0f, 0f);
     }
 
     /** Drops hull mods that no longer apply (none are dropped here). */

@@ -36,16 +36,6 @@ public class IntelTab extends UIPanelAPI implements IntelUIAPI {
         recreateIntelUI();
     }
 
-    /** Host: the selected intel, or null. */
-    public IntelInfoPlugin getSelected() {
-        return selected;
-    }
-
-    /** Host: the selected intel's description panel, or null. */
-    public IntelPanel getDescription() {
-        return description;
-    }
-
     private List<IntelInfoPlugin> visibleIntel() {
         List<IntelInfoPlugin> out = new ArrayList<>();
         if (Global.getSector() == null || Global.getSector().getIntelManager() == null) return out;

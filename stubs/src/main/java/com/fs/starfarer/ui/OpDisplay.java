@@ -13,7 +13,7 @@ public class OpDisplay extends UIPanelAPI {
     /** An empty display. */
     public OpDisplay(float width, float height) {
         super(width, height);
-        label = new LabelAPI("para", "", null, width);
+        label = new LabelAPI("para", "", width);
         addComponent(label).inTL(0f, 0f);
     }
 

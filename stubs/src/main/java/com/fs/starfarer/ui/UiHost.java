@@ -74,16 +74,6 @@ public final class UiHost {
     // ---- pressing and typing ---------------------------------------------------------------
 
     /**
-     * Presses the button found by {@link #findButton}; throws if there is none. Returns
-     * whether the press went through (false when disabled or not clickable).
-     */
-    public static boolean press(UIComponentAPI root, String labelOrData) {
-        ButtonAPI b = findButton(root, labelOrData);
-        if (b == null) throw new IllegalArgumentException("no button \"" + labelOrData + "\" in\n" + print(root));
-        return press(b);
-    }
-
-    /**
      * Presses {@code b}: a checkbox toggles; the press goes to the button's listener if it has
      * one, else to {@code buttonPressed(data)} of the nearest custom panel holding it that has
      * a plugin. False when the button is disabled or not clickable.
@@ -108,20 +98,6 @@ public final class UiHost {
     public static void type(TextFieldAPI field, String text) {
         field.grabFocus(false);
         for (char c : text.toCharArray()) field.typeChar(c);
-    }
-
-    /** A mouse click (press and release of the left button) at (x, y) as one frame on {@code root}. */
-    public static void click(UIComponentAPI root, float x, float y) {
-        List<InputEventAPI> events = new ArrayList<>();
-        events.add(InputEventAPI.mouseDown((int) x, (int) y, 0));
-        events.add(InputEventAPI.mouseUp((int) x, (int) y, 0));
-        frame(root, 0f, events);
-    }
-
-    /** Clicks the middle of component {@code c} (inside the tree {@code root}). */
-    public static void clickOn(UIComponentAPI root, UIComponentAPI c) {
-        PositionAPI p = c.getPosition();
-        click(root, p.getCenterX(), p.getCenterY());
     }
 
     /** The hover tooltip of {@code c}, built by its creator, or null when it has none. */

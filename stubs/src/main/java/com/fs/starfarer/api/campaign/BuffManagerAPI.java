@@ -51,11 +51,6 @@ public class BuffManagerAPI {
         buffs.removeIf(b -> b.getId() != null && b.getId().equals(id));
     }
 
-    /** The buffs held (a copy). */
-    public List<Buff> getBuffs() {
-        return new ArrayList<Buff>(buffs);
-    }
-
     /** Re-applies every buff to the member's stats (after the stats were rebuilt). */
     public void applyAll() {
         for (Buff b : buffs) b.apply(member);

@@ -49,9 +49,13 @@ public class CampaignFleetAPI extends SectorEntityToken {
             return perMonth / 30f;
         }
 
-        /** Fuel used per light-year: the set value, or one unit per ship when none is set. */
+        /** Fuel used per light-year: the sum of the members' hulls' fuel per light-year. */
         public float getFuelCostPerLightYear() {
-            return fuelPerLightYear >= 0f ? fuelPerLightYear : fleetData.getNumMembers();
+            float sum = 0f;
+            for (FleetMemberAPI m : fleetData.getMembersListCopy()) {
+                if (m.getHullSpec() != null) sum += m.getHullSpec().getFuelPerLY();
+            }
+            return sum;
         }
     }
 
@@ -70,7 +74,6 @@ public class CampaignFleetAPI extends SectorEntityToken {
     private boolean freeTransfer;
     private boolean transponderOn;
     private boolean despawned;
-    private float fuelPerLightYear = -1f;
 
     /** An empty fleet of the given faction (looked up in the current sector), with the usual abilities. */
     public CampaignFleetAPI(String id, String name, String factionId) {
@@ -104,11 +107,6 @@ public class CampaignFleetAPI extends SectorEntityToken {
         return logistics;
     }
 
-    /** Host hook: sets the fuel used per light-year (negative: one unit per ship). */
-    public void setFuelCostPerLightYear(float value) {
-        this.fuelPerLightYear = value;
-    }
-
     /** True for the player's fleet. */
     public boolean isPlayerFleet() {
         return playerFleet;
@@ -119,19 +117,9 @@ public class CampaignFleetAPI extends SectorEntityToken {
         this.playerFleet = playerFleet;
     }
 
-    /** The fleet's commander, or null. */
-    public PersonAPI getCommander() {
-        return commander;
-    }
-
     /** Sets the fleet's commander. */
     public void setCommander(PersonAPI commander) {
         this.commander = commander;
-    }
-
-    /** True if the fleet is run by the AI. */
-    public boolean isAIMode() {
-        return aiMode;
     }
 
     /** Sets whether the AI runs the fleet. */
@@ -139,19 +127,9 @@ public class CampaignFleetAPI extends SectorEntityToken {
         this.aiMode = aiMode;
     }
 
-    /** True if the fleet never despawns by itself. */
-    public boolean isNoAutoDespawn() {
-        return noAutoDespawn;
-    }
-
     /** Sets whether the fleet never despawns by itself. */
     public void setNoAutoDespawn(boolean noAutoDespawn) {
         this.noAutoDespawn = noAutoDespawn;
-    }
-
-    /** True if the faction name is left out of the fleet's full name. */
-    public boolean isNoFactionInName() {
-        return noFactionInName;
     }
 
     /** Sets whether the faction name is left out of the fleet's full name. */
@@ -159,41 +137,14 @@ public class CampaignFleetAPI extends SectorEntityToken {
         this.noFactionInName = noFactionInName;
     }
 
-    /** The name with the faction's name in front, unless that is turned off. */
-    public String getFullName() {
-        FactionAPI f = getFaction();
-        if (noFactionInName || f == null) return getName();
-        return f.getDisplayName() + " " + getName();
-    }
-
-    /** True if cargo and ships move to and from this fleet freely. */
-    public boolean isFreeTransfer() {
-        return freeTransfer;
-    }
-
     /** Sets whether cargo and ships move to and from this fleet freely. */
     public void setFreeTransfer(boolean freeTransfer) {
         this.freeTransfer = freeTransfer;
     }
 
-    /** True if the transponder is on. */
-    public boolean isTransponderOn() {
-        return transponderOn;
-    }
-
     /** Turns the transponder on or off. */
     public void setTransponderOn(boolean transponderOn) {
         this.transponderOn = transponderOn;
-    }
-
-    /** True if the fleet has the ability. */
-    public boolean hasAbility(String abilityId) {
-        return abilities.contains(abilityId);
-    }
-
-    /** Gives the fleet an ability. */
-    public void addAbility(String abilityId) {
-        abilities.add(abilityId);
     }
 
     /** Takes an ability away. */
@@ -211,11 +162,6 @@ public class CampaignFleetAPI extends SectorEntityToken {
         assignments.clear();
     }
 
-    /** The current orders, first one first. */
-    public List<Assignment> getAssignmentsCopy() {
-        return new ArrayList<Assignment>(assignments);
-    }
-
     /** The order being carried out, or null. */
     public Assignment getCurrentAssignment() {
         return assignments.isEmpty() ? null : assignments.get(0);
@@ -229,11 +175,6 @@ public class CampaignFleetAPI extends SectorEntityToken {
     /** Adds a listener for this fleet's events. */
     public void addEventListener(FleetEventListener listener) {
         if (listener != null && !eventListeners.contains(listener)) eventListeners.add(listener);
-    }
-
-    /** Removes a listener for this fleet's events. */
-    public void removeEventListener(FleetEventListener listener) {
-        eventListeners.remove(listener);
     }
 
     /** The listeners for this fleet's events (a copy). */

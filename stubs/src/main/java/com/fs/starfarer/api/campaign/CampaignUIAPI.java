@@ -5,7 +5,6 @@ import com.fs.starfarer.api.Global;
 import com.fs.starfarer.api.campaign.comm.IntelInfoPlugin;
 import com.fs.starfarer.api.campaign.listeners.CoreUITabListener;
 import com.fs.starfarer.api.input.InputEventAPI;
-import com.fs.starfarer.api.ui.UIPanelAPI;
 import com.fs.starfarer.campaign.MarketDialog;
 import com.fs.starfarer.ui.CoreUI;
 import com.fs.starfarer.ui.UiHost;
@@ -22,16 +21,11 @@ import java.util.List;
 public class CampaignUIAPI {
 
     /** How the player trades with a docked market. */
-    public enum CoreUITradeMode { OPEN, SNEAK, NONE }
+    public enum CoreUITradeMode { OPEN, NONE }
 
     /** The campaign screen's plain-text message list. */
     public static class MessageDisplay {
         private final List<String> messages = new ArrayList<>();
-
-        /** Shows a message. */
-        public void addMessage(String text) {
-            messages.add(text);
-        }
 
         /** Shows a message in a colour. */
         public void addMessage(String text, Color color) {
@@ -163,14 +157,5 @@ public class CampaignUIAPI {
     public void advanceUI(float amount, List<InputEventAPI> events) {
         if (dialog != null) dialog.getPlugin().advance(amount);
         UiHost.frame(activeCore(), amount, events);
-    }
-
-    /** Host: what is on screen, as indented text (dialog text and options, then the core UI). */
-    public String printScreen() {
-        StringBuilder sb = new StringBuilder();
-        if (dialog != null) sb.append(dialog.print());
-        UIPanelAPI c = activeCore();
-        sb.append(UiHost.print(c));
-        return sb.toString();
     }
 }

@@ -58,9 +58,6 @@ public class CargoAPI {
     private final MutableValue credits = new MutableValue();
     private FleetDataAPI mothballed;
     private CampaignFleetAPI fleet;
-    private float maxCapacity = Float.MAX_VALUE;
-    private float maxFuel = Float.MAX_VALUE;
-    private float maxPersonnel = Float.MAX_VALUE;
 
     /** An empty cargo with no limits. */
     public CargoAPI() {
@@ -73,13 +70,6 @@ public class CargoAPI {
     /** Host hook: ties this cargo to a fleet, whose members then give the capacities. */
     public void setFleet(CampaignFleetAPI fleet) {
         this.fleet = fleet;
-    }
-
-    /** Host hook: sets the limits of a cargo that belongs to no fleet. */
-    public void setLimits(float maxCapacity, float maxFuel, float maxPersonnel) {
-        this.maxCapacity = maxCapacity;
-        this.maxFuel = maxFuel;
-        this.maxPersonnel = maxPersonnel;
     }
 
     // ---- commodities ----
@@ -122,11 +112,6 @@ public class CargoAPI {
         removeCommodity("crew", count);
     }
 
-    /** Marines aboard, in whole heads. */
-    public int getMarines() {
-        return (int) Math.floor(getCommodityQuantity("marines") + EPS);
-    }
-
     /** Fuel aboard. */
     public float getFuel() {
         return getCommodityQuantity("fuel");
@@ -137,11 +122,6 @@ public class CargoAPI {
         addCommodity("fuel", amount);
     }
 
-    /** Removes fuel. */
-    public void removeFuel(float amount) {
-        removeCommodity("fuel", amount);
-    }
-
     /** Supplies aboard. */
     public float getSupplies() {
         return getCommodityQuantity("supplies");
@@ -150,11 +130,6 @@ public class CargoAPI {
     /** Adds supplies. */
     public void addSupplies(float amount) {
         addCommodity("supplies", amount);
-    }
-
-    /** Removes supplies. */
-    public void removeSupplies(float amount) {
-        removeCommodity("supplies", amount);
     }
 
     /** The credits held. */
@@ -177,31 +152,6 @@ public class CargoAPI {
     /** Adds fighter wings by wing id. */
     public void addFighters(String id, int count) {
         addItems(CargoItemType.FIGHTER_CHIP, id, count);
-    }
-
-    /** Weapons of this id aboard. */
-    public int getNumWeapons(String id) {
-        return Math.round(getQuantity(CargoItemType.WEAPONS, id));
-    }
-
-    /** Fighter wings of this id aboard. */
-    public int getNumFighters(String id) {
-        return Math.round(getQuantity(CargoItemType.FIGHTER_CHIP, id));
-    }
-
-    /** The special items aboard with their counts (a copy). */
-    public Map<SpecialItemData, Float> getSpecialItems() {
-        return new LinkedHashMap<SpecialItemData, Float>(specials);
-    }
-
-    /** The weapons aboard, id to count (a copy). */
-    public Map<String, Float> getWeapons() {
-        return new LinkedHashMap<String, Float>(weapons);
-    }
-
-    /** The fighter wings aboard, id to count (a copy). */
-    public Map<String, Float> getFighters() {
-        return new LinkedHashMap<String, Float>(fighters);
     }
 
     /** Units aboard of the stack of this type and data (a commodity id, weapon or wing id, or item data). */
@@ -265,11 +215,6 @@ public class CargoAPI {
         fighters.clear();
     }
 
-    /** True if no commodity, item, weapon or wing is aboard. */
-    public boolean isEmpty() {
-        return commodities.isEmpty() && specials.isEmpty() && weapons.isEmpty() && fighters.isEmpty();
-    }
-
     /** The mothballed ships kept in this cargo (a storage's ships). */
     public FleetDataAPI getMothballedShips() {
         if (mothballed == null) mothballed = new FleetDataAPI(null);
@@ -278,25 +223,25 @@ public class CargoAPI {
 
     // ---- capacity ----
 
-    /** Cargo capacity: the fleet members' cargo capacity, or the set limit. */
+    /** Cargo capacity: the fleet members' cargo capacity, or no limit without a fleet. */
     public float getMaxCapacity() {
-        if (fleet == null) return maxCapacity;
+        if (fleet == null) return Float.MAX_VALUE;
         float sum = 0f;
         for (FleetMemberAPI m : fleet.getFleetData().getMembersListCopy()) sum += m.getCargoCapacity();
         return sum;
     }
 
-    /** Fuel capacity: the fleet members' fuel capacity, or the set limit. */
+    /** Fuel capacity: the fleet members' fuel capacity, or no limit without a fleet. */
     public float getMaxFuel() {
-        if (fleet == null) return maxFuel;
+        if (fleet == null) return Float.MAX_VALUE;
         float sum = 0f;
         for (FleetMemberAPI m : fleet.getFleetData().getMembersListCopy()) sum += m.getFuelCapacity();
         return sum;
     }
 
-    /** Personnel capacity: the fleet members' maximum crew, or the set limit. */
+    /** Personnel capacity: the fleet members' maximum crew, or no limit without a fleet. */
     public float getMaxPersonnel() {
-        if (fleet == null) return maxPersonnel;
+        if (fleet == null) return Float.MAX_VALUE;
         float sum = 0f;
         for (FleetMemberAPI m : fleet.getFleetData().getMembersListCopy()) sum += m.getMaxCrew();
         return sum;
@@ -319,10 +264,5 @@ public class CargoAPI {
         for (Float q : weapons.values()) used += q;
         for (Float q : fighters.values()) used += q;
         return used;
-    }
-
-    /** Cargo space left, never below zero. */
-    public float getSpaceLeft() {
-        return Math.max(0f, getMaxCapacity() - getSpaceUsed());
     }
 }

@@ -1,22 +1,15 @@
 // Stand-in for Starsector's com.fs.starfarer.api.campaign.CustomCampaignEntityAPI: a scripted entity (cargo pods...).
 package com.fs.starfarer.api.campaign;
 
-/** A custom entity of a given type, with its own cargo and an optional plugin (e.g. cargo pods). */
+/** A custom entity, with its own cargo and an optional plugin (e.g. cargo pods). */
 public class CustomCampaignEntityAPI extends SectorEntityToken {
 
-    private final String customEntityType;
     private final CargoAPI cargo = new CargoAPI();
     private Object customPlugin;
 
-    /** A custom entity of {@code type} (e.g. "cargo_pods"). */
-    public CustomCampaignEntityAPI(String id, String name, String type) {
+    /** A custom entity with this id and name. */
+    public CustomCampaignEntityAPI(String id, String name) {
         super(id, name);
-        this.customEntityType = type;
-    }
-
-    /** The entity type id. */
-    public String getCustomEntityType() {
-        return customEntityType;
     }
 
     /** The entity's cargo. */

@@ -7,34 +7,22 @@ import com.fs.starfarer.api.characters.PersonAPI;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
-/** A faction: id, display name and the ship, weapon and fighter blueprints it knows. */
+/** A faction: id and the ship, weapon and fighter blueprints it knows. */
 public class FactionAPI {
 
     private final String id;
-    private String displayName;
     private final Set<String> knownShips = new LinkedHashSet<String>();
     private final Set<String> knownWeapons = new LinkedHashSet<String>();
     private final Set<String> knownFighters = new LinkedHashSet<String>();
 
-    /** A faction with this id and display name. */
-    public FactionAPI(String id, String displayName) {
+    /** A faction with this id. */
+    public FactionAPI(String id) {
         this.id = id;
-        this.displayName = displayName;
     }
 
     /** The faction id. */
     public String getId() {
         return id;
-    }
-
-    /** The display name. */
-    public String getDisplayName() {
-        return displayName;
-    }
-
-    /** Sets the display name. */
-    public void setDisplayName(String displayName) {
-        this.displayName = displayName;
     }
 
     /** Hull ids whose blueprints the faction knows (the live set). */

@@ -31,11 +31,6 @@ public class FleetDataAPI {
         return new ArrayList<FleetMemberAPI>(members);
     }
 
-    /** The number of members. */
-    public int getNumMembers() {
-        return members.size();
-    }
-
     /** Adds a member, taking it out of the fleet it was in. */
     public void addFleetMember(FleetMemberAPI member) {
         if (member == null || members.contains(member)) return;
@@ -54,30 +49,10 @@ public class FleetDataAPI {
         syncNeeded = true;
     }
 
-    /** The flagship, or null. */
-    public FleetMemberAPI getFlagship() {
-        return flagship;
-    }
-
-    /** Makes {@code member} (one of the members) the flagship. */
-    public void setFlagship(FleetMemberAPI member) {
-        if (member == null || members.contains(member)) flagship = member;
-    }
-
     /** Keeps the flagship if it is still a member, else makes the first member the flagship. */
     public void ensureHasFlagship() {
         if (flagship != null && members.contains(flagship)) return;
         flagship = members.isEmpty() ? null : members.get(0);
-    }
-
-    /** The officers serving in the fleet. */
-    public List<PersonAPI> getOfficersCopy() {
-        return new ArrayList<PersonAPI>(officers);
-    }
-
-    /** Adds an officer. */
-    public void addOfficer(PersonAPI person) {
-        if (person != null && !officers.contains(person)) officers.add(person);
     }
 
     /** Removes an officer from the fleet. */

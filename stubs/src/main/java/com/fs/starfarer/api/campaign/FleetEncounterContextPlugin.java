@@ -11,18 +11,7 @@ public class FleetEncounterContextPlugin {
 
     /** One fleet's side of the encounter. */
     public static class DataForEncounterSide {
-        private final CampaignFleetAPI fleet;
         private CrewCompositionAPI crewLosses;
-
-        /** The side of {@code fleet}. */
-        public DataForEncounterSide(CampaignFleetAPI fleet) {
-            this.fleet = fleet;
-        }
-
-        /** The fleet. */
-        public CampaignFleetAPI getFleet() {
-            return fleet;
-        }
 
         /** The crew lost in the last engagement, or null. */
         public CrewCompositionAPI getCrewLossesDuringLastEngagement() {
@@ -47,7 +36,7 @@ public class FleetEncounterContextPlugin {
     public DataForEncounterSide addSide(CampaignFleetAPI fleet) {
         DataForEncounterSide d = data.get(fleet);
         if (d == null) {
-            d = new DataForEncounterSide(fleet);
+            d = new DataForEncounterSide();
             data.put(fleet, d);
         }
         return d;

@@ -79,13 +79,6 @@ public class InteractionDialogAPI {
         return true;
     }
 
-    /** Host: presses Escape (picks the escape option); false if there is none. */
-    public boolean pressEscape() {
-        if (escapeText == null && escapeData == null) return false;
-        plugin.optionSelected(escapeText, escapeData);
-        return true;
-    }
-
     /** Host: the dialog as text: paragraphs, then the options. */
     public String print() {
         StringBuilder sb = new StringBuilder();

@@ -1,7 +1,6 @@
 // Stand-in for Starsector's com.fs.starfarer.api.campaign.LocationAPI: a place holding entities (system or hyperspace).
 package com.fs.starfarer.api.campaign;
 
-import com.fs.starfarer.api.campaign.rules.MemoryAPI;
 import com.fs.starfarer.api.impl.campaign.CargoPodsEntityPlugin;
 
 import java.util.ArrayList;
@@ -11,10 +10,9 @@ import java.util.List;
 public class LocationAPI {
 
     private final String id;
-    private String name;
+    private final String name;
     private final boolean hyperspace;
     private final List<SectorEntityToken> entities = new ArrayList<SectorEntityToken>();
-    private final MemoryAPI memory = new MemoryAPI();
 
     /** A location; {@code hyperspace} marks the sector's hyperspace. */
     public LocationAPI(String id, String name, boolean hyperspace) {
@@ -33,19 +31,9 @@ public class LocationAPI {
         return name;
     }
 
-    /** Renames the location. */
-    public void setName(String name) {
-        this.name = name;
-    }
-
     /** True for hyperspace. */
     public boolean isHyperspace() {
         return hyperspace;
-    }
-
-    /** The location's memory. */
-    public MemoryAPI getMemoryWithoutUpdate() {
-        return memory;
     }
 
     /** Places an entity here, taking it out of any other location first. */
@@ -83,7 +71,7 @@ public class LocationAPI {
 
     /** Creates a planet (or star) here at (x, y). */
     public PlanetAPI addPlanet(String id, String name, String typeId, float radius, float x, float y) {
-        PlanetAPI p = new PlanetAPI(id, name, typeId, radius, typeId != null && typeId.startsWith("star"));
+        PlanetAPI p = new PlanetAPI(id, name, radius, typeId != null && typeId.startsWith("star"));
         p.setLocation(x, y);
         addEntity(p);
         return p;
@@ -94,16 +82,11 @@ public class LocationAPI {
      * their {@link CargoPodsEntityPlugin}.
      */
     public CustomCampaignEntityAPI addCustomEntity(String id, String name, String type, String factionId) {
-        CustomCampaignEntityAPI e = new CustomCampaignEntityAPI(id, name, type);
+        CustomCampaignEntityAPI e = new CustomCampaignEntityAPI(id, name);
         if (factionId != null) e.setFaction(factionId);
-        if ("cargo_pods".equals(type)) e.setCustomPlugin(new CargoPodsEntityPlugin(e));
+        if ("cargo_pods".equals(type)) e.setCustomPlugin(new CargoPodsEntityPlugin());
         addEntity(e);
         return e;
-    }
-
-    /** Every entity here, in the order added. */
-    public List<SectorEntityToken> getAllEntities() {
-        return new ArrayList<SectorEntityToken>(entities);
     }
 
     /** The fleets here. */
@@ -127,12 +110,6 @@ public class LocationAPI {
             if (e instanceof CustomCampaignEntityAPI) out.add((CustomCampaignEntityAPI) e);
         }
         return out;
-    }
-
-    /** The entity with this id here, or null. */
-    public SectorEntityToken getEntityById(String id) {
-        for (SectorEntityToken e : entities) if (e.getId().equals(id)) return e;
-        return null;
     }
 
     @Override

@@ -6,7 +6,6 @@ import com.fs.starfarer.api.Global;
 import com.fs.starfarer.api.PluginPick;
 import com.fs.starfarer.api.campaign.comm.IntelManagerAPI;
 import com.fs.starfarer.api.campaign.econ.EconomyAPI;
-import com.fs.starfarer.api.campaign.econ.MarketAPI;
 import com.fs.starfarer.api.campaign.listeners.ListenerManagerAPI;
 import com.fs.starfarer.api.campaign.rules.MemoryAPI;
 import com.fs.starfarer.api.characters.MutableCharacterStatsAPI;
@@ -19,8 +18,8 @@ import java.util.Map;
 
 /**
  * The campaign world: the player's fleet and person, star systems and hyperspace, clock,
- * memory, persistent data, economy, factions, intel, and what the mod registers (scripts,
- * listeners, plugins). Transient registrations are dropped by {@link #dropTransient()},
+ * memory, persistent data, economy, factions, intel, and what the mod registers (transient
+ * scripts, listeners, plugins). Transient registrations are dropped by {@link #dropTransient()},
  * which is what a reload does.
  */
 public class SectorAPI {
@@ -30,7 +29,6 @@ public class SectorAPI {
     private final List<StarSystemAPI> starSystems = new ArrayList<StarSystemAPI>();
     private final MemoryAPI memory = new MemoryAPI();
     private final Map<String, Object> persistentData = new LinkedHashMap<String, Object>();
-    private final List<EveryFrameScript> scripts = new ArrayList<EveryFrameScript>();
     private final List<EveryFrameScript> transientScripts = new ArrayList<EveryFrameScript>();
     private final Map<CampaignEventListener, Boolean> listeners = new LinkedHashMap<CampaignEventListener, Boolean>();
     private final ListenerManagerAPI listenerManager = new ListenerManagerAPI();
@@ -45,8 +43,8 @@ public class SectorAPI {
     /** A new, empty sector with its clock at {@code clock}, and the player and neutral factions. */
     public SectorAPI(CampaignClockAPI clock) {
         this.clock = clock;
-        addFaction(new FactionAPI("player", "玩家"));
-        addFaction(new FactionAPI("neutral", "中立"));
+        addFaction(new FactionAPI("player"));
+        addFaction(new FactionAPI("neutral"));
     }
 
     /** A new, empty sector with its clock at the default start date. */
@@ -74,11 +72,6 @@ public class SectorAPI {
         return playerPerson;
     }
 
-    /** Host hook: sets the player's person. */
-    public void setPlayerPerson(PersonAPI person) {
-        this.playerPerson = person;
-    }
-
     /** The player's character stats. */
     public MutableCharacterStatsAPI getPlayerStats() {
         return getPlayerPerson().getStats();
@@ -103,38 +96,9 @@ public class SectorAPI {
         return s;
     }
 
-    /** The star system with this id or name, or null. */
-    public StarSystemAPI getStarSystem(String idOrName) {
-        for (StarSystemAPI s : starSystems) {
-            if (s.getId().equals(idOrName) || idOrName.equals(s.getName())) return s;
-        }
-        return null;
-    }
-
     /** Hyperspace. */
     public LocationAPI getHyperspace() {
         return hyperspace;
-    }
-
-    /** The entity with this id in any location, or null. */
-    public SectorEntityToken getEntityById(String id) {
-        for (LocationAPI loc : getAllLocations()) {
-            SectorEntityToken e = loc.getEntityById(id);
-            if (e != null) return e;
-        }
-        return null;
-    }
-
-    /** The location the player's fleet is in, or null. */
-    public LocationAPI getCurrentLocation() {
-        return playerFleet != null ? playerFleet.getContainingLocation() : null;
-    }
-
-    /** Every location: the star systems, then hyperspace. */
-    public List<LocationAPI> getAllLocations() {
-        List<LocationAPI> out = new ArrayList<LocationAPI>(starSystems);
-        out.add(hyperspace);
-        return out;
     }
 
     // ---- time, memory, data ----
@@ -142,11 +106,6 @@ public class SectorAPI {
     /** The campaign clock. */
     public CampaignClockAPI getClock() {
         return clock;
-    }
-
-    /** The sector's global memory. */
-    public MemoryAPI getMemory() {
-        return memory;
     }
 
     /** The sector's global memory, without refreshing it first. */
@@ -176,11 +135,6 @@ public class SectorAPI {
         factions.put(faction.getId(), faction);
     }
 
-    /** Every faction. */
-    public List<FactionAPI> getAllFactions() {
-        return new ArrayList<FactionAPI>(factions.values());
-    }
-
     /** The player's intel. */
     public IntelManagerAPI getIntelManager() {
         return intelManager;
@@ -199,35 +153,9 @@ public class SectorAPI {
 
     // ---- scripts ----
 
-    /** Adds a script kept with the save. */
-    public void addScript(EveryFrameScript script) {
-        if (script != null && !scripts.contains(script)) scripts.add(script);
-    }
-
-    /** Removes a script kept with the save. */
-    public void removeScript(EveryFrameScript script) {
-        scripts.remove(script);
-    }
-
-    /** True if a script of this class (kept with the save) is running. */
-    public boolean hasScript(Class<?> c) {
-        for (EveryFrameScript s : scripts) if (c.isInstance(s)) return true;
-        return false;
-    }
-
-    /** The scripts kept with the save. */
-    public List<EveryFrameScript> getScripts() {
-        return new ArrayList<EveryFrameScript>(scripts);
-    }
-
     /** Adds a script dropped on reload. */
     public void addTransientScript(EveryFrameScript script) {
         if (script != null && !transientScripts.contains(script)) transientScripts.add(script);
-    }
-
-    /** Removes a transient script. */
-    public void removeTransientScript(EveryFrameScript script) {
-        transientScripts.remove(script);
     }
 
     /** True if a transient script of this class is running. */
@@ -236,21 +164,13 @@ public class SectorAPI {
         return false;
     }
 
-    /** The transient scripts. */
-    public List<EveryFrameScript> getTransientScripts() {
-        return new ArrayList<EveryFrameScript>(transientScripts);
-    }
-
-    /** Host hook: every script, kept then transient, for the host to advance. */
+    /** Host hook: every script, for the host to advance. */
     public List<EveryFrameScript> getAllScripts() {
-        List<EveryFrameScript> out = new ArrayList<EveryFrameScript>(scripts);
-        out.addAll(transientScripts);
-        return out;
+        return new ArrayList<EveryFrameScript>(transientScripts);
     }
 
     /** Host hook: drops the scripts that report they are done. */
     public void removeDoneScripts() {
-        scripts.removeIf(EveryFrameScript::isDone);
         transientScripts.removeIf(EveryFrameScript::isDone);
     }
 
@@ -264,11 +184,6 @@ public class SectorAPI {
     /** Adds a listener dropped on reload. */
     public void addTransientListener(CampaignEventListener listener) {
         if (listener != null && !listeners.containsKey(listener)) listeners.put(listener, true);
-    }
-
-    /** Removes a listener. */
-    public void removeListener(CampaignEventListener listener) {
-        listeners.remove(listener);
     }
 
     /** Every campaign event listener, kept and transient. */
@@ -290,11 +205,6 @@ public class SectorAPI {
             plugins.removeIf(p -> plugin.getId().equals(p.getId()));
         }
         if (!plugins.contains(plugin)) plugins.add(plugin);
-    }
-
-    /** Unregisters the campaign plugin with this id. */
-    public void unregisterPlugin(String id) {
-        plugins.removeIf(p -> id != null && id.equals(p.getId()));
     }
 
     /** Host hook: the registered campaign plugins. */
@@ -324,15 +234,5 @@ public class SectorAPI {
         listeners.values().removeIf(Boolean::booleanValue);
         listenerManager.removeTransient();
         plugins.removeIf(CampaignPlugin::isTransient);
-    }
-
-    /** Host hook: counts down expiring memory (sector, locations, entities, markets) by {@code days}. */
-    public void advanceMemory(float days) {
-        memory.advance(days);
-        for (LocationAPI loc : getAllLocations()) {
-            loc.getMemoryWithoutUpdate().advance(days);
-            for (SectorEntityToken e : loc.getAllEntities()) e.getMemoryWithoutUpdate().advance(days);
-        }
-        for (MarketAPI m : economy.getMarketsCopy()) m.getMemoryWithoutUpdate().advance(days);
     }
 }

@@ -20,7 +20,6 @@ public class SectorEntityToken {
     private float radius;
     private float facing;
     private LocationAPI containingLocation;
-    private FactionAPI faction;
     private String factionId;
     private MarketAPI market;
     private final Set<String> tags = new LinkedHashSet<String>();
@@ -77,11 +76,6 @@ public class SectorEntityToken {
         this.radius = radius;
     }
 
-    /** The facing in degrees. */
-    public float getFacing() {
-        return facing;
-    }
-
     /** Sets the facing in degrees. */
     public void setFacing(float facing) {
         this.facing = facing;
@@ -97,23 +91,15 @@ public class SectorEntityToken {
         this.containingLocation = loc;
     }
 
-    /** The entity's faction (set, or looked up by id in the current sector); neutral when unset. */
+    /** The entity's faction, looked up by id in the current sector; neutral when unset. */
     public FactionAPI getFaction() {
-        if (faction != null) return faction;
         if (Global.getSector() == null) return null;
         FactionAPI f = Global.getSector().getFaction(factionId != null ? factionId : "neutral");
         return f != null ? f : Global.getSector().getFaction("neutral");
     }
 
-    /** Sets the entity's faction. */
-    public void setFaction(FactionAPI faction) {
-        this.faction = faction;
-        this.factionId = faction != null ? faction.getId() : null;
-    }
-
     /** Sets the entity's faction by id, looked up in the current sector when read. */
     public void setFaction(String factionId) {
-        this.faction = null;
         this.factionId = factionId;
     }
 
@@ -136,16 +122,6 @@ public class SectorEntityToken {
     /** Adds a tag. */
     public void addTag(String tag) {
         tags.add(tag);
-    }
-
-    /** Removes a tag. */
-    public void removeTag(String tag) {
-        tags.remove(tag);
-    }
-
-    /** The entity's tags (the live set). */
-    public Set<String> getTags() {
-        return tags;
     }
 
     /** The entity's memory. */

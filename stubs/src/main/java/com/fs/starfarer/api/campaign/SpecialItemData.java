@@ -20,11 +20,6 @@ public class SpecialItemData {
         return id;
     }
 
-    /** The item's data, or null. */
-    public String getData() {
-        return data;
-    }
-
     @Override
     public boolean equals(Object o) {
         if (!(o instanceof SpecialItemData)) return false;

@@ -7,7 +7,6 @@ import org.lwjgl.util.vector.Vector2f;
 public class StarSystemAPI extends LocationAPI {
 
     private final Vector2f hyperspaceLocation = new Vector2f();
-    private PlanetAPI star;
 
     /** A star system placed at ({@code hx}, {@code hy}) in hyperspace. */
     public StarSystemAPI(String id, String name, float hx, float hy) {
@@ -20,19 +19,8 @@ public class StarSystemAPI extends LocationAPI {
         return hyperspaceLocation;
     }
 
-    /** The system's base name (its name). */
-    public String getBaseName() {
-        return getName();
-    }
-
-    /** The central star, or null. */
-    public PlanetAPI getStar() {
-        return star;
-    }
-
     /** Creates the central star at the system's centre. */
     public PlanetAPI initStar(String id, String typeId, float radius) {
-        star = addPlanet(id, getName(), typeId, radius, 0f, 0f);
-        return star;
+        return addPlanet(id, getName(), typeId, radius, 0f, 0f);
     }
 }

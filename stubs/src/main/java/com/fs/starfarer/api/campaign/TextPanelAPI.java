@@ -13,7 +13,7 @@ public class TextPanelAPI {
     /** Adds a paragraph. */
     public LabelAPI addPara(String text) {
         paragraphs.add(text);
-        return new LabelAPI("para", text, null, 600f);
+        return new LabelAPI("para", text, 600f);
     }
 
     /** Host: the paragraphs so far. */

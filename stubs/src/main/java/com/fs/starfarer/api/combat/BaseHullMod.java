@@ -9,11 +9,8 @@ import com.fs.starfarer.api.ui.TooltipMakerAPI;
 /** Base of hull mod scripts: every hook does nothing, every check allows. */
 public class BaseHullMod implements HullModEffect {
 
-    /** The spec this script belongs to, set by {@link #init}. */
-    protected HullModSpecAPI spec;
-
     @Override
-    public void init(HullModSpecAPI spec) { this.spec = spec; }
+    public void init(HullModSpecAPI spec) { }
 
     @Override
     public void applyEffectsBeforeShipCreation(HullSize hullSize, MutableShipStatsAPI stats, String id) {}

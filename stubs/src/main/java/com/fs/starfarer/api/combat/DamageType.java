@@ -2,4 +2,4 @@
 package com.fs.starfarer.api.combat;
 
 /** Damage types. */
-public enum DamageType { KINETIC, HIGH_EXPLOSIVE, FRAGMENTATION, ENERGY, OTHER }
+public enum DamageType { KINETIC, HIGH_EXPLOSIVE, FRAGMENTATION, ENERGY }

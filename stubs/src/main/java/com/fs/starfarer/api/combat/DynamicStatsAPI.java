@@ -20,18 +20,6 @@ public class DynamicStatsAPI {
         return mods.computeIfAbsent(id, k -> new StatBonus());
     }
 
-    /** The named stat's modified value (1 when never touched). */
-    public float getValue(String id) {
-        MutableStat s = stats.get(id);
-        return s == null ? 1f : s.getModifiedValue();
-    }
-
-    /** Every named stat created so far (live map). */
-    public Map<String, MutableStat> getStats() { return stats; }
-
-    /** Every named bonus created so far (live map). */
-    public Map<String, StatBonus> getMods() { return mods; }
-
     /** Drops every named stat and bonus. */
     public void clear() {
         stats.clear();

@@ -21,8 +21,6 @@ public class MutableShipStatsAPI {
     private final MutableStat fluxDissipation = new MutableStat(0f);
     private final MutableStat maxCombatReadiness = new MutableStat(0f);
     private final MutableStat suppliesPerMonth = new MutableStat(0f);
-    private final MutableStat suppliesToRecover = new MutableStat(0f);
-    private final MutableStat fuelUseMod = new MutableStat(0f);
     private final MutableStat maxBurnLevel = new MutableStat(0f);
     private final MutableStat ballisticRoFMult = new MutableStat(1f);
     private final MutableStat energyRoFMult = new MutableStat(1f);
@@ -34,7 +32,6 @@ public class MutableShipStatsAPI {
     private final StatBonus cargoMod = new StatBonus();
     private final StatBonus fuelMod = new StatBonus();
     private final StatBonus maxCrewMod = new StatBonus();
-    private final StatBonus minCrewMod = new StatBonus();
     private final StatBonus peakCRDuration = new StatBonus();
     private final StatBonus beamPDWeaponRangeBonus = new StatBonus();
     private final StatBonus nonBeamPDWeaponRangeBonus = new StatBonus();
@@ -49,12 +46,12 @@ public class MutableShipStatsAPI {
     /** Drops every modifier and sets each base value from {@code hull} (zeros when null). */
     public void resetTo(ShipHullSpecAPI hull) {
         for (MutableStat s : new MutableStat[] {maxSpeed, maxTurnRate, fluxCapacity, fluxDissipation,
-                maxCombatReadiness, suppliesPerMonth, suppliesToRecover, fuelUseMod, maxBurnLevel,
+                maxCombatReadiness, suppliesPerMonth, maxBurnLevel,
                 ballisticRoFMult, energyRoFMult, missileRoFMult, combatWeaponRepairTimeMult,
                 combatEngineRepairTimeMult, baseCRRecoveryRatePercentPerDay, repairRatePercentPerDay}) {
             s.unmodifyAll();
         }
-        for (StatBonus b : new StatBonus[] {cargoMod, fuelMod, maxCrewMod, minCrewMod, peakCRDuration,
+        for (StatBonus b : new StatBonus[] {cargoMod, fuelMod, maxCrewMod, peakCRDuration,
                 beamPDWeaponRangeBonus, nonBeamPDWeaponRangeBonus}) {
             b.unmodifyAll();
         }
@@ -66,8 +63,6 @@ public class MutableShipStatsAPI {
         fluxDissipation.setBaseValue(h ? hull.getFluxDissipation() : 0f);
         maxCombatReadiness.setBaseValue(BASE_MAX_CR);
         suppliesPerMonth.setBaseValue(h ? hull.getSuppliesPerMonth() : 0f);
-        suppliesToRecover.setBaseValue(h ? hull.getSuppliesToRecover() : 0f);
-        fuelUseMod.setBaseValue(h ? hull.getFuelPerLY() : 0f);
         maxBurnLevel.setBaseValue(h ? hull.getMaxBurn() : 0f);
         baseCRRecoveryRatePercentPerDay.setBaseValue(h ? hull.getCRRecoveryPercentPerDay() : 0f);
         repairRatePercentPerDay.setBaseValue(h ? hull.getRepairPercentPerDay() : 0f);
@@ -99,12 +94,6 @@ public class MutableShipStatsAPI {
 
     /** Supplies per month (maintenance). */
     public MutableStat getSuppliesPerMonth() { return suppliesPerMonth; }
-
-    /** Supplies to recover (deploy cost). */
-    public MutableStat getSuppliesToRecover() { return suppliesToRecover; }
-
-    /** Fuel per light-year. */
-    public MutableStat getFuelUseMod() { return fuelUseMod; }
 
     /** Max burn level. */
     public MutableStat getMaxBurnLevel() { return maxBurnLevel; }
@@ -138,9 +127,6 @@ public class MutableShipStatsAPI {
 
     /** Bonus on the hull's max crew. */
     public StatBonus getMaxCrewMod() { return maxCrewMod; }
-
-    /** Bonus on the hull's skeleton crew. */
-    public StatBonus getMinCrewMod() { return minCrewMod; }
 
     /** Bonus on the hull's peak performance time. */
     public StatBonus getPeakCRDuration() { return peakCRDuration; }

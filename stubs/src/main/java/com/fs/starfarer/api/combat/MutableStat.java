@@ -17,17 +17,11 @@ public class MutableStat {
         this.base = base;
     }
 
-    /** The base value. */
-    public float getBaseValue() { return base; }
-
     /** Sets the base value. */
     public void setBaseValue(float base) { this.base = base; }
 
     /** The value with every modifier applied. */
     public float getModifiedValue() { return mods.computeEffective(base); }
-
-    /** The modified value rounded to an int. */
-    public int getModifiedInt() { return Math.round(getModifiedValue()); }
 
     /** Adds or replaces a flat modifier. */
     public void modifyFlat(String id, float value) { mods.modifyFlat(id, value); }
@@ -37,9 +31,6 @@ public class MutableStat {
 
     /** Adds or replaces a percent modifier. */
     public void modifyPercent(String id, float value) { mods.modifyPercent(id, value); }
-
-    /** Adds or replaces a percent modifier with a description. */
-    public void modifyPercent(String id, float value, String desc) { mods.modifyPercent(id, value, desc); }
 
     /** Adds or replaces a multiplier. */
     public void modifyMult(String id, float value) { mods.modifyMult(id, value); }
@@ -53,35 +44,14 @@ public class MutableStat {
     /** Removes the flat modifier of this source id. */
     public void unmodifyFlat(String id) { mods.unmodifyFlat(id); }
 
-    /** Removes the percent modifier of this source id. */
-    public void unmodifyPercent(String id) { mods.unmodifyPercent(id); }
-
     /** Removes the multiplier of this source id. */
     public void unmodifyMult(String id) { mods.unmodifyMult(id); }
 
     /** Removes every modifier. */
     public void unmodifyAll() { mods.unmodifyAll(); }
 
-    /** The sum of the flat modifiers. */
-    public float getFlatMod() { return mods.getFlatBonus(); }
-
-    /** The sum of the percent modifiers. */
-    public float getPercentMod() { return mods.getPercentMod(); }
-
-    /** The product of the multipliers. */
-    public float getMult() { return mods.getMult(); }
-
-    /** Flat modifiers by source id (live map). */
-    public Map<String, StatBonus.StatMod> getFlatMods() { return mods.getFlatBonuses(); }
-
     /** Percent modifiers by source id (live map). */
     public Map<String, StatBonus.StatMod> getPercentMods() { return mods.getPercentBonuses(); }
-
-    /** Multipliers by source id (live map). */
-    public Map<String, StatBonus.StatMod> getMultMods() { return mods.getMultBonuses(); }
-
-    /** True when no modifier is set. */
-    public boolean isUnmodified() { return mods.isUnmodified(); }
 
     @Override
     public String toString() {

@@ -24,19 +24,8 @@ public class ShipAPI extends CombatEntityAPI {
         this.stats = member.getStats();
     }
 
-    /** A ship for a bare variant (no member), with stats of its own. */
-    public ShipAPI(ShipVariantAPI variant) {
-        this.member = null;
-        this.variant = variant;
-        this.stats = new MutableShipStatsAPI(null, variant);
-        this.stats.resetTo(variant.getHullSpec());
-    }
-
     /** The variant. */
     public ShipVariantAPI getVariant() { return variant; }
-
-    /** The hull spec. */
-    public ShipHullSpecAPI getHullSpec() { return variant == null ? null : variant.getHullSpec(); }
 
     /** The hull size. */
     public HullSize getHullSize() { return variant == null ? HullSize.DEFAULT : variant.getHullSize(); }
@@ -44,24 +33,9 @@ public class ShipAPI extends CombatEntityAPI {
     /** The id of the fleet member the ship was made from, or null. */
     public String getFleetMemberId() { return member == null ? null : member.getId(); }
 
-    /** The fleet member the ship was made from, or null. */
-    public FleetMemberAPI getFleetMember() { return member; }
-
     /** The ship's stats. */
     public MutableShipStatsAPI getMutableStats() { return stats; }
 
     /** Adds a combat listener (e.g. a DamageDealtModifier). */
     public void addListener(Object listener) { listeners.add(listener); }
-
-    /** Removes a combat listener. */
-    public void removeListener(Object listener) { listeners.remove(listener); }
-
-    /** The combat listeners (live list). */
-    public List<Object> getListeners() { return listeners; }
-
-    /** True when a listener of this class is attached. */
-    public boolean hasListenerOfClass(Class<?> c) {
-        for (Object l : listeners) if (c.isInstance(l)) return true;
-        return false;
-    }
 }

@@ -19,7 +19,7 @@ import com.fs.starfarer.api.loading.WeaponSlotAPI;
 public class ShipHullSpecAPI {
 
     /** Hull hints the mod checks. */
-    public enum ShipTypeHints { STATION, UNBOARDABLE, CIVILIAN, FREIGHTER, TANKER, CARRIER }
+    public enum ShipTypeHints { STATION, UNBOARDABLE, CIVILIAN, FREIGHTER, CARRIER }
 
     /** The engine's numbers. */
     public static class EngineSpecAPI {
@@ -43,7 +43,6 @@ public class ShipHullSpecAPI {
     private float fluxCapacity;
     private float fluxDissipation;
     private int ordnancePoints;
-    private int fighterBays;
     private final EngineSpecAPI engineSpec = new EngineSpecAPI();
     private float maxTurnRate;
     private ShieldType shieldType = ShieldType.NONE;
@@ -56,8 +55,6 @@ public class ShipHullSpecAPI {
     private float baseValue;
     private float crRecoveryPercentPerDay;
     private float repairPercentPerDay;
-    private float peakCRSeconds;
-    private float suppliesToRecover;
     private float suppliesPerMonth;
     private String spriteName;
     private String baseHullId;
@@ -86,7 +83,6 @@ public class ShipHullSpecAPI {
         c.fluxCapacity = fluxCapacity;
         c.fluxDissipation = fluxDissipation;
         c.ordnancePoints = ordnancePoints;
-        c.fighterBays = fighterBays;
         c.engineSpec.setMaxSpeed(engineSpec.getMaxSpeed());
         c.maxTurnRate = maxTurnRate;
         c.shieldType = shieldType;
@@ -99,8 +95,6 @@ public class ShipHullSpecAPI {
         c.baseValue = baseValue;
         c.crRecoveryPercentPerDay = crRecoveryPercentPerDay;
         c.repairPercentPerDay = repairPercentPerDay;
-        c.peakCRSeconds = peakCRSeconds;
-        c.suppliesToRecover = suppliesToRecover;
         c.suppliesPerMonth = suppliesPerMonth;
         c.spriteName = spriteName;
         c.baseHullId = baseHullId;
@@ -187,12 +181,6 @@ public class ShipHullSpecAPI {
     /** Sets the ordnance points. */
     public void setOrdnancePoints(int ordnancePoints) { this.ordnancePoints = ordnancePoints; }
 
-    /** Fighter bays. */
-    public int getFighterBays() { return fighterBays; }
-
-    /** Sets the fighter bays. */
-    public void setFighterBays(int fighterBays) { this.fighterBays = fighterBays; }
-
     /** The engine spec (top speed). */
     public EngineSpecAPI getEngineSpec() { return engineSpec; }
 
@@ -208,17 +196,17 @@ public class ShipHullSpecAPI {
     /** Sets the shield type. */
     public void setShieldType(ShieldType shieldType) { this.shieldType = shieldType; }
 
-    /** Skeleton crew. */
-    public float getMinCrew() { return minCrew; }
-
-    /** Sets the skeleton crew. */
-    public void setMinCrew(float minCrew) { this.minCrew = minCrew; }
-
     /** Max crew. */
     public float getMaxCrew() { return maxCrew; }
 
     /** Sets the max crew. */
     public void setMaxCrew(float maxCrew) { this.maxCrew = maxCrew; }
+
+    /** Skeleton crew. */
+    public float getMinCrew() { return minCrew; }
+
+    /** Sets the skeleton crew. */
+    public void setMinCrew(float minCrew) { this.minCrew = minCrew; }
 
     /** Cargo capacity. */
     public float getCargo() { return cargo; }
@@ -262,18 +250,6 @@ public class ShipHullSpecAPI {
     /** Sets the hull repaired per day. */
     public void setRepairPercentPerDay(float v) { this.repairPercentPerDay = v; }
 
-    /** Peak performance time in combat, in seconds. */
-    public float getNoCRLossTime() { return peakCRSeconds; }
-
-    /** Sets the peak performance time. */
-    public void setNoCRLossTime(float seconds) { this.peakCRSeconds = seconds; }
-
-    /** Supplies to recover (deploy cost). */
-    public float getSuppliesToRecover() { return suppliesToRecover; }
-
-    /** Sets the supplies to recover. */
-    public void setSuppliesToRecover(float v) { this.suppliesToRecover = v; }
-
     /** Supplies per month (maintenance). */
     public float getSuppliesPerMonth() { return suppliesPerMonth; }
 
@@ -291,9 +267,6 @@ public class ShipHullSpecAPI {
 
     /** The tags (live set). */
     public Set<String> getTags() { return tags; }
-
-    /** True when the spec carries this tag. */
-    public boolean hasTag(String tag) { return tags.contains(tag); }
 
     /** Built-in hull mod ids (live list). */
     public List<String> getBuiltInMods() { return builtInMods; }

@@ -1,26 +1,20 @@
-// Stand-in for Starsector's com.fs.starfarer.api.combat.ShipVariantAPI: a hull with its fitted hull mods, tags, weapons and wings.
+// Stand-in for Starsector's com.fs.starfarer.api.combat.ShipVariantAPI: a hull with its fitted hull mods and tags.
 package com.fs.starfarer.api.combat;
 
-import java.util.ArrayList;
 import java.util.Collection;
-import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
-import java.util.List;
-import java.util.Map;
 import java.util.Set;
 
 import com.fs.starfarer.api.Global;
 import com.fs.starfarer.api.SettingsAPI;
 import com.fs.starfarer.api.characters.MutableCharacterStatsAPI;
 import com.fs.starfarer.api.combat.ShipAPI.HullSize;
-import com.fs.starfarer.api.loading.FighterWingSpecAPI;
 import com.fs.starfarer.api.loading.HullModSpecAPI;
 import com.fs.starfarer.api.loading.VariantSource;
-import com.fs.starfarer.api.loading.WeaponSpecAPI;
 
 /**
- * A variant: a hull spec plus fitted hull mods (regular, permanent, suppressed), tags,
- * weapons by slot id and wings by bay index, its source and its original-variant link.
+ * A variant: a hull spec plus fitted hull mods (regular and permanent), tags, its source and
+ * its original-variant link.
  */
 public class ShipVariantAPI {
 
@@ -32,11 +26,7 @@ public class ShipVariantAPI {
     private String originalVariant;
     private final Set<String> hullMods = new LinkedHashSet<>();
     private final Set<String> permaMods = new LinkedHashSet<>();
-    private final Set<String> sMods = new LinkedHashSet<>();
-    private final Set<String> suppressedMods = new LinkedHashSet<>();
     private final Set<String> tags = new LinkedHashSet<>();
-    private final Map<String, String> weapons = new LinkedHashMap<>();
-    private final List<String> wings = new ArrayList<>();
 
     /** An empty variant of {@code hull} with this variant id. */
     public ShipVariantAPI(String hullVariantId, ShipHullSpecAPI hull) {
@@ -44,7 +34,7 @@ public class ShipVariantAPI {
         this.hullSpec = hull;
     }
 
-    /** A copy with its own hull mods, tags, weapons and wings; the copy is not a stock variant. */
+    /** A copy with its own hull mods and tags; the copy is not a stock variant. */
     @Override
     public ShipVariantAPI clone() {
         ShipVariantAPI c = new ShipVariantAPI(hullVariantId, hullSpec);
@@ -53,11 +43,7 @@ public class ShipVariantAPI {
         c.originalVariant = originalVariant;
         c.hullMods.addAll(hullMods);
         c.permaMods.addAll(permaMods);
-        c.sMods.addAll(sMods);
-        c.suppressedMods.addAll(suppressedMods);
         c.tags.addAll(tags);
-        c.weapons.putAll(weapons);
-        c.wings.addAll(wings);
         return c;
     }
 
@@ -77,9 +63,6 @@ public class ShipVariantAPI {
 
     /** Sets the variant id. */
     public void setHullVariantId(String id) { this.hullVariantId = id; }
-
-    /** The display name ("标准"...), or null. */
-    public String getDisplayName() { return displayName; }
 
     /** Sets the display name. */
     public void setVariantDisplayName(String name) { this.displayName = name; }
@@ -130,42 +113,14 @@ public class ShipVariantAPI {
     /** Fits a hull mod. */
     public void addMod(String id) { hullMods.add(id); }
 
-    /** Removes a fitted (non-permanent) hull mod. */
-    public void removeMod(String id) {
-        if (!permaMods.contains(id)) hullMods.remove(id);
-    }
-
     /** Adds a permanent mod (a d-mod, for one). */
     public void addPermaMod(String id) { addPermaMod(id, false); }
 
-    /** Adds a permanent mod; {@code isSMod} marks it built in by story points. */
+    /** Adds a permanent mod ({@code isSMod}: story-point mods are not told apart here). */
     public void addPermaMod(String id, boolean isSMod) {
         permaMods.add(id);
         hullMods.add(id);
-        if (isSMod) sMods.add(id);
     }
-
-    /** Removes a permanent mod. */
-    public void removePermaMod(String id) {
-        permaMods.remove(id);
-        sMods.remove(id);
-        hullMods.remove(id);
-    }
-
-    /** The permanent mods (live set). */
-    public Set<String> getPermaMods() { return permaMods; }
-
-    /** The story-point built-in mods (live set). */
-    public Set<String> getSMods() { return sMods; }
-
-    /** The suppressed mods, whose effects do not apply (live set). */
-    public Set<String> getSuppressedMods() { return suppressedMods; }
-
-    /** Suppresses a mod's effects. */
-    public void addSuppressedMod(String id) { suppressedMods.add(id); }
-
-    /** Lifts a mod's suppression. */
-    public void removeSuppressedMod(String id) { suppressedMods.remove(id); }
 
     // ---- tags ----
 
@@ -178,47 +133,10 @@ public class ShipVariantAPI {
     /** Removes a tag. */
     public void removeTag(String tag) { tags.remove(tag); }
 
-    /** True when the variant carries this tag. */
-    public boolean hasTag(String tag) { return tags.contains(tag); }
-
-    // ---- weapons and wings ----
-
-    /** Mounts a weapon in a slot. */
-    public void addWeapon(String slotId, String weaponId) { weapons.put(slotId, weaponId); }
-
-    /** Empties a slot. */
-    public void clearSlot(String slotId) { weapons.remove(slotId); }
-
-    /** The weapon id in a slot, or null. */
-    public String getWeaponId(String slotId) { return weapons.get(slotId); }
-
-    /** The ids of the slots holding a weapon. */
-    public List<String> getFittedWeaponSlots() { return new ArrayList<>(weapons.keySet()); }
-
-    /** Puts a wing in a fighter bay (index from 0). */
-    public void setWingId(int index, String wingId) {
-        while (wings.size() <= index) wings.add(null);
-        wings.set(index, wingId);
-    }
-
-    /** The wing id in a bay, or null. */
-    public String getWingId(int index) { return index < wings.size() ? wings.get(index) : null; }
-
-    /** The wing ids in the bays (null for an empty bay). */
-    public List<String> getWings() { return new ArrayList<>(wings); }
-
-    /** The fitted wing ids (empty bays left out). */
-    public List<String> getFittedWings() {
-        List<String> out = new ArrayList<>();
-        for (String w : wings) if (w != null) out.add(w);
-        return out;
-    }
-
     // ---- ordnance points ----
 
     /**
-     * OP in use: fitted mods that are neither permanent nor built in (at this hull size's cost),
-     * plus mounted weapons and wings.
+     * OP in use: fitted mods that are neither permanent nor built in (at this hull size's cost).
      */
     public int computeOPCost(MutableCharacterStatsAPI stats) {
         float total = 0f;
@@ -227,14 +145,6 @@ public class ShipVariantAPI {
         for (String id : getNonBuiltInHullmods()) {
             HullModSpecAPI spec = reg.getHullModSpec(id);
             if (spec != null) total += spec.getCostFor(getHullSize());
-        }
-        for (String w : weapons.values()) {
-            WeaponSpecAPI spec = reg.getWeaponSpec(w);
-            if (spec != null) total += spec.getOrdnancePointCost(stats);
-        }
-        for (String w : getFittedWings()) {
-            FighterWingSpecAPI spec = reg.getFighterWingSpec(w);
-            if (spec != null) total += spec.getOpCost(null);
         }
         return Math.round(total);
     }

@@ -10,26 +10,16 @@ import java.util.Map;
  */
 public class StatBonus {
 
-    /** One modifier: its source id, value and description. */
+    /** One modifier's value. */
     public static class StatMod {
-        public final String source;
         public float value;
-        public String desc;
 
-        public StatMod(String source, float value, String desc) {
-            this.source = source;
+        public StatMod(float value) {
             this.value = value;
-            this.desc = desc;
         }
 
         /** The modifier's value. */
         public float getValue() { return value; }
-
-        /** The source id. */
-        public String getSource() { return source; }
-
-        /** The description, or null. */
-        public String getDesc() { return desc; }
     }
 
     private final Map<String, StatMod> flat = new LinkedHashMap<>();
@@ -40,19 +30,19 @@ public class StatBonus {
     public void modifyFlat(String id, float value) { modifyFlat(id, value, null); }
 
     /** Adds or replaces a flat modifier with a description. */
-    public void modifyFlat(String id, float value, String desc) { flat.put(id, new StatMod(id, value, desc)); }
+    public void modifyFlat(String id, float value, String desc) { flat.put(id, new StatMod(value)); }
 
     /** Adds or replaces a percent modifier. */
     public void modifyPercent(String id, float value) { modifyPercent(id, value, null); }
 
     /** Adds or replaces a percent modifier with a description. */
-    public void modifyPercent(String id, float value, String desc) { percent.put(id, new StatMod(id, value, desc)); }
+    public void modifyPercent(String id, float value, String desc) { percent.put(id, new StatMod(value)); }
 
     /** Adds or replaces a multiplier. */
     public void modifyMult(String id, float value) { modifyMult(id, value, null); }
 
     /** Adds or replaces a multiplier with a description. */
-    public void modifyMult(String id, float value, String desc) { mult.put(id, new StatMod(id, value, desc)); }
+    public void modifyMult(String id, float value, String desc) { mult.put(id, new StatMod(value)); }
 
     /** Removes every modifier of this source id. */
     public void unmodify(String id) {
@@ -63,9 +53,6 @@ public class StatBonus {
 
     /** Removes the flat modifier of this source id. */
     public void unmodifyFlat(String id) { flat.remove(id); }
-
-    /** Removes the percent modifier of this source id. */
-    public void unmodifyPercent(String id) { percent.remove(id); }
 
     /** Removes the multiplier of this source id. */
     public void unmodifyMult(String id) { mult.remove(id); }
@@ -98,26 +85,8 @@ public class StatBonus {
         return p;
     }
 
-    /** The flat modifier of this source id, or null. */
-    public StatMod getFlatBonus(String id) { return flat.get(id); }
-
-    /** The percent modifier of this source id, or null. */
-    public StatMod getPercentBonus(String id) { return percent.get(id); }
-
-    /** The multiplier of this source id, or null. */
-    public StatMod getMultBonus(String id) { return mult.get(id); }
-
-    /** Flat modifiers by source id (live map). */
-    public Map<String, StatMod> getFlatBonuses() { return flat; }
-
     /** Percent modifiers by source id (live map). */
     public Map<String, StatMod> getPercentBonuses() { return percent; }
-
-    /** Multipliers by source id (live map). */
-    public Map<String, StatMod> getMultBonuses() { return mult; }
-
-    /** True when no modifier is set. */
-    public boolean isUnmodified() { return flat.isEmpty() && percent.isEmpty() && mult.isEmpty(); }
 
     /** The effective value for {@code base}: (base + base * percent / 100 + flat) * mult. */
     public float computeEffective(float base) {

@@ -13,25 +13,14 @@ public class WeaponAPI {
     public enum WeaponSize { SMALL, MEDIUM, LARGE }
 
     /** AI hints a weapon spec carries. */
-    public enum AIHints { PD, PD_ONLY, ANTI_FTR, STRIKE }
+    public enum AIHints { PD }
 
     private final WeaponSpecAPI spec;
-    private ShipAPI ship;
 
-    /** A weapon of this spec, mounted on {@code ship} (may be null). */
-    public WeaponAPI(WeaponSpecAPI spec, ShipAPI ship) {
+    /** Host hook: a weapon of this spec. */
+    public WeaponAPI(WeaponSpecAPI spec) {
         this.spec = spec;
-        this.ship = ship;
     }
-
-    /** The weapon's spec. */
-    public WeaponSpecAPI getSpec() { return spec; }
-
-    /** The weapon spec's id. */
-    public String getId() { return spec == null ? null : spec.getWeaponId(); }
-
-    /** The ship carrying the weapon, or null. */
-    public ShipAPI getShip() { return ship; }
 
     /** True when the spec carries this AI hint. */
     public boolean hasAIHint(AIHints hint) { return spec != null && spec.getAIHints().contains(hint); }

@@ -2,7 +2,6 @@
 package com.fs.starfarer.api.fleet;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import com.fs.starfarer.api.Global;
 import com.fs.starfarer.api.SettingsAPI;
@@ -18,19 +17,17 @@ import com.fs.starfarer.api.loading.FighterWingSpecAPI;
 import com.fs.starfarer.api.loading.HullModSpecAPI;
 
 /**
- * A fleet member: id, type, variant, ship name, captain, repair tracker (CR, mothballed), buffs and
+ * A fleet member: id, variant, ship name, captain, repair tracker (CR, mothballed), buffs and
  * stats. {@link #updateStats()} rebuilds the stats as the game does: back to the hull's base values,
- * then each (unsuppressed) hull mod's {@code applyEffectsBeforeShipCreation}, then the buffs.
- * {@link #fitHullMod} and {@link #removeHullMod} change the variant as the refit screen does.
+ * then each hull mod's {@code applyEffectsBeforeShipCreation}, then the buffs.
+ * {@link #fitHullMod} changes the variant as the refit screen does.
  */
 public class FleetMemberAPI {
 
     private static long nextId = 1;
 
-    private String id;
-    private final FleetMemberType type;
+    private final String id;
     private ShipVariantAPI variant;
-    private FighterWingSpecAPI wingSpec;
     private String shipName;
     private PersonAPI captain;
     private final MutableShipStatsAPI stats;
@@ -43,7 +40,6 @@ public class FleetMemberAPI {
         synchronized (FleetMemberAPI.class) {
             this.id = "fm_" + nextId++;
         }
-        this.type = type;
         this.variant = variant;
         this.stats = new MutableShipStatsAPI(this, variant);
         this.buffManager = new BuffManagerAPI(this);
@@ -60,10 +56,6 @@ public class FleetMemberAPI {
      */
     public FleetMemberAPI(FleetMemberType type, String variantOrWingId) {
         this(type, variantFor(type, variantOrWingId));
-        if (type == FleetMemberType.FIGHTER_WING) {
-            SettingsAPI s = Global.getSettings();
-            this.wingSpec = s == null ? null : s.getFighterWingSpec(variantOrWingId);
-        }
     }
 
     private static ShipVariantAPI variantFor(FleetMemberType type, String key) {
@@ -85,18 +77,6 @@ public class FleetMemberAPI {
 
     /** The member's unique id. */
     public String getId() { return id; }
-
-    /** Host hook: sets the id (e.g. when restoring a member). */
-    public void setId(String id) { this.id = id; }
-
-    /** Ship or fighter wing. */
-    public FleetMemberType getType() { return type; }
-
-    /** True for a fighter wing. */
-    public boolean isFighterWing() { return type == FleetMemberType.FIGHTER_WING; }
-
-    /** The wing spec of a fighter wing member, or null. */
-    public FighterWingSpecAPI getWingSpec() { return wingSpec; }
 
     /** The ship's name, or null. */
     public String getShipName() { return shipName; }
@@ -135,9 +115,6 @@ public class FleetMemberAPI {
         this.captain = captain;
     }
 
-    /** True when the player is the captain. */
-    public boolean isFlagship() { return captain != null && captain.isPlayer(); }
-
     /** CR and mothball state. */
     public RepairTrackerAPI getRepairTracker() { return repairTracker; }
 
@@ -157,7 +134,7 @@ public class FleetMemberAPI {
 
     /**
      * Rebuilds the stats: every modifier dropped and the bases set from the hull, then each
-     * unsuppressed hull mod's {@code applyEffectsBeforeShipCreation(size, stats, modId)}, then
+     * hull mod's {@code applyEffectsBeforeShipCreation(size, stats, modId)}, then
      * every buff re-applied. CR is kept within the new max CR.
      */
     public void updateStats() {
@@ -165,7 +142,6 @@ public class FleetMemberAPI {
         stats.resetTo(getHullSpec());
         if (variant != null) {
             for (String modId : variant.getHullMods()) {
-                if (variant.getSuppressedMods().contains(modId)) continue;
                 HullModEffect effect = effectOf(modId);
                 if (effect != null) effect.applyEffectsBeforeShipCreation(variant.getHullSize(), stats, modId);
             }
@@ -192,29 +168,10 @@ public class FleetMemberAPI {
         return h == null ? 0f : Math.max(0f, stats.getMaxCrewMod().computeEffective(h.getMaxCrew()));
     }
 
-    /** Skeleton crew: the hull's min crew through the min crew bonus. */
-    public float getMinCrew() {
-        ShipHullSpecAPI h = getHullSpec();
-        return h == null ? 0f : Math.max(0f, stats.getMinCrewMod().computeEffective(h.getMinCrew()));
-    }
-
     /** Supplies per month (the stat's modified value). */
     public float getSuppliesPerMonth() { return stats.getSuppliesPerMonth().getModifiedValue(); }
 
     // ---- hull mods, as the refit screen and the campaign use them ----
-
-    /** A ship made from this member, with each hull mod's {@code applyEffectsAfterShipCreation} run. */
-    public ShipAPI createShip() {
-        ShipAPI ship = new ShipAPI(this);
-        if (variant != null) {
-            for (String modId : variant.getHullMods()) {
-                if (variant.getSuppressedMods().contains(modId)) continue;
-                HullModEffect effect = effectOf(modId);
-                if (effect != null) effect.applyEffectsAfterShipCreation(ship, modId);
-            }
-        }
-        return ship;
-    }
 
     /** Calls {@code advanceInCampaign(this, amount)} on each hull mod's script (every campaign frame). */
     public void advanceInCampaign(float amount) {
@@ -223,23 +180,6 @@ public class FleetMemberAPI {
             HullModEffect effect = effectOf(modId);
             if (effect != null) effect.advanceInCampaign(this, amount);
         }
-    }
-
-    /**
-     * The hull mods the refit screen's picker offers this member: not hidden, not already on the
-     * variant, and whose script's {@code showInRefitScreenModPickerFor} agrees.
-     */
-    public List<HullModSpecAPI> getRefitPickerMods() {
-        List<HullModSpecAPI> out = new ArrayList<>();
-        SettingsAPI s = Global.getSettings();
-        if (s == null || variant == null) return out;
-        ShipAPI ship = new ShipAPI(this);
-        for (HullModSpecAPI spec : s.getAllHullModSpecs()) {
-            if (spec.isHidden() || spec.isHiddenEverywhere() || variant.hasHullMod(spec.getId())) continue;
-            if (spec.getEffect() != null && !spec.getEffect().showInRefitScreenModPickerFor(ship)) continue;
-            out.add(spec);
-        }
-        return out;
     }
 
     /**
@@ -270,14 +210,6 @@ public class FleetMemberAPI {
     public boolean fitHullMod(String modId) {
         if (getFitProblem(modId) != null) return false;
         variant.addMod(modId);
-        updateStats();
-        return true;
-    }
-
-    /** Removes a fitted (not permanent, not built-in) hull mod and updates the stats. True when removed. */
-    public boolean removeHullMod(String modId) {
-        if (variant == null || !variant.getNonBuiltInHullmods().contains(modId)) return false;
-        variant.removeMod(modId);
         updateStats();
         return true;
     }

@@ -14,9 +14,6 @@ public class RepairTrackerAPI {
         this.cr = getMaxCR();
     }
 
-    /** Current combat readiness, 0..1. */
-    public float getCR() { return cr; }
-
     /** Sets the current CR (kept within 0..max CR). */
     public void setCR(float cr) { this.cr = Math.max(0f, Math.min(getMaxCR(), cr)); }
 
@@ -28,16 +25,6 @@ public class RepairTrackerAPI {
 
     /** Keeps the current CR within the max CR (after a stats update). */
     public void clampCR() { setCR(cr); }
-
-    /**
-     * Host hook: {@code days} of campaign time pass; an active (not mothballed) member recovers CR
-     * at its CR recovery stat (percent per day) up to its max CR.
-     */
-    public void advance(float days) {
-        if (mothballed || member == null || member.getStats() == null) return;
-        float perDay = member.getStats().getBaseCRRecoveryRatePercentPerDay().getModifiedValue() / 100f;
-        setCR(cr + perDay * days);
-    }
 
     /** True when mothballed. */
     public boolean isMothballed() { return mothballed; }

@@ -3,25 +3,15 @@ package com.fs.starfarer.api.graphics;
 
 import java.awt.Color;
 
-/** A loaded image: its file name, size, tint and alpha. Nothing is drawn here. */
+/** A loaded image: its size. Nothing is drawn here, so tint, alpha and blending are not kept. */
 public class SpriteAPI {
-    private final String textureName;
     private float width;
     private float height;
-    private Color color = Color.WHITE;
-    private float alphaMult = 1f;
-    private boolean normalBlend = true;
 
-    /** A sprite for the image file {@code textureName} of the given size. */
-    public SpriteAPI(String textureName, float width, float height) {
-        this.textureName = textureName;
+    /** A sprite of the given size. */
+    public SpriteAPI(float width, float height) {
         this.width = width;
         this.height = height;
-    }
-
-    /** The image file. */
-    public String getTextureName() {
-        return textureName;
     }
 
     /** Drawn width. */
@@ -40,29 +30,16 @@ public class SpriteAPI {
         this.height = height;
     }
 
-    /** Tint. */
-    public Color getColor() {
-        return color;
-    }
-
-    /** Sets the tint. */
+    /** Would set the tint; nothing is drawn here. */
     public void setColor(Color color) {
-        this.color = color;
     }
 
-    /** Alpha multiplier. */
-    public float getAlphaMult() {
-        return alphaMult;
-    }
-
-    /** Sets the alpha multiplier. */
+    /** Would set the alpha multiplier; nothing is drawn here. */
     public void setAlphaMult(float alphaMult) {
-        this.alphaMult = alphaMult;
     }
 
-    /** Uses normal alpha blending. */
+    /** Would use normal alpha blending; nothing is drawn here. */
     public void setNormalBlend() {
-        normalBlend = true;
     }
 
     /** Would draw the sprite centered on (x, y); nothing is drawn here. */

@@ -1,4 +1,4 @@
-// Stand-in for Starsector's com.fs.starfarer.api.impl.PlayerFleetPersonnelTracker: experience of the player fleet's marines (and crew).
+// Stand-in for Starsector's com.fs.starfarer.api.impl.PlayerFleetPersonnelTracker: experience of the player fleet's marines.
 package com.fs.starfarer.api.impl;
 
 import java.util.Map;
@@ -18,20 +18,13 @@ public class PlayerFleetPersonnelTracker {
     public static class PersonnelData {
         private float xp;
 
-        /** Total experience points. */
-        public float getXP() { return xp; }
-
         /** Adds experience points. */
         public void addXP(float xp) { this.xp += xp; }
-
-        /** Sets the experience points. */
-        public void setXP(float xp) { this.xp = xp; }
     }
 
     private static PlayerFleetPersonnelTracker noSector;
 
     private final PersonnelData marineData = new PersonnelData();
-    private final PersonnelData crewData = new PersonnelData();
 
     /** The current campaign's tracker, created on first use. */
     public static PlayerFleetPersonnelTracker getInstance() {
@@ -50,7 +43,4 @@ public class PlayerFleetPersonnelTracker {
 
     /** The marines' experience. */
     public PersonnelData getMarineData() { return marineData; }
-
-    /** The crew's experience. */
-    public PersonnelData getCrewData() { return crewData; }
 }

@@ -4,7 +4,7 @@ package com.fs.starfarer.api.input;
 /**
  * One input event of a frame: its type, the mouse position (absolute, y up), the mouse button
  * (0 left, 1 right), the key code or scroll amount, the typed character, and whether a panel
- * has consumed it. The host makes them with the static factories.
+ * has consumed it. The host makes them with the constructor or the static factories.
  */
 public class InputEventAPI {
     /** What happened. */
@@ -43,29 +43,9 @@ public class InputEventAPI {
         return new InputEventAPI(Type.MOUSE_MOVE, x, y, -1, 0, '\0');
     }
 
-    /** The wheel turned by {@code amount} at (x, y). */
-    public static InputEventAPI mouseScroll(int x, int y, int amount) {
-        return new InputEventAPI(Type.MOUSE_SCROLL, x, y, -1, amount, '\0');
-    }
-
     /** A key press: LWJGL key code and the character it types ('\0' for none). */
     public static InputEventAPI keyDown(int key, char character) {
         return new InputEventAPI(Type.KEY_DOWN, 0, 0, -1, key, character);
-    }
-
-    /** A typed character with no key of its own (a key press with key code 0). */
-    public static InputEventAPI charTyped(char character) {
-        return new InputEventAPI(Type.KEY_DOWN, 0, 0, -1, 0, character);
-    }
-
-    /** A key release. */
-    public static InputEventAPI keyUp(int key) {
-        return new InputEventAPI(Type.KEY_UP, 0, 0, -1, key, '\0');
-    }
-
-    /** The event type. */
-    public Type getType() {
-        return type;
     }
 
     /** Whether a panel consumed the event. */
@@ -89,11 +69,6 @@ public class InputEventAPI {
         return type == Type.MOUSE_SCROLL;
     }
 
-    /** A mouse move. */
-    public boolean isMouseMoveEvent() {
-        return type == Type.MOUSE_MOVE;
-    }
-
     /** Left button pressed. */
     public boolean isLMBDownEvent() {
         return type == Type.MOUSE_DOWN && button == 0;
@@ -107,11 +82,6 @@ public class InputEventAPI {
     /** Right button pressed. */
     public boolean isRMBDownEvent() {
         return type == Type.MOUSE_DOWN && button == 1;
-    }
-
-    /** Right button released. */
-    public boolean isRMBUpEvent() {
-        return type == Type.MOUSE_UP && button == 1;
     }
 
     /** A key press. */

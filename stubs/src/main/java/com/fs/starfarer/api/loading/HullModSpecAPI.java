@@ -12,11 +12,6 @@ public class HullModSpecAPI {
 
     private final String id;
     private String displayName;
-    private int tier;
-    private float rarity = 1f;
-    private String manufacturer;
-    private float baseValue;
-    private boolean alwaysUnlocked;
     private boolean hidden;
     private boolean hiddenEverywhere;
     private int frigateCost;
@@ -24,8 +19,6 @@ public class HullModSpecAPI {
     private int cruiserCost;
     private int capitalCost;
     private String description;
-    private String shortDescription;
-    private String spriteName;
     private HullModEffect effect;
     private final Set<String> tags = new LinkedHashSet<>();
     private final Set<String> uiTags = new LinkedHashSet<>();
@@ -41,36 +34,6 @@ public class HullModSpecAPI {
 
     /** Sets the display name. */
     public void setDisplayName(String displayName) { this.displayName = displayName; }
-
-    /** The tier. */
-    public int getTier() { return tier; }
-
-    /** Sets the tier. */
-    public void setTier(int tier) { this.tier = tier; }
-
-    /** The rarity. */
-    public float getRarity() { return rarity; }
-
-    /** Sets the rarity. */
-    public void setRarity(float rarity) { this.rarity = rarity; }
-
-    /** The manufacturer (tech), or null. */
-    public String getManufacturer() { return manufacturer; }
-
-    /** Sets the manufacturer. */
-    public void setManufacturer(String manufacturer) { this.manufacturer = manufacturer; }
-
-    /** The base value in credits. */
-    public float getBaseValue() { return baseValue; }
-
-    /** Sets the base value. */
-    public void setBaseValue(float baseValue) { this.baseValue = baseValue; }
-
-    /** True when the mod is known without learning it. */
-    public boolean isAlwaysUnlocked() { return alwaysUnlocked; }
-
-    /** Sets whether the mod is known without learning it. */
-    public void setAlwaysUnlocked(boolean alwaysUnlocked) { this.alwaysUnlocked = alwaysUnlocked; }
 
     /** True when the mod is hidden from the refit screen's picker. */
     public boolean isHidden() { return hidden; }
@@ -119,9 +82,6 @@ public class HullModSpecAPI {
         }
     }
 
-    /** The raw description (with its %s placeholders); the same for every size. */
-    public String getDescription(HullSize size) { return description; }
-
     /** Sets the raw description. */
     public void setDescription(String description) { this.description = description; }
 
@@ -145,18 +105,6 @@ public class HullModSpecAPI {
         out.append(description.substring(from));
         return out.toString();
     }
-
-    /** The short description, or null. */
-    public String getShortDescription() { return shortDescription; }
-
-    /** Sets the short description. */
-    public void setShortDescription(String shortDescription) { this.shortDescription = shortDescription; }
-
-    /** The icon's sprite path, or null. */
-    public String getSpriteName() { return spriteName; }
-
-    /** Sets the icon's sprite path. */
-    public void setSpriteName(String spriteName) { this.spriteName = spriteName; }
 
     /** The script instance, or null when the row names none. */
     public HullModEffect getEffect() { return effect; }

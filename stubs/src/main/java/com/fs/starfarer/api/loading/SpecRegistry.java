@@ -1,10 +1,7 @@
 // Host-side store behind SettingsAPI's ship spec lookups (no Starsector API counterpart: the game keeps these inside its loader).
 package com.fs.starfarer.api.loading;
 
-import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -92,20 +89,11 @@ public final class SpecRegistry {
     /** The hull spec, or null. */
     public ShipHullSpecAPI getHullSpec(String id) { return hulls.get(id); }
 
-    /** Every hull spec, in load order. */
-    public List<ShipHullSpecAPI> getAllShipHullSpecs() { return new ArrayList<>(hulls.values()); }
-
     /** The weapon spec, or null. */
     public WeaponSpecAPI getWeaponSpec(String id) { return weapons.get(id); }
 
-    /** Every weapon spec, in load order. */
-    public List<WeaponSpecAPI> getAllWeaponSpecs() { return new ArrayList<>(weapons.values()); }
-
     /** The fighter wing spec, or null. */
     public FighterWingSpecAPI getFighterWingSpec(String id) { return wings.get(id); }
-
-    /** Every fighter wing spec, in load order. */
-    public List<FighterWingSpecAPI> getAllFighterWingSpecs() { return new ArrayList<>(wings.values()); }
 
     /** The registered (stock) variant, or null. Callers clone it before changing it. */
     public ShipVariantAPI getVariant(String variantId) { return variants.get(variantId); }
@@ -149,29 +137,14 @@ public final class SpecRegistry {
 
     // ---- loading ----
 
-    /**
-     * Reads {@code <modFolder>/data/hullmods/hull_mods.csv}: one spec per row, each row's script
-     * created by reflection. Rows replace game rows of the same id. Returns the specs read
-     * (empty when the file is missing). A script that can't be created throws.
-     */
-    public List<HullModSpecAPI> loadHullMods(File modFolder) {
-        File csv = new File(modFolder, HULL_MODS);
-        return csv.isFile() ? loadHullModRows(readCsv(csv)) : new ArrayList<>();
-    }
-
     /** Adds one hull mod spec per row (columns as in hull_mods.csv), creating each row's script. */
     public List<HullModSpecAPI> loadHullModRows(List<Map<String, String>> rows) {
         List<HullModSpecAPI> out = new ArrayList<>();
         for (Map<String, String> row : rows) {
             HullModSpecAPI spec = new HullModSpecAPI(row.get("id"));
             spec.setDisplayName(str(row, "name"));
-            spec.setTier((int) num(row, "tier"));
-            if (!str0(row, "rarity").isEmpty()) spec.setRarity(num(row, "rarity"));
-            spec.setManufacturer(str(row, "tech/manufacturer"));
             addTags(spec.getTags(), str0(row, "tags"));
             addTags(spec.getUITags(), str0(row, "uiTags"));
-            spec.setBaseValue(num(row, "base value"));
-            spec.setAlwaysUnlocked(bool(row, "unlocked"));
             spec.setHidden(bool(row, "hidden"));
             spec.setHiddenEverywhere(bool(row, "hiddenEverywhere"));
             spec.setFrigateCost((int) num(row, "cost_frigate"));
@@ -179,8 +152,6 @@ public final class SpecRegistry {
             spec.setCruiserCost((int) num(row, "cost_cruiser"));
             spec.setCapitalCost((int) num(row, "cost_capital"));
             spec.setDescription(str(row, "desc"));
-            spec.setShortDescription(str(row, "short"));
-            spec.setSpriteName(str(row, "sprite"));
             String script = str0(row, "script");
             if (!script.isEmpty()) spec.setEffect(createScript(script, spec.getId()));
             addHullModSpec(spec);
@@ -216,13 +187,12 @@ public final class SpecRegistry {
         h.setFluxCapacity(num(row, "max flux"));
         h.setFluxDissipation(num(row, "flux dissipation"));
         h.setOrdnancePoints((int) num(row, "ordnance points"));
-        h.setFighterBays((int) num(row, "fighter bays"));
         h.getEngineSpec().setMaxSpeed(num(row, "max speed"));
         h.setMaxTurnRate(num(row, "max turn rate"));
         String shield = str0(row, "shield type");
         h.setShieldType(shield.isEmpty() ? ShieldType.NONE : ShieldType.valueOf(shield));
-        h.setMinCrew(num(row, "min crew"));
         h.setMaxCrew(num(row, "max crew"));
+        h.setMinCrew(num(row, "min crew"));
         h.setCargo(num(row, "cargo"));
         h.setFuel(num(row, "fuel"));
         h.setFuelPerLY(num(row, "fuel/ly"));
@@ -230,8 +200,6 @@ public final class SpecRegistry {
         h.setBaseValue(num(row, "base value"));
         h.setCRRecoveryPercentPerDay(num(row, "cr %/day"));
         h.setRepairPercentPerDay(num(row, "repair %/day"));
-        h.setNoCRLossTime(num(row, "peak CR sec"));
-        h.setSuppliesToRecover(num(row, "supplies/rec"));
         h.setSuppliesPerMonth(num(row, "supplies/mo"));
         h.setSpriteName(str(row, "sprite"));
         for (String hint : split(str0(row, "hints"))) {
@@ -239,12 +207,7 @@ public final class SpecRegistry {
         }
         addTags(h.getTags(), str0(row, "tags"));
         h.getBuiltInMods().addAll(split(str0(row, "built in mods")));
-        int n = 0;
-        for (String slot : split(str0(row, "weapon slots"))) {
-            String[] p = slot.split(":");
-            h.addWeaponSlot(new WeaponSlotAPI(String.format("WS%04d", ++n),
-                    WeaponType.valueOf(p[1]), WeaponSize.valueOf(p[0])));
-        }
+        for (String slot : split(str0(row, "weapon slots"))) h.addWeaponSlot(new WeaponSlotAPI());
         return h;
     }
 
@@ -321,67 +284,4 @@ public final class SpecRegistry {
     }
 
     private static void addTags(java.util.Set<String> into, String list) { into.addAll(split(list)); }
-
-    /**
-     * Reads a csv file (header row, quoted fields with "" escapes and line breaks) into rows keyed
-     * by column name. Rows with an empty {@code id} or an id starting with '#' are skipped.
-     */
-    public static List<Map<String, String>> readCsv(File file) {
-        String text;
-        try {
-            text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-        } catch (IOException e) {
-            throw new IllegalStateException("cannot read " + file, e);
-        }
-        if (text.startsWith("\uFEFF")) text = text.substring(1);
-        List<List<String>> records = new ArrayList<>();
-        List<String> rec = new ArrayList<>();
-        StringBuilder field = new StringBuilder();
-        boolean quoted = false;
-        for (int i = 0; i < text.length(); i++) {
-            char c = text.charAt(i);
-            if (quoted) {
-                if (c == '"') {
-                    if (i + 1 < text.length() && text.charAt(i + 1) == '"') {
-                        field.append('"');
-                        i++;
-                    } else {
-                        quoted = false;
-                    }
-                } else {
-                    field.append(c);
-                }
-            } else if (c == '"') {
-                quoted = true;
-            } else if (c == ',') {
-                rec.add(field.toString());
-                field.setLength(0);
-            } else if (c == '\n' || c == '\r') {
-                if (c == '\r' && i + 1 < text.length() && text.charAt(i + 1) == '\n') i++;
-                rec.add(field.toString());
-                field.setLength(0);
-                records.add(rec);
-                rec = new ArrayList<>();
-            } else {
-                field.append(c);
-            }
-        }
-        if (field.length() > 0 || !rec.isEmpty()) {
-            rec.add(field.toString());
-            records.add(rec);
-        }
-        List<Map<String, String>> rows = new ArrayList<>();
-        if (records.isEmpty()) return rows;
-        List<String> header = records.get(0);
-        for (int r = 1; r < records.size(); r++) {
-            List<String> f = records.get(r);
-            Map<String, String> row = new LinkedHashMap<>();
-            for (int c = 0; c < header.size(); c++) row.put(header.get(c).trim(), c < f.size() ? f.get(c) : "");
-            String id = row.get("id");
-            if (id == null || id.trim().isEmpty() || id.trim().startsWith("#")) continue;
-            row.put("id", id.trim());
-            rows.add(row);
-        }
-        return rows;
-    }
 }

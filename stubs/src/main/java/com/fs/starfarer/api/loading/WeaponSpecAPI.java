@@ -92,7 +92,4 @@ public class WeaponSpecAPI {
 
     /** The tags (live set). */
     public Set<String> getTags() { return tags; }
-
-    /** True when the spec carries this tag. */
-    public boolean hasTag(String tag) { return tags.contains(tag); }
 }

@@ -2,4 +2,4 @@
 package com.fs.starfarer.api.loading;
 
 /** Fighter wing roles. */
-public enum WingRole { FIGHTER, BOMBER, INTERCEPTOR, SUPPORT }
+public enum WingRole { FIGHTER, BOMBER, INTERCEPTOR }

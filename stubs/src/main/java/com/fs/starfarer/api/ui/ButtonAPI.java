@@ -10,18 +10,14 @@ import com.fs.starfarer.ui.Fader;
  * listener if it has one, else to the plugin of the nearest panel holding it.
  */
 public class ButtonAPI extends UIComponentAPI {
-    private String text;
+    private final String text;
     private final Object data;
     private final boolean checkbox;
     private boolean enabled = true;
     private boolean checked;
     private boolean clickable = true;
     private boolean highlighted;
-    private boolean showTooltipWhileInactive;
-    private float highlightBrightness = 1f;
-    private String mouseOverSound = "ui_button_mouseover";
     private int shortcutKey = -1;
-    private boolean shortcutPutLast;
     private ActionListener listener;
     private final Fader flashFader = new Fader();
 
@@ -36,11 +32,6 @@ public class ButtonAPI extends UIComponentAPI {
     /** The label. */
     public String getText() {
         return text;
-    }
-
-    /** Replaces the label. */
-    public void setText(String text) {
-        this.text = text;
     }
 
     /** The data passed to buttonPressed. */
@@ -83,19 +74,16 @@ public class ButtonAPI extends UIComponentAPI {
         this.clickable = clickable;
     }
 
-    /** Shows the hover tooltip even when disabled. */
+    /** Would show the hover tooltip even when disabled; no tooltip is drawn here. */
     public void setShowTooltipWhileInactive(boolean show) {
-        this.showTooltipWhileInactive = show;
     }
 
-    /** The sound on mouse-over, null for none. */
+    /** Would set the sound on mouse-over; no sound here. */
     public void setMouseOverSound(String sound) {
-        this.mouseOverSound = sound;
     }
 
-    /** Brightness of the highlight. */
+    /** Would set the brightness of the highlight; nothing is drawn here. */
     public void setHighlightBrightness(float brightness) {
-        this.highlightBrightness = brightness;
     }
 
     /** Highlights it. */
@@ -118,20 +106,14 @@ public class ButtonAPI extends UIComponentAPI {
         flashFader.fadeIn(in, out);
     }
 
-    /** Whether it is flashing. */
-    public boolean isFlashing() {
-        return flashFader.isActive();
-    }
-
     /** The flash fader. */
     public Fader getFlashFader() {
         return flashFader;
     }
 
-    /** A key (LWJGL code) that presses it. */
+    /** A key (LWJGL code) that presses it ({@code putLast} only orders the drawn label). */
     public void setShortcut(int key, boolean putLast) {
         this.shortcutKey = key;
-        this.shortcutPutLast = putLast;
     }
 
     /** The shortcut key, -1 when none. */

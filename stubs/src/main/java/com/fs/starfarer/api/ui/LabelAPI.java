@@ -4,8 +4,8 @@ package com.fs.starfarer.api.ui;
 import java.awt.Color;
 
 /**
- * A piece of text: paragraph, title or section heading. Keeps its text, colour, highlighted
- * parts and alignment; its height follows the text wrapped to its width.
+ * A piece of text: paragraph, title or section heading. Keeps its text; its height follows the
+ * text wrapped to its width. Colours, highlights and alignment are not kept (nothing is drawn).
  */
 public class LabelAPI extends UIComponentAPI {
     /** Line height used to size wrapped text. */
@@ -13,20 +13,14 @@ public class LabelAPI extends UIComponentAPI {
 
     private final String kind;
     private String text;
-    private Color color;
-    private String[] highlights = new String[0];
-    private Color[] highlightColors = new Color[0];
-    private Alignment alignment = Alignment.LMID;
-    private boolean italic;
 
     /**
      * A label of {@code width}, sized to its wrapped text; {@code kind} is "para", "title" or
      * "heading" (how the host prints it).
      */
-    public LabelAPI(String kind, String text, Color color, float width) {
+    public LabelAPI(String kind, String text, float width) {
         super(width, 0f);
         this.kind = kind;
-        this.color = color;
         setText(text);
     }
 
@@ -47,64 +41,32 @@ public class LabelAPI extends UIComponentAPI {
         p.setSize(p.getWidth(), linesFor(p.getWidth()) * LINE_HEIGHT);
     }
 
-    /** The text colour. */
-    public Color getColor() {
-        return color;
-    }
-
-    /** Sets the text colour. */
+    /** Would set the text colour; not kept, nothing is drawn here. */
     public void setColor(Color color) {
-        this.color = color;
     }
 
-    /** The highlighted substrings. */
-    public String[] getHighlights() {
-        return highlights.clone();
-    }
-
-    /** The highlight colours, one per highlight (or one for all). */
-    public Color[] getHighlightColors() {
-        return highlightColors.clone();
-    }
-
-    /** Highlights these substrings. */
+    /** Would highlight these substrings; not kept, nothing is drawn here. */
     public void setHighlight(String... parts) {
-        highlights = parts == null ? new String[0] : parts.clone();
     }
 
-    /** Highlights the first occurrence of {@code part}. */
+    /** Would highlight the first occurrence of {@code part}; not kept, nothing is drawn here. */
     public void highlightFirst(String part) {
-        setHighlight(part);
     }
 
-    /** One colour for every highlight. */
+    /** Would set one colour for every highlight; not kept, nothing is drawn here. */
     public void setHighlightColor(Color c) {
-        highlightColors = new Color[] {c};
     }
 
-    /** One colour per highlight. */
+    /** Would set one colour per highlight; not kept, nothing is drawn here. */
     public void setHighlightColors(Color... colors) {
-        highlightColors = colors == null ? new Color[0] : colors.clone();
     }
 
-    /** The alignment. */
-    public Alignment getAlignment() {
-        return alignment;
-    }
-
-    /** Sets the alignment. */
+    /** Would set the alignment; not kept, nothing is drawn here. */
     public void setAlignment(Alignment alignment) {
-        this.alignment = alignment;
     }
 
-    /** Draws the text in italics. */
+    /** Would draw the text in italics; not kept, nothing is drawn here. */
     public void italicize() {
-        italic = true;
-    }
-
-    /** Whether the text is in italics. */
-    public boolean isItalic() {
-        return italic;
     }
 
     /** Width of {@code s} in this label's font. */

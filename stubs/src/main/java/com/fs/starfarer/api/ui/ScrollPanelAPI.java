@@ -12,11 +12,6 @@ public class ScrollPanelAPI extends UIComponentAPI {
         this.content = content;
     }
 
-    /** The scrolled tooltip. */
-    public TooltipMakerAPI getContent() {
-        return content;
-    }
-
     /** How far the content is scrolled down, in pixels. */
     public float getYOffset() {
         return yOffset;

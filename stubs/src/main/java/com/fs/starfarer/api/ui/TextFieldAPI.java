@@ -7,15 +7,12 @@ import java.awt.Color;
 
 /** A one-line text input: text, keyboard focus, colour. Typed characters go in while focused. */
 public class TextFieldAPI extends UIComponentAPI {
-    private final String font;
     private String text = "";
     private boolean focus;
-    private Color color;
 
     /** An empty field. */
-    public TextFieldAPI(String font, float width, float height) {
+    public TextFieldAPI(float width, float height) {
         super(width, height);
-        this.font = font;
     }
 
     /** The text. */
@@ -28,9 +25,8 @@ public class TextFieldAPI extends UIComponentAPI {
         this.text = text == null ? "" : text;
     }
 
-    /** The text colour. */
+    /** Would set the text colour; nothing is drawn here. */
     public void setColor(Color color) {
-        this.color = color;
     }
 
     /** Takes the keyboard focus. */

@@ -37,7 +37,6 @@ public class TooltipMakerAPI extends UIPanelAPI {
     private final ScrollPanelAPI scroller;
     private float heightSoFar;
     private UIComponentAPI prev;
-    private String buttonFont;
     private String codexEntryId;
     private List<String> iconGroup;
 
@@ -62,11 +61,6 @@ public class TooltipMakerAPI extends UIPanelAPI {
         return heightSoFar;
     }
 
-    /** The last element added. */
-    public UIComponentAPI getPrev() {
-        return prev;
-    }
-
     /** The scroller around this tooltip, or null when it does not scroll. */
     public ScrollPanelAPI getExternalScroller() {
         return scroller;
@@ -77,19 +71,13 @@ public class TooltipMakerAPI extends UIPanelAPI {
         return textWidth(s);
     }
 
-    /** Buttons added next use the Victor 14 font. */
+    /** Would make buttons added next use the Victor 14 font; nothing is drawn here. */
     public void setButtonFontVictor14() {
-        buttonFont = "graphics/fonts/victor14.fnt";
     }
 
     /** The codex entry opened from this tooltip. */
     public void setCodexEntryId(String id) {
         codexEntryId = id;
-    }
-
-    /** The codex entry opened from this tooltip, or null. */
-    public String getCodexEntryId() {
-        return codexEntryId;
     }
 
     /** A paragraph, taken literally, in the default colour. */
@@ -147,14 +135,14 @@ public class TooltipMakerAPI extends UIPanelAPI {
 
     /** A title line. */
     public LabelAPI addTitle(String text, Color color) {
-        LabelAPI l = new LabelAPI("title", text, color, getPosition().getWidth());
+        LabelAPI l = new LabelAPI("title", text, getPosition().getWidth());
         add(l, 0f);
         return l;
     }
 
     /** A section heading across the full width. */
     public LabelAPI addSectionHeading(String text, Color textColor, Color bgColor, Alignment align, float pad) {
-        LabelAPI l = new LabelAPI("heading", text, textColor, getPosition().getWidth());
+        LabelAPI l = new LabelAPI("heading", text, getPosition().getWidth());
         l.setAlignment(align);
         add(l, pad);
         return l;
@@ -189,7 +177,7 @@ public class TooltipMakerAPI extends UIPanelAPI {
 
     /** An empty text field. */
     public TextFieldAPI addTextField(float width, float height, String font, float pad) {
-        TextFieldAPI f = new TextFieldAPI(font, width, height);
+        TextFieldAPI f = new TextFieldAPI(width, height);
         add(f, pad);
         return f;
     }
@@ -229,7 +217,7 @@ public class TooltipMakerAPI extends UIPanelAPI {
     }
 
     private LabelAPI para(String text, Color color, float pad) {
-        LabelAPI l = new LabelAPI("para", text, color, getPosition().getWidth());
+        LabelAPI l = new LabelAPI("para", text, getPosition().getWidth());
         add(l, pad);
         return l;
     }

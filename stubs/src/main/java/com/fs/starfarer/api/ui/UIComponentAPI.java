@@ -10,7 +10,6 @@ public class UIComponentAPI {
     UIPanelAPI parent;
     private float opacity = 1f;
     private TooltipMakerAPI.TooltipCreator tooltipCreator;
-    private TooltipMakerAPI.TooltipLocation tooltipLocation;
 
     /** A component of the given size, not yet in any panel. */
     public UIComponentAPI(float width, float height) {
@@ -42,14 +41,8 @@ public class UIComponentAPI {
         return tooltipCreator;
     }
 
-    /** Where the hover tooltip opens, or null. */
-    public TooltipMakerAPI.TooltipLocation getTooltipLocation() {
-        return tooltipLocation;
-    }
-
-    /** Sets the hover tooltip (the host shows it when the mouse rests on the component). */
+    /** Sets the hover tooltip (the host shows it when the mouse rests on the component; {@code location} is not kept). */
     public void setHoverTooltip(TooltipMakerAPI.TooltipCreator creator, TooltipMakerAPI.TooltipLocation location) {
         this.tooltipCreator = creator;
-        this.tooltipLocation = location;
     }
 }

@@ -7,7 +7,6 @@ import java.util.List;
 /** A component holding children, drawn in list order (the last child is on top). */
 public class UIPanelAPI extends UIComponentAPI {
     private final List<UIComponentAPI> children = new ArrayList<>();
-    private boolean needToCopy;
 
     /** An empty panel of the given size. */
     public UIPanelAPI(float width, float height) {
@@ -52,9 +51,8 @@ public class UIPanelAPI extends UIComponentAPI {
         children.add(indexOf(other) + 1, comp);
     }
 
-    /** Marks the child list as changed during a frame. */
+    /** Would mark the child list as changed during a frame; no effect here. */
     public void setNeedToCopy(boolean needToCopy) {
-        this.needToCopy = needToCopy;
     }
 
     private int indexOf(UIComponentAPI c) {

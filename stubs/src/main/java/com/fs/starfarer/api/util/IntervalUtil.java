@@ -48,26 +48,6 @@ public class IntervalUtil {
         return intervalElapsed;
     }
 
-    /** Time elapsed in the current interval. */
-    public float getElapsed() {
-        return elapsed;
-    }
-
-    /** Length of the current interval. */
-    public float getIntervalDuration() {
-        return interval;
-    }
-
-    /** The shortest interval. */
-    public float getMinInterval() {
-        return minInterval;
-    }
-
-    /** The longest interval. */
-    public float getMaxInterval() {
-        return maxInterval;
-    }
-
     private float pick() {
         if (maxInterval <= minInterval) return minInterval;
         return minInterval + RANDOM.nextFloat() * (maxInterval - minInterval);

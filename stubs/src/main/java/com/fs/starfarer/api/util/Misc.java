@@ -146,11 +146,6 @@ public final class Misc {
         entity.getMemoryWithoutUpdate().set(IMPORTANT_FLAG + "_" + reason, true);
     }
 
-    /** True if an entity is marked important. */
-    public static boolean isImportant(SectorEntityToken entity) {
-        return entity.getMemoryWithoutUpdate().getBoolean(IMPORTANT_FLAG);
-    }
-
     /** Spawns an empty cargo pods entity at {@code at} in {@code location} and returns it. */
     public static CustomCampaignEntityAPI addCargoPods(LocationAPI location, Vector2f at) {
         podsCount++;

@@ -13,8 +13,6 @@ public interface IntelInfoPlugin {
 
     /** Where a list card is shown. */
     enum ListInfoMode {
-        /** In the message feed. */
-        MESSAGES,
         /** In the intel screen's list. */
         INTEL
     }

@@ -14,19 +14,8 @@ public class EconomyAPI {
         return new ArrayList<MarketAPI>(markets);
     }
 
-    /** The market with this id, or null. */
-    public MarketAPI getMarket(String id) {
-        for (MarketAPI m : markets) if (m.getId().equals(id)) return m;
-        return null;
-    }
-
     /** Adds a market. */
     public void addMarket(MarketAPI market) {
         if (market != null && !markets.contains(market)) markets.add(market);
-    }
-
-    /** Removes a market. */
-    public void removeMarket(MarketAPI market) {
-        markets.remove(market);
     }
 }

@@ -5,26 +5,14 @@ package com.fs.starfarer.api.campaign.econ;
 public class Industry {
 
     private final IndustrySpecAPI spec;
-    private final MarketAPI market;
 
-    /** An industry of {@code spec} on {@code market}. */
-    public Industry(IndustrySpecAPI spec, MarketAPI market) {
+    /** An industry of {@code spec}. */
+    public Industry(IndustrySpecAPI spec) {
         this.spec = spec;
-        this.market = market;
-    }
-
-    /** The industry id. */
-    public String getId() {
-        return spec.getId();
     }
 
     /** The industry's spec. */
     public IndustrySpecAPI getSpec() {
         return spec;
-    }
-
-    /** The market it is on. */
-    public MarketAPI getMarket() {
-        return market;
     }
 }

@@ -4,23 +4,16 @@ package com.fs.starfarer.api.campaign.econ;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
-/** An industry's spec: id, name and tags (e.g. "spaceport", "station"). */
+/** An industry's spec: name and tags (e.g. "spaceport", "station"). */
 public class IndustrySpecAPI {
 
-    private final String id;
     private final String name;
     private final Set<String> tags = new LinkedHashSet<String>();
 
-    /** A spec with these tags. */
+    /** A spec with these tags ({@code id} is not kept: nothing reads it). */
     public IndustrySpecAPI(String id, String name, String... tags) {
-        this.id = id;
         this.name = name;
         for (String t : tags) this.tags.add(t);
-    }
-
-    /** The industry id. */
-    public String getId() {
-        return id;
     }
 
     /** The display name. */
@@ -31,10 +24,5 @@ public class IndustrySpecAPI {
     /** True if the spec carries {@code tag}. */
     public boolean hasTag(String tag) {
         return tags.contains(tag);
-    }
-
-    /** The spec's tags (the live set). */
-    public Set<String> getTags() {
-        return tags;
     }
 }

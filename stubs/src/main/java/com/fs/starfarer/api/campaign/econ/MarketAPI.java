@@ -1,9 +1,6 @@
 // Stand-in for Starsector's com.fs.starfarer.api.campaign.econ.MarketAPI: a market (colony or planet conditions).
 package com.fs.starfarer.api.campaign.econ;
 
-import com.fs.starfarer.api.Global;
-import com.fs.starfarer.api.campaign.FactionAPI;
-import com.fs.starfarer.api.campaign.LocationAPI;
 import com.fs.starfarer.api.campaign.SectorEntityToken;
 import com.fs.starfarer.api.campaign.rules.MemoryAPI;
 
@@ -14,7 +11,7 @@ import java.util.Map;
 
 /**
  * A market: a colony (size above 0) or just a planet's conditions. Holds its conditions,
- * submarkets, industries, stability, survey level, memory and owner.
+ * submarkets, industries, stability, survey level, memory and whether the player owns it.
  */
 public class MarketAPI {
 
@@ -26,57 +23,30 @@ public class MarketAPI {
         FULL
     }
 
-    /** A stat with a base value and flat modifiers by source id. */
+    /** A stat's flat modifiers by source id. */
     public static class StabilityStat {
-        private float base;
         private final Map<String, Float> flat = new LinkedHashMap<String, Float>();
-        private final Map<String, String> descs = new LinkedHashMap<String, String>();
-
-        /** The base value. */
-        public float getBaseValue() {
-            return base;
-        }
-
-        /** Sets the base value. */
-        public void setBaseValue(float base) {
-            this.base = base;
-        }
 
         /** Adds (or replaces) a flat modifier under {@code id}. */
         public void modifyFlat(String id, float value, String desc) {
             flat.put(id, value);
-            descs.put(id, desc);
-        }
-
-        /** Adds (or replaces) a flat modifier under {@code id}. */
-        public void modifyFlat(String id, float value) {
-            modifyFlat(id, value, null);
         }
 
         /** Removes the modifier under {@code id}. */
         public void unmodify(String id) {
             flat.remove(id);
-            descs.remove(id);
         }
 
         /** The flat modifiers, id to value (a copy). */
         public Map<String, Float> getFlatMods() {
             return new LinkedHashMap<String, Float>(flat);
         }
-
-        /** The base plus every flat modifier. */
-        public float getModifiedValue() {
-            float v = base;
-            for (Float f : flat.values()) v += f;
-            return v;
-        }
     }
 
     private final String id;
-    private String name;
-    private int size;
-    private String factionId;
-    private boolean planetConditionMarketOnly;
+    private final String name;
+    private final int size;
+    private final boolean planetConditionMarketOnly;
     private boolean playerOwned;
     private SurveyLevel surveyLevel = SurveyLevel.NONE;
     private SectorEntityToken primaryEntity;
@@ -86,12 +56,11 @@ public class MarketAPI {
     private final List<Industry> industries = new ArrayList<Industry>();
     private final StabilityStat stability = new StabilityStat();
 
-    /** A market of {@code size} (0 for a conditions-only market) owned by {@code factionId}. */
-    public MarketAPI(String id, String name, int size, String factionId) {
+    /** A market of {@code size} (0 for a conditions-only market). */
+    public MarketAPI(String id, String name, int size) {
         this.id = id;
         this.name = name;
         this.size = size;
-        this.factionId = factionId;
         this.planetConditionMarketOnly = size <= 0;
     }
 
@@ -105,44 +74,14 @@ public class MarketAPI {
         return name;
     }
 
-    /** Renames the market. */
-    public void setName(String name) {
-        this.name = name;
-    }
-
     /** The colony size (0 for a conditions-only market). */
     public int getSize() {
         return size;
     }
 
-    /** Sets the colony size. */
-    public void setSize(int size) {
-        this.size = size;
-    }
-
-    /** The owner's faction id. */
-    public String getFactionId() {
-        return factionId;
-    }
-
-    /** The owner's faction, looked up in the current sector. */
-    public FactionAPI getFaction() {
-        return Global.getSector() != null ? Global.getSector().getFaction(factionId) : null;
-    }
-
-    /** Sets the owner. */
-    public void setFactionId(String factionId) {
-        this.factionId = factionId;
-    }
-
     /** True if the market only holds a planet's conditions (not a colony). */
     public boolean isPlanetConditionMarketOnly() {
         return planetConditionMarketOnly;
-    }
-
-    /** Sets whether the market only holds a planet's conditions. */
-    public void setPlanetConditionMarketOnly(boolean value) {
-        this.planetConditionMarketOnly = value;
     }
 
     /** True if the player owns the colony. */
@@ -176,16 +115,6 @@ public class MarketAPI {
         if (entity != null && entity.getMarket() != this) entity.setMarket(this);
     }
 
-    /** The location of the primary entity, or null. */
-    public LocationAPI getContainingLocation() {
-        return primaryEntity != null ? primaryEntity.getContainingLocation() : null;
-    }
-
-    /** The market's memory. */
-    public MemoryAPI getMemory() {
-        return memory;
-    }
-
     /** The market's memory, without refreshing it first. */
     public MemoryAPI getMemoryWithoutUpdate() {
         return memory;
@@ -203,23 +132,13 @@ public class MarketAPI {
         if (!conditions.contains(conditionId)) conditions.add(conditionId);
     }
 
-    /** Removes a condition. */
-    public void removeCondition(String conditionId) {
-        conditions.remove(conditionId);
-    }
-
-    /** The condition ids (a copy). */
-    public List<String> getConditionIds() {
-        return new ArrayList<String>(conditions);
-    }
-
     // ---- submarkets ----
 
     /** Adds a submarket of {@code specId} (e.g. "storage") with an empty cargo; returns it. */
     public SubmarketAPI addSubmarket(String specId) {
         SubmarketAPI s = getSubmarket(specId);
         if (s == null) {
-            s = new SubmarketAPI(specId, specId, this);
+            s = new SubmarketAPI(specId, specId);
             submarkets.add(s);
         }
         return s;
@@ -240,7 +159,7 @@ public class MarketAPI {
 
     /** Adds an industry of this spec; returns it. */
     public Industry addIndustry(IndustrySpecAPI spec) {
-        Industry ind = new Industry(spec, this);
+        Industry ind = new Industry(spec);
         industries.add(ind);
         return ind;
     }
@@ -255,10 +174,5 @@ public class MarketAPI {
     /** The stability stat (base plus modifiers). */
     public StabilityStat getStability() {
         return stability;
-    }
-
-    /** The current stability. */
-    public float getStabilityValue() {
-        return stability.getModifiedValue();
     }
 }

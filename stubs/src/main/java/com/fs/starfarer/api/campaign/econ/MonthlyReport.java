@@ -1,16 +1,16 @@
-// Stand-in for Starsector's com.fs.starfarer.api.campaign.econ.MonthlyReport: the month's income and upkeep tree.
+// Stand-in for Starsector's com.fs.starfarer.api.campaign.econ.MonthlyReport: the month's income tree.
 package com.fs.starfarer.api.campaign.econ;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * The month's finances: a tree of nodes, each with its income and upkeep. The host pays
+ * The month's finances: a tree of nodes, each with its income. The host pays
  * {@link #computeNet()} to the player at month end.
  */
 public class MonthlyReport {
 
-    /** A node of the report: a row with income and upkeep, and child rows by id. */
+    /** A node of the report: a row with its income, and child rows by id. */
     public static class FDNode {
         /** The row's label. */
         public String name;
@@ -22,10 +22,6 @@ public class MonthlyReport {
         public String icon;
         /** Credits earned this month. */
         public float income;
-        /** Credits spent this month. */
-        public float upkeep;
-        /** The parent row, null for the root. */
-        public FDNode parent;
         /** The child rows by id, in order added. */
         public final Map<String, FDNode> children = new LinkedHashMap<String, FDNode>();
 
@@ -34,7 +30,6 @@ public class MonthlyReport {
             FDNode n = children.get(id);
             if (n == null) {
                 n = new FDNode();
-                n.parent = this;
                 children.put(id, n);
             }
             return n;
@@ -44,13 +39,6 @@ public class MonthlyReport {
         public float totalIncome() {
             float sum = income;
             for (FDNode c : children.values()) sum += c.totalIncome();
-            return sum;
-        }
-
-        /** Upkeep of this row and every row below it. */
-        public float totalUpkeep() {
-            float sum = upkeep;
-            for (FDNode c : children.values()) sum += c.totalUpkeep();
             return sum;
         }
     }
@@ -74,8 +62,8 @@ public class MonthlyReport {
         return n;
     }
 
-    /** Host hook: the month's net, every income less every upkeep in the tree. */
+    /** Host hook: the month's net, every income in the tree (the mod books no upkeep). */
     public float computeNet() {
-        return root.totalIncome() - root.totalUpkeep();
+        return root.totalIncome();
     }
 }

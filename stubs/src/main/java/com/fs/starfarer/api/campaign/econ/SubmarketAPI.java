@@ -8,14 +8,12 @@ public class SubmarketAPI {
 
     private final String specId;
     private final String name;
-    private final MarketAPI market;
     private final CargoAPI cargo = new CargoAPI();
 
-    /** A submarket of spec {@code specId} on {@code market}. */
-    public SubmarketAPI(String specId, String name, MarketAPI market) {
+    /** A submarket of spec {@code specId}. */
+    public SubmarketAPI(String specId, String name) {
         this.specId = specId;
         this.name = name;
-        this.market = market;
     }
 
     /** The submarket's spec id (e.g. "storage"). */
@@ -26,11 +24,6 @@ public class SubmarketAPI {
     /** The display name. */
     public String getName() {
         return name;
-    }
-
-    /** The market it belongs to. */
-    public MarketAPI getMarket() {
-        return market;
     }
 
     /** Its cargo (and, through it, its mothballed ships). */

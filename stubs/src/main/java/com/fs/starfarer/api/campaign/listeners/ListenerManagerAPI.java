@@ -27,22 +27,12 @@ public class ListenerManagerAPI {
         }
     }
 
-    /** Unregisters a listener. */
-    public void removeListener(Object listener) {
-        listeners.remove(listener);
-    }
-
     /** True if a listener of exactly this class, or a subclass of it, is registered. */
     public boolean hasListenerOfClass(Class<?> c) {
         for (Object l : listeners.keySet()) {
             if (c.isInstance(l)) return true;
         }
         return false;
-    }
-
-    /** True if this listener is registered. */
-    public boolean hasListener(Object listener) {
-        return listeners.containsKey(listener);
     }
 
     /** Every registered listener that is an instance of {@code c}, in registration order. */

@@ -55,16 +55,4 @@ public class DModManager {
         }
         return added;
     }
-
-    /** The number of d-mods on the variant. */
-    public static int getNumDMods(ShipVariantAPI variant) {
-        SettingsAPI s = Global.getSettings();
-        if (variant == null || s == null) return 0;
-        int n = 0;
-        for (String id : variant.getHullMods()) {
-            HullModSpecAPI spec = s.getHullModSpec(id);
-            if (spec != null && spec.hasTag(TAG_DMOD)) n++;
-        }
-        return n;
-    }
 }

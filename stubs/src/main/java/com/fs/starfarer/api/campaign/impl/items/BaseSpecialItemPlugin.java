@@ -18,11 +18,6 @@ public class BaseSpecialItemPlugin {
         return item != null ? item.getId() : null;
     }
 
-    /** The item's data, or null. */
-    public SpecialItemData getItem() {
-        return item;
-    }
-
     /** True if the item has a right-click action. */
     public boolean hasRightClickAction() {
         return false;

@@ -1,7 +1,6 @@
 // Stand-in for Starsector's com.fs.starfarer.api.impl.campaign.intel.BaseIntelPlugin: an intel entry's defaults.
 package com.fs.starfarer.api.impl.campaign.intel;
 
-import com.fs.starfarer.api.Global;
 import com.fs.starfarer.api.campaign.comm.IntelInfoPlugin;
 import com.fs.starfarer.api.ui.CustomPanelAPI;
 import com.fs.starfarer.api.ui.IntelUIAPI;
@@ -9,18 +8,13 @@ import com.fs.starfarer.api.ui.SectorMapAPI;
 import com.fs.starfarer.api.ui.TooltipMakerAPI;
 
 import java.awt.Color;
-import java.util.ArrayList;
 import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Set;
 
 /** An intel entry with the game's defaults; subclasses override what they show and do. */
 public class BaseIntelPlugin implements IntelInfoPlugin {
 
     private static final Color TITLE_COLOR = new Color(170, 222, 255);
-
-    /** The updates sent for this entry (their list-info params), oldest first. */
-    protected final List<Object> updates = new ArrayList<Object>();
 
     /** The entry's name (used for its title). */
     public String getName() {
@@ -105,17 +99,5 @@ public class BaseIntelPlugin implements IntelInfoPlugin {
     @Override
     public boolean shouldRemoveIntel() {
         return false;
-    }
-
-    /** Records an update for this entry if the player holds it. */
-    public void sendUpdateIfPlayerHasIntel(Object listInfoParam, boolean onlyIfImportant) {
-        if (Global.getSector() != null && Global.getSector().getIntelManager().hasIntel(this)) {
-            updates.add(listInfoParam);
-        }
-    }
-
-    /** Host hook: the updates sent for this entry, oldest first. */
-    public List<Object> getUpdates() {
-        return new ArrayList<Object>(updates);
     }
 }

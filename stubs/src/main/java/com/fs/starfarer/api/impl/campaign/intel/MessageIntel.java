@@ -36,11 +36,6 @@ public class MessageIntel extends BaseIntelPlugin {
         lines.add(new Line(text, color));
     }
 
-    /** The lines (a copy). */
-    public List<Line> getLines() {
-        return new ArrayList<Line>(lines);
-    }
-
     /** The lines' text, joined with newlines. */
     public String getText() {
         StringBuilder sb = new StringBuilder();

@@ -34,9 +34,4 @@ public class SlipstreamVisibilityManager {
     public static List<Reveal> getReveals() {
         return new ArrayList<Reveal>(REVEALS);
     }
-
-    /** Host hook: forgets the reveals (a new game). */
-    public static void reset() {
-        REVEALS.clear();
-    }
 }
