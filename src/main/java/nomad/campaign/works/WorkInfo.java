@@ -1,5 +1,8 @@
 package nomad.campaign.works;
 
+import java.util.Arrays;
+import java.util.List;
+
 import nomad.campaign.econ.EconConstants;
 import nomad.campaign.econ.NomadProduction;
 import nomad.campaign.econ.Work;
@@ -67,6 +70,9 @@ public final class WorkInfo {
     public static final String CAT_FLEET = "舰队";
     public static final String CAT_COMBAT = "战斗";
     public static final String CAT_EVENT = "财运";
+    /** The categories in the order of {@link WorkRow#CATEGORIES}, the table's words for them. */
+    private static final List<String> CATEGORIES = Arrays.asList(
+            CAT_ECONOMY, CAT_CAPACITY, CAT_FLEET, CAT_COMBAT, CAT_EVENT);
 
     /** The category a Work lists under. */
     public static String category(String workId) {
@@ -91,7 +97,7 @@ public final class WorkInfo {
                 return CAT_COMBAT;
             default: {
                 WorkRow row = WorkTable.row(workId);
-                return row != null ? row.category : CAT_EVENT;
+                return row != null ? CATEGORIES.get(WorkRow.CATEGORIES.indexOf(row.category)) : CAT_EVENT;
             }
         }
     }

@@ -15,6 +15,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import nomad.campaign.tables.othermod.OtherAllocEffect;
 import nomad.campaign.tables.othermod.OtherItemEffect;
@@ -85,6 +86,7 @@ class TablePluginsTest {
         assertTrue(game.press("概览"));
         assertTrue(game.press("ov_alloc*other_dredge*10"));
         assertTrue(game.press("设施"));
+        assertTrue(Pattern.compile("# 蒸馏塔\\s+\"[^\"]*\"\\s+Tooltip\\s+\"经济类\"").matcher(game.print()).find());
         assertTrue(game.press("wk_build*other_still"));
         game.colony.addIndustry(new IndustrySpecAPI("spaceport", "太空港", "spaceport"));
         game.player.getCargo().addSpecial(new SpecialItemData("other_idol", null), 1f);
