@@ -58,7 +58,7 @@ class MemberHullmodTest {
 
         String tooltip = game.hullModTooltip(ship, "nomad_member");
         System.out.println(tooltip);
-        assertTrue(tooltip.contains("默认各 30%"), tooltip);
+        assertTrue(tooltip.contains("货舱默认 30%"), tooltip);
         assertFalse(tooltip.contains("%s"), tooltip);
         assertTrue(tooltip.contains("不利条件"), tooltip);
         assertTrue(tooltip.contains("最高航速 -15%"), tooltip);

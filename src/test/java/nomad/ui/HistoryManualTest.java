@@ -64,7 +64,7 @@ class HistoryManualTest {
         int shortage = manual.indexOf("== 短缺 ==");
         int last = manual.indexOf("== 暂停 ==");
         assertTrue(first > 0 && first < shortage && shortage < last, manual);
-        assertTrue(manual.contains("默认各 30%"), manual);
+        assertTrue(manual.contains("货舱默认 30%"), manual);
         assertTrue(manual.contains("至多出售 3 单位标为出售、且存量高于上限 50% 的最贵商品，按基础价值的 50% 计价"), manual);
         assertTrue(manual.contains("存量低于上限的 50% 时"), manual);
         assertTrue(manual.contains("食品 x0.6，且每月损失 10% 的居民 /"), manual);
