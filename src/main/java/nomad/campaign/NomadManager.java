@@ -171,6 +171,7 @@ public class NomadManager {
         if (active) {
             if (member.getVariant() != null
                     && member.getVariant().hasHullMod(FLAGSHIP_HULLMOD_ID)) {
+                if (member != flagship) flagshipFleet = null;
                 flagship = member;
                 com.fs.starfarer.api.campaign.FleetDataAPI fd = member.getFleetData();
                 CampaignFleetAPI fleet = fd != null ? fd.getFleet() : null;

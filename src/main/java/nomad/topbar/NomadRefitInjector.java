@@ -740,7 +740,7 @@ public class NomadRefitInjector implements EveryFrameScript {
 
         @Override
         public void buttonPressed(Object buttonId) {
-            if (OPEN.equals(buttonId)) {
+            if (OPEN.equals(buttonId) && !disabled) {
                 toggleScreen();
             }
         }

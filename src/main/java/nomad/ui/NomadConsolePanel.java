@@ -112,7 +112,8 @@ public final class NomadConsolePanel implements CustomUIPanelPlugin {
             rebuildingLive = live == this;
             try {
                 calc.createLargeDescription(content, inner, innerH);
-            } catch (Throwable ignored) {
+            } catch (Throwable t) {
+                Global.getLogger(NomadConsolePanel.class).warn("Nomad Flotilla: the console failed to build.", t);
             } finally {
                 rebuildingLive = false;
             }

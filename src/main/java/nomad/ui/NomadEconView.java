@@ -325,9 +325,10 @@ public final class NomadEconView {
             String c = e.getKey();
             float gen = e.getValue() == null ? 0f : e.getValue();
             boolean yields = !data.isAutoOut(c) || v.detached;
-            // The carrier's own monthly need, plus detached supplies.
+            // The carrier's own monthly need, plus detached supplies and machinery upkeep.
             float need = Commod.NEEDS.contains(c) ? residents * k.need(c) : 0f;
             if ("supplies".equals(c)) need += v.detachedSuppliesPerMonth;
+            if ("heavy_machinery".equals(c)) need += v.machineryRequiredPerMonth;
             v.effectiveProduction.put(c, NomadProduction
                     .effectiveProduction(gen, yields, get(v.cap, c), get(v.storage, c), need));
         }

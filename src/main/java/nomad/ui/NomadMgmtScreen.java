@@ -263,6 +263,7 @@ public final class NomadMgmtScreen {
                 root.removeComponent(content);
                 NomadMgmtInjector.releaseTenantConsole(selectedModId);
                 content = null;
+                selectedModId = null;
             }
             float contentH = height - TAB_H - 10f;
             content = NomadMgmtInjector.buildTenantConsole(modId, width, contentH);

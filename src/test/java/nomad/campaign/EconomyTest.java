@@ -15,6 +15,8 @@ import driver.Game;
 import java.io.File;
 
 import nomad.campaign.econ.Commod;
+import nomad.campaign.econ.EconState;
+import nomad.campaign.econ.NomadEconomy;
 import nomad.data.NomadFleetData;
 
 import org.junit.jupiter.api.Test;
@@ -85,6 +87,22 @@ class EconomyTest {
         assertTrue(data.isPaused());
         assertTrue(data.getResidents() < residents);
         assertTrue(messages(game).contains("船队经济暂停：旗舰不在附近"), messages(game));
+    }
+
+    @Test
+    void machineryUpkeepIsMadeWhenTheStoresAreFull() throws Exception {
+        Game game = Game.load(new File("."), false, false);
+        game.newGame("dominator");
+        EconState s = new EconState();
+        s.residents = 20f; s.berths = 100f; s.space = 500f; s.elapsedDays = 30f;
+        s.alloc.put("heavy_machinery", 10f);   // output not collected: the line makes only what is needed
+        for (String c : new String[] {"food", "domestic_goods", "supplies", "luxury_goods", "metals", "rare_metals"}) {
+            s.storage.put(c, 50f);
+        }
+        s.storage.put("ore", 190f);   // the rest of the space, no machinery in store
+        NomadEconomy.TickResult r = NomadEconomy.tick(s, NomadEcon.constants());
+        assertTrue(r.shortNeeds.isEmpty(), r.shortNeeds.toString());
+        assertEquals(0f, r.residentsLostStarvation);
     }
 
     private static String messages(Game game) {

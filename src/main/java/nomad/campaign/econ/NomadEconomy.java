@@ -133,7 +133,7 @@ public final class NomadEconomy {
             float deaths = Math.min(r.residents, r.residents * deficitSum * months);
             r.residents -= deaths;
             r.residentsLostStarvation = deaths;
-            r.events.add(new TickEvent(TickEvent.EventType.STARVATION, "food", deaths));
+            r.events.add(new TickEvent(TickEvent.EventType.STARVATION, r.shortNeeds.get(0), deaths));
         }
 
         float before = r.residents;
@@ -200,6 +200,7 @@ public final class NomadEconomy {
         float cap = NomadProduction.effectiveCap(c, r.storage, s.storeMax, pool, s.trivial, k);
         float demand = Commod.NEEDS.contains(c) ? residents * k.need(c) * months : 0f;
         if ("supplies".equals(c)) demand += detached;
+        if ("heavy_machinery".equals(c)) demand += r.machineryRequiredPerMonth * months;
         float actual = NomadProduction.effectiveProduction(desired, throttle, cap,
                 r.storage.getOrDefault(c, 0f), demand);
         if (actual <= EPS) {

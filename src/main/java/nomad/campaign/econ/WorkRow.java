@@ -98,6 +98,7 @@ public final class WorkRow {
         float space = num(columns, "space", where, problems);
         float staff = num(columns, "staff", where, problems);
         float pct = num(columns, "pctOfTotal", where, problems);
+        if (Float.isNaN(cost + space + staff + pct)) return null;
         if (cost < 0 || space < 0 || staff < 0 || pct < 0) {
             problems.add(where + ": cost, space, staff, and pctOfTotal must all be zero or more");
             return null;
@@ -122,7 +123,7 @@ public final class WorkRow {
             return Float.parseFloat(text);
         } catch (NumberFormatException e) {
             problems.add(where + ": " + key + " '" + text + "' is not a number");
-            return 0f;
+            return Float.NaN;
         }
     }
 }
