@@ -161,8 +161,7 @@ public class NomadFleetData {
 	/** The flotilla's own cargo store. Lazy. */
 	public CargoAPI getFlotillaCargo() {
 		if (flotillaCargo == null) {
-			CargoAPI cargo = Global.getFactory().createCargo(true);
-			flotillaCargo = cargo;
+			flotillaCargo = Global.getFactory().createCargo(true);
 		}
 		return flotillaCargo;
 	}

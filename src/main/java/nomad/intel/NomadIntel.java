@@ -281,8 +281,7 @@ public class NomadIntel extends BaseIntelPlugin {
 
     // -- manual self-teaching --
     private static boolean seenManual() {
-        Object v = Global.getSector().getPersistentData().get(SEEN_MANUAL_KEY);
-        return Boolean.TRUE.equals(v);
+        return Boolean.TRUE.equals(Global.getSector().getPersistentData().get(SEEN_MANUAL_KEY));
     }
     private static void markManualSeen() {
         Global.getSector().getPersistentData().put(SEEN_MANUAL_KEY, Boolean.TRUE);

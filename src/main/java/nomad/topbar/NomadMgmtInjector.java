@@ -29,6 +29,7 @@ import nomad.data.NomadFleetData;
 import nomad.ui.NomadConsolePanel;
 import nomad.ui.NomadMgmtScreen;
 import nomad.ui.NomadUi;
+import org.lwjgl.input.Keyboard;
 
 /**
  * The fleet manager's presentation on the core bottom bar: a Manage button added to the bar on both
@@ -267,7 +268,7 @@ public class NomadMgmtInjector implements EveryFrameScript {
     /** Whether this session's injector is alive and either hosts the bar or sees a live host. */
     public static boolean isAlive() {
         final NomadMgmtInjector self = live;
-        return self != null && !self.dead && (self.hosting || self.hostSeatAlive);
+        return self != null && !self.dead && (self.hosting || self.hostSeamAlive);
     }
 
     /** The current injector instance. */
@@ -304,7 +305,7 @@ public class NomadMgmtInjector implements EveryFrameScript {
     private boolean registeredWithHost;
 
     /** The host seam's isAlive() on the most recent arriver tick. */
-    private boolean hostSeatAlive;
+    private boolean hostSeamAlive;
 
     /** Consecutive in-context locate failures. */
     private int locateFails;
@@ -676,19 +677,19 @@ public class NomadMgmtInjector implements EveryFrameScript {
                         "Nomad Flotilla: the management-bar host publishes contract version " + hostVersion
                 + " (this mod knows " + CONTRACT_VERSION + "); not attaching. The standalone Flotilla intel entry covers management.");
             }
-            hostSeatAlive = false;
+            hostSeamAlive = false;
             return;
         }
         final Object hostSeam = handshake.get(DK_SEAM);
         if (!(hostSeam instanceof String)) {
-            hostSeatAlive = false;
+            hostSeamAlive = false;
             giveUpIfStuck();
             return;
         }
         try {
             final Class<?> seam = Class.forName((String) hostSeam);
             final Object aliveMethod = NomadCoreReflect.methodNamed(seam, "isAlive", 0);
-            hostSeatAlive = aliveMethod != null
+            hostSeamAlive = aliveMethod != null
                     && Boolean.TRUE.equals(NomadCoreReflect.invokeMethod(aliveMethod, null));
             if (!registeredWithHost) {
                 final Object m = NomadCoreReflect.methodNamed(seam, "registerTenant", 7);
@@ -705,7 +706,7 @@ public class NomadMgmtInjector implements EveryFrameScript {
             }
             locateFails = 0;
         } catch (Throwable t) {
-            hostSeatAlive = false;
+            hostSeamAlive = false;
             giveUpIfStuck();
         }
     }
@@ -817,7 +818,7 @@ public class NomadMgmtInjector implements EveryFrameScript {
         final Object addButton = NomadCoreReflect.methodNamed(bar.getClass(), "addButton", 4);
         if (addButton == null) throw new NoSuchMethodException("nomad: bar lost its addButton shape between match and inject");
         // Drop the Y shortcut when the player's keymap binds Y to a conflicting control.
-        final boolean mgmtScopeKeyInUse = mgmtScopeKeyInUse(addButton, /*KEY_Y*/ 21);
+        final boolean mgmtScopeKeyInUse = mgmtScopeKeyInUse(addButton, Keyboard.KEY_Y);
         final String label = mgmtScopeKeyInUse ? BUTTON_LABEL_NO_KEY : BUTTON_LABEL;
 
         // The click parameter gets a proxy over its single-method interface that calls onBarButtonClick.
@@ -843,8 +844,7 @@ public class NomadMgmtInjector implements EveryFrameScript {
             Global.getLogger(NomadMgmtInjector.class).info(
                     "Nomad Flotilla: the player keymap binds Y to a campaign- or core-screen-scope control, so the Manage button ships without its shortcut this session; the button stays fully clickable.");
         } else {
-            // Y (LWJGL key code 21).
-            slot.button.setShortcut(21, false);
+            slot.button.setShortcut(Keyboard.KEY_Y, false);
         }
 
         if (slot.button.getPosition() != null) {

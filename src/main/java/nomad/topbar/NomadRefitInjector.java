@@ -499,18 +499,18 @@ public class NomadRefitInjector implements EveryFrameScript {
             float cx;
             float cy;
             if (display != null) {
-                cx = display[0] + (display[2] - 640f) / 2f;
-                cy = display[1] + (display[3] - 185f) / 2f;
+                cx = display[0] + (display[2] - NomadDedicationPanel.WIDTH) / 2f;
+                cy = display[1] + (display[3] - NomadDedicationPanel.HEIGHT) / 2f;
             } else {
-                cx = tabPos.getX() + (tabPos.getWidth() - 640f) / 2f;
-                cy = tabPos.getY() + (tabPos.getHeight() - 185f) / 2f;
+                cx = tabPos.getX() + (tabPos.getWidth() - NomadDedicationPanel.WIDTH) / 2f;
+                cy = tabPos.getY() + (tabPos.getHeight() - NomadDedicationPanel.HEIGHT) / 2f;
             }
             cx = Math.max(tabPos.getX() + SCREEN_GAP,
-                    Math.min(cx, tabPos.getX() + tabPos.getWidth() - 640f - SCREEN_GAP));
+                    Math.min(cx, tabPos.getX() + tabPos.getWidth() - NomadDedicationPanel.WIDTH - SCREEN_GAP));
             cy = Math.max(tabPos.getY() + SCREEN_GAP,
-                    Math.min(cy, tabPos.getY() + tabPos.getHeight() - 185f - SCREEN_GAP));
+                    Math.min(cy, tabPos.getY() + tabPos.getHeight() - NomadDedicationPanel.HEIGHT - SCREEN_GAP));
             screen.getPosition().setXAlignOffset(cx - screen.getPosition().getX());
-            screen.getPosition().setYAlignOffset(cy + 185f - top(screen));
+            screen.getPosition().setYAlignOffset(cy + NomadDedicationPanel.HEIGHT - top(screen));
             open = screen;
             openIn = host;
         } catch (Throwable e) {

@@ -78,12 +78,12 @@ public class NomadRefitLunaButton extends BaseRefitButton {
 
     @Override
     public float getPanelWidth(FleetMemberAPI member, ShipVariantAPI variant) {
-        return 640f;
+        return NomadDedicationPanel.WIDTH;
     }
 
     @Override
     public float getPanelHeight(FleetMemberAPI member, ShipVariantAPI variant) {
-        return 185f;
+        return NomadDedicationPanel.HEIGHT;
     }
 
     @Override

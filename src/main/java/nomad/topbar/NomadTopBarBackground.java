@@ -131,7 +131,7 @@ public class NomadTopBarBackground extends BaseCustomUIPanelPlugin {
             } else if (ev.isRMBDownEvent() && onGrip(mx, my)) {
                 // Put it back at the default spot.
                 moveTo(NomadTopBarLayout.defaultLeft(
-                        Global.getSettings().getScreenWidth(), usedWidth, 10f), 34f);
+                        Global.getSettings().getScreenWidth(), usedWidth, NomadTopBarScript.MARGIN), NomadTopBarScript.DEFAULT_TOP);
                 resetPending = true;
                 commitPending = false;      // the reset replaces any pending drop
                 ev.consume();
@@ -166,8 +166,8 @@ public class NomadTopBarBackground extends BaseCustomUIPanelPlugin {
     private void moveTo(float left, float top) {
         float sw = Global.getSettings().getScreenWidth();
         float sh = Global.getSettings().getScreenHeight();
-        appliedLeft = NomadTopBarLayout.clampLeft(left, NomadTopBarLayout.clampWidth(usedWidth), sw, 10f);
-        appliedTop  = NomadTopBarLayout.clampTop(top, pos.getHeight(), sh, 10f);
+        appliedLeft = NomadTopBarLayout.clampLeft(left, NomadTopBarLayout.clampWidth(usedWidth), sw, NomadTopBarScript.MARGIN);
+        appliedTop  = NomadTopBarLayout.clampTop(top, pos.getHeight(), sh, NomadTopBarScript.MARGIN);
         pos.inTL(appliedLeft, appliedTop);
     }
 

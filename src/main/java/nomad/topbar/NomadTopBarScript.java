@@ -35,9 +35,9 @@ import nomad.ui.NomadWorks;
  */
 public class NomadTopBarScript implements EveryFrameScript {
 
-    private static final float MARGIN = 10f;
+    static final float MARGIN = 10f;
     /** The background's own default top (where a reset puts the bar). */
-    private static final float DEFAULT_TOP = 34f;
+    static final float DEFAULT_TOP = 34f;
     private static final float GAP = 8f;
     private static final float TEXT_Y = 7f;
     private static final float BTN_H = NomadTopBarLayout.H - 8f;
@@ -290,12 +290,12 @@ public class NomadTopBarScript implements EveryFrameScript {
     private static List<Row> rows(NomadFleetData data) {
         List<Row> out = new ArrayList<>();
         float span = NomadSettings.getFloat("nomad_work_build_days", 30f);
-        for (String seed : new ArrayList<>(data.getWorksBuildProgress().keySet())) {
-            float left = NomadProgress.buildDaysLeft(data, seed);
+        for (String workId : new ArrayList<>(data.getWorksBuildProgress().keySet())) {
+            float left = NomadProgress.buildDaysLeft(data, workId);
             if (left < 0f) continue;
             float frac = span > 0f ? (span - left) / span : 0f;
-            out.add(new Row(sprite("illustrations", NomadWorks.illustrationKey(seed)),
-                    NomadWorks.displayName(seed), frac, NomadUi.days(left)));
+            out.add(new Row(sprite("illustrations", NomadWorks.illustrationKey(workId)),
+                    NomadWorks.displayName(workId), frac, NomadUi.days(left)));
         }
         List<NomadAutoforge.Stack> stacks = NomadAutoforge.stacks(data);
         if (!stacks.isEmpty()) {

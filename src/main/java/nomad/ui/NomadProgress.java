@@ -38,16 +38,16 @@ public final class NomadProgress {
             if (v >= span) { done.add(e.getKey()); }
             else { e.setValue(v); }
         }
-        for (String seed : done) {
-            prog.remove(seed);
-            if (!d.getWorks().contains(seed)) d.getWorks().add(seed);
-            NomadHistory.add(d, NomadStrings.get("nomad_history", "hist_work_online", NomadWorks.displayName(seed)));
+        for (String workId : done) {
+            prog.remove(workId);
+            if (!d.getWorks().contains(workId)) d.getWorks().add(workId);
+            NomadHistory.add(d, NomadStrings.get("nomad_history", "hist_work_online", NomadWorks.displayName(workId)));
         }
     }
 
     /** Days left on a queued work, or -1 if it is not queued. */
-    public static float buildDaysLeft(NomadFleetData d, String seed) {
-        Float v = d.getWorksBuildProgress().get(seed);
+    public static float buildDaysLeft(NomadFleetData d, String workId) {
+        Float v = d.getWorksBuildProgress().get(workId);
         if (v == null) return -1f;
         float span = NomadSettings.getFloat("nomad_work_build_days", 30f);
         return Math.max(0f, span - v);
