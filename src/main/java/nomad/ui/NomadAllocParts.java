@@ -24,8 +24,8 @@ final class NomadAllocParts {
 	static final float STAT_H = 34f;
 
 	// compact production stepper: [-MAX][-100][-10][-][value][+][+10][+100][+MAX]
-	private static final float STEP_VAL = 40f;
-	private static final float SGAP = 2f;
+	private static final float STEP_VAL = NomadColumns.STEP_VAL;
+	private static final float SGAP = NomadColumns.SGAP;
 	private static final float STEP_VAL_INSET = 14f;
 
 	// Compact icon rate strip.
@@ -95,12 +95,11 @@ final class NomadAllocParts {
 		for (int i = 0; i < texts.size(); i++) {
 			float iw = STRIP_ICON_W + STRIP_ICON_GAP + stripTextW(texts.get(i));
 			if (curX > 0f) {
-				float sep = STRIP_GAP_BETWEEN;
-				if (curX + sep + iw > width) {
+				if (curX + STRIP_GAP_BETWEEN + iw > width) {
 					lineIdx++;
 					curX = 0f;
 				} else {
-					curX += sep;
+					curX += STRIP_GAP_BETWEEN;
 				}
 			}
 			x[i] = curX;

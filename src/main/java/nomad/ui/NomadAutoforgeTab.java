@@ -541,7 +541,6 @@ public final class NomadAutoforgeTab {
                                   NomadAutoforge.Recipe r, NomadAutoforge.Line line,
                                   boolean canQueue, float leftW, NomadColumns.Layout cols) {
 
-        boolean queueable = canQueue;
         CustomPanelAPI row = parent.createCustomPanel(leftW, ROWH, NomadUi.consoleRow());
 
         NomadTip hover = statTip(r, data, line);
@@ -574,12 +573,12 @@ public final class NomadAutoforgeTab {
         TooltipMakerAPI btnEl = row.createUIElement(cols.w(4), ROWH, false);
         ButtonAPI btn = btnEl.addButton("队列", P + "queue*" + r.type + "*" + r.id,
                 NomadUi.text(), NomadUi.dark(), 64f, 22f, 0f);
-        NomadUi.setEnabledSayingWhy(btn, queueable);
+        NomadUi.setEnabledSayingWhy(btn, canQueue);
 
         btnEl.addTooltipToPrevious(new NomadTip() {
             @Override
             public void createTooltip(TooltipMakerAPI t, boolean exp, Object userData) {
-                if (queueable) {
+                if (canQueue) {
                     t.addPara("加入队列：" + r.name + "。", NomadUi.base(), 0f);
                     t.addPara(NomadStrings.get("nomad_autoforge", "af_queue_tip_cost"),
                             PAD, NomadUi.hl(), pts(r.pointCost));
@@ -595,7 +594,7 @@ public final class NomadAutoforgeTab {
                             NomadUi.gray(), PAD);
                 } else {
                     t.addPara(NomadStrings.get("nomad_autoforge", "af_queue_tip_full"),
-                            0f, NomadUi.warn(), "100");
+                            0f, NomadUi.warn(), String.valueOf(NomadAutoforge.QUEUE_MAX));
                 }
             }
         }, TooltipMakerAPI.TooltipLocation.LEFT);
@@ -608,7 +607,7 @@ public final class NomadAutoforgeTab {
                                    NomadAutoforge.Line line, float rightW,
                                    List<NomadAutoforge.Stack> stacks, boolean ready) {
 
-        right.addSectionHeading("队列：第 " + data.getAutoforgeQueue().size() + " / 100 项",
+        right.addSectionHeading("队列：第 " + data.getAutoforgeQueue().size() + " / " + NomadAutoforge.QUEUE_MAX + " 项",
                 NomadUi.base(), NomadUi.dark(), Alignment.LMID, 0f);
         if (stacks.isEmpty()) {
             right.addPara(NomadStrings.get("nomad_autoforge", "af_queue_empty"), NomadUi.gray(), PAD);

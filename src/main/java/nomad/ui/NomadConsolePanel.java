@@ -103,15 +103,15 @@ public final class NomadConsolePanel implements CustomUIPanelPlugin {
         content = root.createCustomPanel(inner, innerH, NomadUi.consoleRow());
         root.addComponent(content).inTL(CONTENT_PAD, CONTENT_PAD);
 
-        NomadIntel calc = NomadIntel.get();
+        NomadIntel intel = NomadIntel.get();
         if (pendingConfirm != null && NomadFleetData.exists()) {
             buildConfirm(inner, innerH, pendingConfirm);
             return;
         }
-        if (calc != null && NomadFleetData.exists()) {
+        if (intel != null && NomadFleetData.exists()) {
             rebuildingLive = live == this;
             try {
-                calc.createLargeDescription(content, inner, innerH);
+                intel.createLargeDescription(content, inner, innerH);
             } catch (Throwable t) {
                 Global.getLogger(NomadConsolePanel.class).warn("Nomad Flotilla: the console failed to build.", t);
             } finally {
@@ -138,8 +138,8 @@ public final class NomadConsolePanel implements CustomUIPanelPlugin {
 
     private void handleButton(Object arg) {
         if (!NomadFleetData.exists()) return;
-        NomadIntel calc = NomadIntel.get();
-        if (calc == null) return;
+        NomadIntel intel = NomadIntel.get();
+        if (intel == null) return;
         NomadFleetData fd = NomadFleetData.getInstance();
 
         if (pendingConfirm != null) {
@@ -155,26 +155,26 @@ public final class NomadConsolePanel implements CustomUIPanelPlugin {
             if (CONFIRM_OK.equals(arg) || CONFIRM_CANCEL.equals(arg)) return;
             if (NomadConfirm.needed(arg)) {
                 pendingConfirm = arg;
-                calc.saveConsoleScroll();
+                intel.saveConsoleScroll();
                 rebuild();
                 return;
             }
         }
 
         // Keep the scroll position across the rebuild.
-        calc.saveConsoleScroll();
+        intel.saveConsoleScroll();
 
         if (NomadTabbedPanels.isTabButton(arg)) {
-            calc.setCurrentTab(NomadTabbedPanels.tabIdOf(arg));
+            intel.setCurrentTab(NomadTabbedPanels.tabIdOf(arg));
             rebuild();
             return;
         }
 
         RefreshShim shim = new RefreshShim();
-        boolean handled = NomadOverviewTab.handle(arg, calc, fd, shim)
-                || NomadWorksTab.handle(arg, calc, fd, shim)
-                || NomadItemsTab.handle(arg, calc, fd, shim)
-                || NomadAutoforgeTab.handle(arg, calc, fd, shim);
+        boolean handled = NomadOverviewTab.handle(arg, intel, fd, shim)
+                || NomadWorksTab.handle(arg, intel, fd, shim)
+                || NomadItemsTab.handle(arg, intel, fd, shim)
+                || NomadAutoforgeTab.handle(arg, intel, fd, shim);
         if (handled) rebuild();
     }
 

@@ -55,9 +55,9 @@ public final class NomadDedicationLayout {
                         .gap(USED_GAP));
     }
 
-    public static float pctAt(float mouseX, float fillLootX, float fillW, float minPct) {
+    public static float pctAt(float mouseX, float fillX, float fillW, float minPct) {
         if (fillW <= 0f) return minPct;
-        float t = clamp01((mouseX - fillLootX) / fillW);
+        float t = clamp01((mouseX - fillX) / fillW);
         return Math.max(minPct, Math.round(t * 100f));
     }
 
@@ -65,9 +65,9 @@ public final class NomadDedicationLayout {
         return Math.max(0f, fillW) * clamp01(pct / 100f);
     }
 
-    public static float knobX(float pct, float fillLootX, float fillW, float knobW) {
-        float x = fillLootX + fillW(pct, fillW);
-        return Math.max(fillLootX, Math.min(fillLootX + fillW - knobW, x - knobW / 2f));
+    public static float knobX(float pct, float fillX, float fillW, float knobW) {
+        float x = fillX + fillW(pct, fillW);
+        return Math.max(fillX, Math.min(fillX + fillW - knobW, x - knobW / 2f));
     }
 
     private static float clamp01(float v) {

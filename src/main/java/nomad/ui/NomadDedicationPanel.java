@@ -50,8 +50,8 @@ public class NomadDedicationPanel implements CustomUIPanelPlugin {
     public static final String QUARTERS = "quarters";
 
     /** Panel footprint. Tall enough for a header, two sliders and a status line: 185px. */
-    public static final float WIDTH = 640f;
-    public static final float HEIGHT = 185f;
+    public static final float WIDTH = NomadDedicationLayout.WIDTH;
+    public static final float HEIGHT = NomadDedicationLayout.HEIGHT;
 
     private final FleetMemberAPI member;
     private final float width;
@@ -160,7 +160,7 @@ public class NomadDedicationPanel implements CustomUIPanelPlugin {
         if (track == null) return null;
         NomadDedicationPanel plugin = (NomadDedicationPanel) panel.getPlugin();
         NomadSlider slider = CARGO.equals(axis) ? plugin.cargo : plugin.quarters;
-        float kw = 11f;
+        float kw = NomadDedicationLayout.KNOB_W;
         float kx = NomadDedicationLayout.knobX(slider.pct(), track[0], track[2], kw);
         return new float[]{kx, track[1], kw, track[3]};
     }
@@ -182,8 +182,8 @@ public class NomadDedicationPanel implements CustomUIPanelPlugin {
     private float[] closeRect() {
         float[] r = trueRect();
         if (r == null) return null;
-        float s = 20f;
-        float inset = 4f;
+        float s = NomadDedicationLayout.CLOSE_SIZE;
+        float inset = NomadDedicationLayout.CLOSE_INSET;
         return new float[]{r[0] + r[2] - s - inset, r[1] + r[3] - s - inset, s, s};
     }
 
@@ -211,7 +211,7 @@ public class NomadDedicationPanel implements CustomUIPanelPlugin {
             return;
         }
         g.setNormalBlend();
-        float glyph = 18f;
+        float glyph = NomadDedicationLayout.CLOSE_GLYPH;
         g.setSize(glyph, glyph);
         g.setColor(closeHover ? NomadUi.bright() : NomadUi.base());
         g.setAlphaMult(closeHover ? 1f : CLOSE_REST_ALPHA);
@@ -247,7 +247,7 @@ public class NomadDedicationPanel implements CustomUIPanelPlugin {
         content = root.createCustomPanel(width, height, nomad.ui.NomadUi.consoleRow());
         root.addComponent(content).inTL(0, 0);
 
-        float pad = 12f;
+        float pad = NomadDedicationLayout.INSET;
         float bodyW = NomadDedicationLayout.contentW();
         TooltipMakerAPI tt = content.createUIElement(bodyW, height - 2f * pad, false);
         tt.addTitle(NomadStrings.get("nomad_dedication", "ded_button"), nomad.ui.NomadUi.bright());
@@ -270,7 +270,7 @@ public class NomadDedicationPanel implements CustomUIPanelPlugin {
         this.quartersRow = axisRow(tt, quarters, cur[1], fixedBy, docked);
 
         tt.addPara(NomadStrings.get("nomad_dedication", "ded_needs_dock"),
-                docked ? nomad.ui.NomadUi.gray() : nomad.ui.NomadUi.warn(), 14f);
+                docked ? nomad.ui.NomadUi.gray() : nomad.ui.NomadUi.warn(), NomadDedicationLayout.NOTE_GAP);
         content.addUIElement(tt).inTL(pad, pad);
 
         seatSliders();
@@ -281,7 +281,7 @@ public class NomadDedicationPanel implements CustomUIPanelPlugin {
      *  Returns the row's {@link CustomPanelAPI}, whose position seats the slider. */
     private CustomPanelAPI axisRow(TooltipMakerAPI tt, NomadSlider slider, float pct, String fixedBy, boolean docked) {
         boolean isCargo = CARGO.equals(slider.axis());
-        float rowH = 26f;
+        float rowH = NomadDedicationLayout.ROW_H;
         String locked = lockedReason(slider.axis(), fixedBy, docked);
         slider.setMin(NomadDedication.minimums()[isCargo ? 0 : 1]);
         slider.setPct(pct);
@@ -313,7 +313,7 @@ public class NomadDedicationPanel implements CustomUIPanelPlugin {
         highlightGiven(usedLab, slider.axis(), pct);
         row.addUIElement(usedTt).inTL(cols.x(3), 0f);
 
-        tt.addCustom(row, isCargo ? 12f : 8f);
+        tt.addCustom(row, isCargo ? NomadDedicationLayout.TITLE_GAP : NomadDedicationLayout.ROW_GAP);
         if (isCargo) { cargoPct = pctLab; cargoUsed = usedLab; }
         else { quartersPct = pctLab; quartersUsed = usedLab; }
         return row;

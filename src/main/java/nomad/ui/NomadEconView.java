@@ -280,9 +280,8 @@ public final class NomadEconView {
         }
 
         // ── Residents ────────────────────────────────────────────────────
-        float berths = v.berths;
         NomadProduction.ResidentDelta rd = NomadProduction.residentsMonthlyDelta(
-                v.residents, berths, v.storage, v.production,
+                v.residents, v.berths, v.storage, v.production,
                 v.machineryRequiredPerMonth, v.detachedSuppliesPerMonth,
                 bonded, items, v.story, paused, k);
         v.residentsNetPerMonth = rd.net;

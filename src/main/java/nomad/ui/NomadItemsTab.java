@@ -93,14 +93,14 @@ public final class NomadItemsTab {
                 NomadColumns.Column.remainder("", 160f, NomadColumns.Align.LEFT),
                 NomadColumns.Column.fixed("", ACTION_W, NomadColumns.Align.LEFT));
         // Taller when the item name wraps in the text column.
-        float lead0 = tt.computeStringWidth(NomadItems.displayName(o.id));
-        float h = 88f + NomadColumns.wrapOverflow(lead0, layout.w(0), 26f);
+        float nameW = tt.computeStringWidth(NomadItems.displayName(o.id));
+        float h = 88f + NomadColumns.wrapOverflow(nameW, layout.w(0), NomadColumns.TITLE_LINE_H);
 
-        float textW = h - 2f * LP;
+        float cellH = h - 2f * LP;
         NomadTable.Row row = NomadTable.row(outer, tt, layout, rw, h,
                 NomadRowChrome.box(NomadUi.base()), PAD);
 
-        TooltipMakerAPI c = row.cell(0, textW);
+        TooltipMakerAPI c = row.cell(0, cellH);
         c.addTitle(NomadItems.displayName(o.id), o.effective ? NomadUi.bright() : NomadUi.gray());
         String eff = NomadItems.effectLine(o.id, E);
         LabelAPI effLabel = c.addPara(eff, o.effective ? NomadUi.text() : NomadUi.gray(), 2f);
@@ -110,7 +110,7 @@ public final class NomadItemsTab {
         c.addPara(whereLine(o), NomadUi.gray(), 2f);
         row.place(c, 0, LP);
 
-        TooltipMakerAPI b = row.cell(1, textW);
+        TooltipMakerAPI b = row.cell(1, cellH);
         NomadUi.setEnabledSayingWhy(b.addButton("Install", "it_install*" + o.id,
                 NomadUi.base(), NomadUi.dark(), BTN_W, 22f, 4f), canInstall);
         b.addTooltipToPrevious(new NomadTip() {
@@ -151,21 +151,21 @@ public final class NomadItemsTab {
                 NomadColumns.Column.remainder("", 160f, NomadColumns.Align.LEFT),
                 NomadColumns.Column.fixed("", ACTION_W, NomadColumns.Align.LEFT));
         // Extra room for the superseded warning, and more when the item name wraps.
-        float lead0 = tt.computeStringWidth(NomadItems.displayName(id));
+        float nameW = tt.computeStringWidth(NomadItems.displayName(id));
         float h = (superseded ? 88f : ITEM_ROW_H)
-                + NomadColumns.wrapOverflow(lead0, layout.w(0), 26f);
-        final float textW = h - 2f * LP;
+                + NomadColumns.wrapOverflow(nameW, layout.w(0), NomadColumns.TITLE_LINE_H);
+        final float cellH = h - 2f * LP;
         NomadTable.Row row = NomadTable.row(outer, tt, layout, rw, h,
                 NomadRowChrome.box(NomadUi.base()), PAD);
 
-        TooltipMakerAPI c = row.cell(0, textW);
+        TooltipMakerAPI c = row.cell(0, cellH);
         c.addTitle(NomadItems.displayName(id), NomadUi.bright());
         String eff = NomadItems.effectLine(id, E);
         NomadTable.highlightNumbers(c.addPara(eff, NomadUi.text(), 2f), eff, NomadUi.hl());
         if (superseded) c.addPara(NomadStrings.get("nomad_items", "it_superseded"), NomadUi.warn(), 2f);
         row.place(c, 0, LP);
 
-        TooltipMakerAPI b = row.cell(1, textW);
+        TooltipMakerAPI b = row.cell(1, cellH);
         NomadUi.setEnabledSayingWhy(b.addButton("Uninstall", "it_uninstall*" + id, NomadUi.warn(),
                 NomadUi.dark(), BTN_W, 22f, 4f), docked);
         b.addTooltipToPrevious(new NomadTip() {

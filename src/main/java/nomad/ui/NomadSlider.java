@@ -160,7 +160,7 @@ public final class NomadSlider {
                     interactive ? NomadUi.base() : NomadUi.gray());
 
         // Knob: 11 px wide, full bar height; grey when locked, bright while held.
-        final float kw = 11f;
+        final float kw = NomadDedicationLayout.KNOB_W;
         final float kx = NomadDedicationLayout.knobX(pct, x, w, kw);
         final Color knob = !interactive ? NomadUi.gray()
                 : held ? NomadUi.bright()
