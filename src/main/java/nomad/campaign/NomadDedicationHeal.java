@@ -79,10 +79,10 @@ public class NomadDedicationHeal implements CoreUITabListener, RefitScreenListen
     }
 
     /** Collects the ids of mothballed ships in the player-held submarkets of {@code market}. */
-    private static void collectMarket(java.util.Set<String> liveIds,
-                                      com.fs.starfarer.api.campaign.econ.MarketAPI market) {
+    private static void collectMarket(Set<String> liveIds,
+                                      MarketAPI market) {
         if (market == null) return;
-        for (com.fs.starfarer.api.campaign.econ.SubmarketAPI submarket : market.getSubmarketsCopy()) {
+        for (SubmarketAPI submarket : market.getSubmarketsCopy()) {
             if (!playerHeld(market, submarket)) continue;
             CargoAPI cargo = submarket.getCargo();
             if (cargo == null || cargo.getMothballedShips() == null) continue;
@@ -93,25 +93,25 @@ public class NomadDedicationHeal implements CoreUITabListener, RefitScreenListen
     }
 
     /** True for a storage submarket, or for any submarket of a player-owned market. */
-    private static boolean playerHeld(com.fs.starfarer.api.campaign.econ.MarketAPI market, com.fs.starfarer.api.campaign.econ.SubmarketAPI submarket) {
+    private static boolean playerHeld(MarketAPI market, SubmarketAPI submarket) {
         if (submarket == null || submarket.getSpecId() == null) return false;
         return "storage".equals(submarket.getSpecId()) || market.isPlayerOwned();
     }
 
-    private static void collectFleets(java.util.Set<String> liveIds,
+    private static void collectFleets(Set<String> liveIds,
                                       java.util.List<CampaignFleetAPI> fleets) {
         if (fleets == null) return;
         for (CampaignFleetAPI fleet : fleets) collect(liveIds, fleet);
     }
 
-    private static void collect(java.util.Set<String> liveIds, CampaignFleetAPI fleet) {
+    private static void collect(Set<String> liveIds, CampaignFleetAPI fleet) {
         if (fleet == null || fleet.getFleetData() == null) return;
         for (FleetMemberAPI mem : fleet.getFleetData().getMembersListCopy()) {
             collectMember(liveIds, mem);
         }
     }
 
-    private static void collectMember(java.util.Set<String> liveIds, FleetMemberAPI member) {
+    private static void collectMember(Set<String> liveIds, FleetMemberAPI member) {
         if (member == null || member.getId() == null) return;
         liveIds.add(member.getId());
     }

@@ -197,11 +197,11 @@ public class NomadFleetData {
 	public int healWorkIds(Set<String> validIds) {
 		if (validIds == null || validIds.isEmpty()) return 0;
 		int healed = 0;
-		java.util.List<String> drop = WorkHeal.toDrop(getWorks(), validIds);
+		List<String> drop = WorkHeal.toDrop(getWorks(), validIds);
 		getWorks().removeAll(drop);
 		healed += drop.size();
-		java.util.List<String> stale = WorkHeal.toDrop(
-				new java.util.ArrayList<String>(getWorksBuildProgress().keySet()), validIds);
+		List<String> stale = WorkHeal.toDrop(
+				new ArrayList<String>(getWorksBuildProgress().keySet()), validIds);
 		for (String id : stale) getWorksBuildProgress().remove(id);
 		healed += stale.size();
 		return healed;
@@ -211,8 +211,8 @@ public class NomadFleetData {
 	 *  Bumps the alloc serial when anything was removed. */
 	public int healAllocKeys(Set<String> validIds) {
 		if (validIds == null || validIds.isEmpty()) return 0;
-		java.util.List<String> drop = WorkHeal.toDrop(
-				new java.util.ArrayList<String>(getAlloc().keySet()), validIds);
+		List<String> drop = WorkHeal.toDrop(
+				new ArrayList<String>(getAlloc().keySet()), validIds);
 		for (String k : drop) getAlloc().remove(k);
 		if (!drop.isEmpty()) bumpAllocSerial();
 		return drop.size();
@@ -229,7 +229,7 @@ public class NomadFleetData {
 	 */
 	public int reconcileDedication(Set<String> validIds) {
 		if (validIds == null || validIds.isEmpty() || dedication == null) return 0;
-		java.util.List<String> drop = new java.util.ArrayList<String>();
+		List<String> drop = new ArrayList<String>();
 		for (String id : dedication.keySet()) if (!validIds.contains(id)) drop.add(id);
 		for (String id : drop) dedication.remove(id);
 		return drop.size();

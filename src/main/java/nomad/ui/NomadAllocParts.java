@@ -54,7 +54,7 @@ final class NomadAllocParts {
 	// items.
 
 	static void rateStrip(CustomPanelAPI panel, float x, float y, float width,
-			java.util.List<String> icons, java.util.List<String> texts, java.util.List<Color> cols,
+			List<String> icons, List<String> texts, List<Color> cols,
 			NomadTip tip) {
 		float[] px = new float[texts.size()], py = new float[texts.size()], pw = new float[texts.size()];
 		float h = layoutStrip(texts, width, px, py, pw);
@@ -81,14 +81,14 @@ final class NomadAllocParts {
 		panel.addUIElement(wrap).inTL(x, y);
 	}
 
-	static float stripHeight(java.util.List<String> texts, float width) {
+	static float stripHeight(List<String> texts, float width) {
 		return layoutStrip(texts, width, new float[texts.size()], new float[texts.size()],
 				new float[texts.size()]);
 	}
 
 	// Greedy wrap: items on a line are separated by STRIP_GAP_BETWEEN; overflow
 	// starts a new line. Positions go into the x/y/w arrays.
-	private static float layoutStrip(java.util.List<String> texts, float width,
+	private static float layoutStrip(List<String> texts, float width,
 			float[] x, float[] y, float[] w) {
 		float curX = 0f;
 		int lineIdx = 0;
@@ -127,14 +127,14 @@ final class NomadAllocParts {
 	 * One colored text per element; texts0 fills column 1, texts1 column 2.
 	 */
 	static void rateColumns(CustomPanelAPI panel, NomadColumns.Layout cl, float y,
-			java.util.List<String> icons, java.util.List<String> texts0, java.util.List<String> texts1,
-			java.util.List<Color> cols, NomadTip tip) {
+			List<String> icons, List<String> texts0, List<String> texts1,
+			List<Color> cols, NomadTip tip) {
 		rateStack(panel, cl.x(1), cl.w(1), y, icons, texts0, cols, tip);
 		rateStack(panel, cl.x(2), cl.w(2), y, icons, texts1, cols, tip);
 	}
 
 	private static void rateStack(CustomPanelAPI panel, float x, float w, float y,
-			java.util.List<String> icons, java.util.List<String> texts, java.util.List<Color> cols,
+			List<String> icons, List<String> texts, List<Color> cols,
 			NomadTip tip) {
 		if (texts.isEmpty()) {
 			return;
@@ -210,7 +210,7 @@ final class NomadAllocParts {
 	// ── Balance button + stepper ────────────────────────────────────────────────
 
 	static void balanceButton(CustomPanelAPI panel, float x, float top, String key, boolean limited,
-			NomadEconView view, java.util.List<String> keys, EconConstants k, float sw, NomadFleetData data) {
+			NomadEconView view, List<String> keys, EconConstants k, float sw, NomadFleetData data) {
 		float stepW = NomadColumns.stepperW(sw);
 		TooltipMakerAPI btb = panel.createUIElement(stepW, 22f, false);
 		boolean atCap = NomadOverviewTab.staffCapReached(view);

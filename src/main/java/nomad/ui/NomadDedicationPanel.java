@@ -126,7 +126,7 @@ public class NomadDedicationPanel implements CustomUIPanelPlugin {
      */
     public static float paintedHeightOf(CustomPanelAPI panel) {
         if (panel == null) return -1f;
-        com.fs.starfarer.api.campaign.CustomUIPanelPlugin plugin = panel.getPlugin();
+        CustomUIPanelPlugin plugin = panel.getPlugin();
         return plugin instanceof NomadDedicationPanel ? ((NomadDedicationPanel) plugin).height : -1f;
     }
 
@@ -136,7 +136,7 @@ public class NomadDedicationPanel implements CustomUIPanelPlugin {
      */
     public static float[] screenRectOf(CustomPanelAPI panel) {
         if (panel == null) return null;
-        com.fs.starfarer.api.campaign.CustomUIPanelPlugin plugin = panel.getPlugin();
+        CustomUIPanelPlugin plugin = panel.getPlugin();
         if (!(plugin instanceof NomadDedicationPanel)) return null;
         return ((NomadDedicationPanel) plugin).trueRect();
     }
@@ -169,7 +169,7 @@ public class NomadDedicationPanel implements CustomUIPanelPlugin {
      *  ("cargo"/"quarters"), or {@code null} if the panel has no axes or the axis is unknown. */
     public static float[] trackRectOf(CustomPanelAPI panel, String axis) {
         if (panel == null) return null;
-        com.fs.starfarer.api.campaign.CustomUIPanelPlugin plugin = panel.getPlugin();
+        CustomUIPanelPlugin plugin = panel.getPlugin();
         if (!(plugin instanceof NomadDedicationPanel)) return null;
         NomadDedicationPanel dp = (NomadDedicationPanel) plugin;
         if (!dp.hasAxes) return null;
@@ -191,7 +191,7 @@ public class NomadDedicationPanel implements CustomUIPanelPlugin {
      *  not a dedication panel. */
     public static float[] closeRectOf(CustomPanelAPI panel) {
         if (panel == null) return null;
-        com.fs.starfarer.api.campaign.CustomUIPanelPlugin plugin = panel.getPlugin();
+        CustomUIPanelPlugin plugin = panel.getPlugin();
         return plugin instanceof NomadDedicationPanel ? ((NomadDedicationPanel) plugin).closeRect() : null;
     }
 
@@ -235,7 +235,7 @@ public class NomadDedicationPanel implements CustomUIPanelPlugin {
      */
     public static boolean consumeCloseRequest(CustomPanelAPI panel) {
         if (panel == null) return false;
-        com.fs.starfarer.api.campaign.CustomUIPanelPlugin plugin = panel.getPlugin();
+        CustomUIPanelPlugin plugin = panel.getPlugin();
         if (!(plugin instanceof NomadDedicationPanel)) return false;
         NomadDedicationPanel dp = (NomadDedicationPanel) plugin;
         boolean was = dp.closeRequested;
@@ -244,18 +244,18 @@ public class NomadDedicationPanel implements CustomUIPanelPlugin {
     }
 
     private void build() {
-        content = root.createCustomPanel(width, height, nomad.ui.NomadUi.consoleRow());
+        content = root.createCustomPanel(width, height, NomadUi.consoleRow());
         root.addComponent(content).inTL(0, 0);
 
         float pad = NomadDedicationLayout.INSET;
         float bodyW = NomadDedicationLayout.contentW();
         TooltipMakerAPI tt = content.createUIElement(bodyW, height - 2f * pad, false);
-        tt.addTitle(NomadStrings.get("nomad_dedication", "ded_button"), nomad.ui.NomadUi.bright());
+        tt.addTitle(NomadStrings.get("nomad_dedication", "ded_button"), NomadUi.bright());
 
         ShipVariantAPI v = member == null ? null : member.getVariant();
         float[] cur = NomadDedication.of(member, v);
         if (cur == null) {
-            tt.addPara(NomadStrings.get("nomad_dedication", "ded_needs_mod"), nomad.ui.NomadUi.gray(), 12f);
+            tt.addPara(NomadStrings.get("nomad_dedication", "ded_needs_mod"), NomadUi.gray(), 12f);
             content.addUIElement(tt).inTL(pad, pad);
             hasAxes = false;
             cargo.place(0, 0, 0, 0);
@@ -270,7 +270,7 @@ public class NomadDedicationPanel implements CustomUIPanelPlugin {
         this.quartersRow = axisRow(tt, quarters, cur[1], fixedBy, docked);
 
         tt.addPara(NomadStrings.get("nomad_dedication", "ded_needs_dock"),
-                docked ? nomad.ui.NomadUi.gray() : nomad.ui.NomadUi.warn(), NomadDedicationLayout.NOTE_GAP);
+                docked ? NomadUi.gray() : NomadUi.warn(), NomadDedicationLayout.NOTE_GAP);
         content.addUIElement(tt).inTL(pad, pad);
 
         seatSliders();
@@ -293,23 +293,23 @@ public class NomadDedicationPanel implements CustomUIPanelPlugin {
         // [0] label — the hover target for its tooltip.
         TooltipMakerAPI labTt = row.createUIElement(cols.w(0), rowH, false);
         labTt.addPara(NomadStrings.get("nomad_dedication", isCargo ? "ded_cargo" : "ded_quarters"),
-                locked != null ? nomad.ui.NomadUi.gray() : nomad.ui.NomadUi.text(), 0f);
-        labTt.addTooltipToPrevious(nomad.ui.NomadTable.tip(
+                locked != null ? NomadUi.gray() : NomadUi.text(), 0f);
+        labTt.addTooltipToPrevious(NomadTable.tip(
                 locked != null ? locked : NomadStrings.get("nomad_dedication", "ded_slider_tip"), 0f),
-                com.fs.starfarer.api.ui.TooltipMakerAPI.TooltipLocation.BELOW);
+                TooltipMakerAPI.TooltipLocation.BELOW);
         row.addUIElement(labTt).inTL(cols.x(0), 0f);
 
         // [1] the slider column is left blank — seatSliders() places the bar over its rect.
 
         // [2] %, right-aligned in its cell.
         TooltipMakerAPI pctTt = row.createUIElement(cols.w(2), rowH, false);
-        LabelAPI pctLab = pctTt.addPara(pctText(pct), nomad.ui.NomadUi.hl(), 0f);
+        LabelAPI pctLab = pctTt.addPara(pctText(pct), NomadUi.hl(), 0f);
         pctLab.setAlignment(Alignment.RMID);
         row.addUIElement(pctTt).inTL(cols.x(2), 0f);
 
         // [3] used/total, with the given amount highlighted.
         TooltipMakerAPI usedTt = row.createUIElement(cols.w(3), rowH, false);
-        LabelAPI usedLab = usedTt.addPara(usedText(slider.axis(), pct), nomad.ui.NomadUi.text(), 0f);
+        LabelAPI usedLab = usedTt.addPara(usedText(slider.axis(), pct), NomadUi.text(), 0f);
         highlightGiven(usedLab, slider.axis(), pct);
         row.addUIElement(usedTt).inTL(cols.x(3), 0f);
 
@@ -342,13 +342,13 @@ public class NomadDedicationPanel implements CustomUIPanelPlugin {
     private String usedText(String axis, float pct) {
         boolean isCargo = CARGO.equals(axis);
         return NomadStrings.get("nomad_dedication", isCargo ? "ded_space_used" : "ded_berths_used",
-                nomad.ui.NomadUi.i(given(axis, pct)), nomad.ui.NomadUi.i(fittedTotal(isCargo)));
+                NomadUi.i(given(axis, pct)), NomadUi.i(fittedTotal(isCargo)));
     }
 
     /** Highlight just the given amount inside the clause. */
     private void highlightGiven(LabelAPI lab, String axis, float pct) {
-        lab.setHighlightColor(nomad.ui.NomadUi.hl());
-        lab.highlightFirst(nomad.ui.NomadUi.i(given(axis, pct)));
+        lab.setHighlightColor(NomadUi.hl());
+        lab.highlightFirst(NomadUi.i(given(axis, pct)));
     }
 
     /** Refresh just the two numbers for {@code axis} — no full panel rebuild per pixel. */
@@ -482,7 +482,7 @@ public class NomadDedicationPanel implements CustomUIPanelPlugin {
     /** The alpha multiplier the last {@code renderBelow} of {@code panel} received, or -1. */
     public static float lastAlphaOf(CustomPanelAPI panel) {
         if (panel == null) return -1f;
-        com.fs.starfarer.api.campaign.CustomUIPanelPlugin plugin = panel.getPlugin();
+        CustomUIPanelPlugin plugin = panel.getPlugin();
         return plugin instanceof NomadDedicationPanel ? ((NomadDedicationPanel) plugin).lastAlphaMult : -1f;
     }
 

@@ -69,7 +69,7 @@ public final class NomadEconView {
     public float productionEfficiency = 1f;
     /** The efficiency-banner breakdown ({@link NomadProduction#efficiencyContributors}),
      *  computed alongside {@link #productionEfficiency}. */
-    public java.util.List<nomad.campaign.econ.NomadProduction.Contributor>
+    public List<NomadProduction.Contributor>
             efficiencyContributors;
     /** Monthly supply upkeep of the detached ships. */
     public float detachedSuppliesPerMonth;

@@ -156,7 +156,7 @@ public final class NomadMgmtScreen {
 
     /** The root panel's plugin: tab clicks and per-frame work. Inert once the screen
         is no longer live. */
-    private final class Plugin extends com.fs.starfarer.api.campaign.BaseCustomUIPanelPlugin {
+    private final class Plugin extends BaseCustomUIPanelPlugin {
 
         @Override
         public void buttonPressed(Object buttonId) {
@@ -177,7 +177,7 @@ public final class NomadMgmtScreen {
             NomadMgmtScreen.this.flashTimer += amount;
             if (NomadMgmtScreen.this.flashTimer >= FLASH_RETRIGGER) {
                 NomadMgmtScreen.this.flashTimer = 0f;
-                for (java.util.Map.Entry<String, ButtonAPI> entry
+                for (Map.Entry<String, ButtonAPI> entry
                         : NomadMgmtScreen.this.tabButtons.entrySet()) {
                     String mod = entry.getKey();
                     if (mod.equals(NomadMgmtScreen.this.selectedModId)) continue;
@@ -201,8 +201,8 @@ public final class NomadMgmtScreen {
     private static final String LAST_TAB_KEY = "$mgmt_last_tab";
     private static String lastSelectedTab() {
         try {
-            if (com.fs.starfarer.api.Global.getSector() == null) return null;
-            Object o = com.fs.starfarer.api.Global.getSector().getMemoryWithoutUpdate()
+            if (Global.getSector() == null) return null;
+            Object o = Global.getSector().getMemoryWithoutUpdate()
                     .get(LAST_TAB_KEY);
             return o instanceof String ? (String) o : null;
         } catch (Throwable t) {
@@ -211,8 +211,8 @@ public final class NomadMgmtScreen {
     }
     private static void rememberSelectedTab(String modId) {
         try {
-            if (com.fs.starfarer.api.Global.getSector() != null) {
-                com.fs.starfarer.api.Global.getSector().getMemoryWithoutUpdate()
+            if (Global.getSector() != null) {
+                Global.getSector().getMemoryWithoutUpdate()
                         .set(LAST_TAB_KEY, modId);
             }
         } catch (Throwable ignored) { }
@@ -220,7 +220,7 @@ public final class NomadMgmtScreen {
 
     private void buildRoot() {
         // The tab row across the top; applySelect adds the content panel below it.
-        root = com.fs.starfarer.api.Global.getSettings().createCustom(width, height, new Plugin());
+        root = Global.getSettings().createCustom(width, height, new Plugin());
         TooltipMakerAPI tb = root.createUIElement(width, 22f, false);
         for (int j = 0; j < tenants.size(); j++) {
             NomadMgmtInjector.Tenant t = tenants.get(j);
@@ -270,7 +270,7 @@ public final class NomadMgmtScreen {
             root.addComponent(content).inTL(0f, 26f);
             selectedModId = modId;
             // Checked + highlighted styling for the selected tab only.
-            for (java.util.Map.Entry<String, ButtonAPI> e : tabButtons.entrySet()) {
+            for (Map.Entry<String, ButtonAPI> e : tabButtons.entrySet()) {
                 boolean on = e.getKey().equals(modId);
                 e.getValue().setChecked(on);
                 if (on) e.getValue().highlight(); else e.getValue().unhighlight();
@@ -279,7 +279,7 @@ public final class NomadMgmtScreen {
             rememberSelectedTab(modId);
         } catch (Throwable th) {
             // A failing console must not break the tab row; its tab stays.
-            com.fs.starfarer.api.Global.getLogger(NomadMgmtScreen.class).warn(
+            Global.getLogger(NomadMgmtScreen.class).warn(
                     "Nomad Flotilla: tenant console " + modId + " failed to build ("
                     + th + "); its tab stays and its fallback intel entry covers it.");
         }

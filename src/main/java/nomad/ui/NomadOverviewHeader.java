@@ -18,9 +18,9 @@ final class NomadOverviewHeader {
 
    private NomadOverviewHeader() {}
 
-   private static final java.awt.Color GOLD    = new java.awt.Color(190, 165, 110);
-   private static final java.awt.Color BLUE    = new java.awt.Color(120, 180, 205);
-   private static final java.awt.Color STORAGE = new java.awt.Color(130, 190, 140);
+   private static final Color GOLD    = new Color(190, 165, 110);
+   private static final Color BLUE    = new Color(120, 180, 205);
+   private static final Color STORAGE = new Color(130, 190, 140);
 
    // The banner: a title row of state chips, then the flotilla plate (only when the sprite resolves), then the
    // title and a one-line subtitle. The plate height derives from the column width and the sprite's ratio
@@ -71,7 +71,7 @@ final class NomadOverviewHeader {
          return;
       }
       List<String> words = new ArrayList<>();
-      List<java.awt.Color> colors = new ArrayList<>();
+      List<Color> colors = new ArrayList<>();
       switch (view.status) {
          case PAUSED -> { words.add("PAUSED"); colors.add(NomadUi.bad()); }
          case DETACHED -> { words.add("DETACHED"); colors.add(NomadUi.warn()); }
@@ -96,7 +96,7 @@ final class NomadOverviewHeader {
       }
       LabelAPI lbl = tip.addPara(sb.toString(), 0f);
       lbl.setHighlight(words.toArray(new String[0]));
-      lbl.setHighlightColors(colors.toArray(new java.awt.Color[0]));
+      lbl.setHighlightColors(colors.toArray(new Color[0]));
    }
 
    // The three console cards in one row. Each card's text comes first, then its bars, all inside one UIElement.
@@ -124,12 +124,12 @@ final class NomadOverviewHeader {
                + Math.round(view.staffDemand - view.activeResidents) + " 岗位空缺";
       cR.addPara(crewLine, NomadUi.text(), 3f); // unhighlighted — the number reads at label brightness
       cR.addTooltipToPrevious(residentsTip, TooltipMakerAPI.TooltipLocation.RIGHT);
-      barInto(outer, cR, cellW - 6f, new float[]{NomadOverviewTab.frac(view.residents, view.berths)}, new java.awt.Color[]{NomadUi.base()});
+      barInto(outer, cR, cellW - 6f, new float[]{NomadOverviewTab.frac(view.residents, view.berths)}, new Color[]{NomadUi.base()});
       cR.addTooltipToPrevious(residentsTip, TooltipMakerAPI.TooltipLocation.RIGHT);
       float staffFrac = view.staffDemand <= 0f ? 1f : Math.min(1f, view.activeResidents / view.staffDemand);
-      java.awt.Color staffColor = view.staffDemand <= 0f || staffFrac >= 0.999f ? NomadUi.good()
+      Color staffColor = view.staffDemand <= 0f || staffFrac >= 0.999f ? NomadUi.good()
             : staffFrac < 0.60f ? NomadUi.bad() : NomadUi.warn();
-      barInto(outer, cR, cellW - 6f, new float[]{staffFrac}, new java.awt.Color[]{staffColor});
+      barInto(outer, cR, cellW - 6f, new float[]{staffFrac}, new Color[]{staffColor});
       cR.addTooltipToPrevious(residentsTip, TooltipMakerAPI.TooltipLocation.RIGHT);
       row.addUIElement(cR).inTL(0, 0);
 
@@ -147,7 +147,7 @@ final class NomadOverviewHeader {
       float storeUsed = NomadProduction.totalStock(view.storage, view.trivial, k);
       // Committed plus stored over the total, then supply, works and storage, each in its bar segment's colour.
       cS.addPara("%s。%s 配给 · %s 设施 · %s 存储", 3f,
-            new java.awt.Color[]{spaceOver ? NomadUi.warn() : NomadUi.hl(), GOLD, BLUE, STORAGE},
+            new Color[]{spaceOver ? NomadUi.warn() : NomadUi.hl(), GOLD, BLUE, STORAGE},
             NomadUi.i(view.committedSpace + storeUsed) + "/" + NomadUi.i(view.space), NomadUi.i(used),
             NomadUi.i(view.worksSpace), NomadUi.i(storeUsed))
             .setColor(NomadUi.text());
@@ -156,7 +156,7 @@ final class NomadOverviewHeader {
       // figure colour above.
       float bar = Math.max(1f, view.space);
       barInto(outer, cS, cellW - 6f, new float[]{used / bar, view.worksSpace / bar, storeUsed / bar},
-            new java.awt.Color[]{GOLD, BLUE, STORAGE});
+            new Color[]{GOLD, BLUE, STORAGE});
       cS.addTooltipToPrevious(spaceTip, TooltipMakerAPI.TooltipLocation.RIGHT);
       cS.addPara(NomadStrings.get("nomad_overview", "ov_space_card_pool"), 3f, NomadUi.hl(), NomadUi.i(view.pool));
       cS.addTooltipToPrevious(spaceTip, TooltipMakerAPI.TooltipLocation.RIGHT);
@@ -235,7 +235,7 @@ final class NomadOverviewHeader {
    }
 
    // A single segmented bar, 10 high and at least 20 wide.
-   private static void barInto(CustomPanelAPI outer, TooltipMakerAPI tip, float width, float[] fracs, java.awt.Color[] colors) {
+   private static void barInto(CustomPanelAPI outer, TooltipMakerAPI tip, float width, float[] fracs, Color[] colors) {
       float h = 10f;
       tip.addCustom(NomadUi.bar(outer, Math.max(20f, width), h, fracs, colors), 3f);
    }

@@ -306,11 +306,11 @@ public final class NomadUi {
 	}
 
 	private static final class UIElementPrev {
-		com.fs.starfarer.api.ui.TooltipMakerAPI el; // last created segment, to chain the next to its right
+		TooltipMakerAPI el; // last created segment, to chain the next to its right
 	}
 
 	private static void addSegment(CustomPanelAPI bar, float w, float h, Color color, UIElementPrev last) {
-		com.fs.starfarer.api.ui.TooltipMakerAPI seg = bar.createUIElement(w, h, false);
+		TooltipMakerAPI seg = bar.createUIElement(w, h, false);
 		ButtonAPI b = seg.addButton("", new Object(), color, color, Alignment.MID, CutStyle.NONE, w, h, 0f);
 		b.setClickable(false);         // non-interactive
 		b.setMouseOverSound(null);

@@ -49,7 +49,7 @@ public final class WorksEffects {
     }
 
     /** The currently running works. */
-    private static java.util.List<String> works() {
+    private static List<String> works() {
         return WorksSuspension.active(NomadFleetData.getInstance());
     }
 
@@ -64,7 +64,7 @@ public final class WorksEffects {
     /** Apply the running works' bonuses to a ship's stats. */
     public static void applyShipStats(MutableShipStatsAPI stats) {
         if (stats == null || !active()) return;
-        java.util.List<String> works = works();
+        List<String> works = works();
         if (works.contains("storm_rider_rig"))
             stats.getDynamic().getStat("corona_resistance")
                     .modifyMult("storm_rider_rig",
@@ -129,7 +129,7 @@ public final class WorksEffects {
     public static void applyFleetEffects(CampaignFleetAPI fleet, boolean tugPresent,
             Map<String, Map<NomadFleetStat, Float>> pluginStats, EconConstants econ) {
         if (fleet == null || !active()) return;
-        java.util.List<String> works = works();
+        List<String> works = works();
         MutableFleetStatsAPI stats = fleet.getStats();
 
         // Reset-then-apply, so a work that stopped running leaves no modifier behind.
