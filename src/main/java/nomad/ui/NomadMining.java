@@ -45,8 +45,8 @@ public final class NomadMining {
         return NomadMiningResolver.nearestEligibleBody(fleet, Float.MAX_VALUE);
     }
 
-    public static boolean inRange(CampaignFleetAPI fleet, PlanetAPI faceTarget, float range) {
-        return NomadMiningResolver.inRange(fleet, faceTarget, range);
+    public static boolean inRange(CampaignFleetAPI fleet, PlanetAPI body, float range) {
+        return NomadMiningResolver.inRange(fleet, body, range);
     }
 
     /** State for ONE specific surface (range checks are the caller's). */

@@ -29,9 +29,9 @@ final class NomadOverviewActions {
             IntelUIAPI ui) {
         if (!(button instanceof String)) return false;
         String id = (String) button;
-        if (!id.startsWith("ov_")) return false;
+        if (!id.startsWith(NomadOverviewTab.P)) return false;
         String[] p = id.split("\\*");
-        String cmd = p[0].substring(3);
+        String cmd = p[0].substring(NomadOverviewTab.P.length());
         if ("alloc".equals(cmd)) alloc(data, p[1], p[2]);
         else if ("balance".equals(cmd)) {
             if (p.length < 2) return false;   // malformed id: decline, don't crash
@@ -102,7 +102,7 @@ final class NomadOverviewActions {
     /** Grow this row by the planned amount (ignored below half a unit), charging for it. */
     private static void balance(NomadFleetData data, String c, boolean dueOnly) {
         float add = plannedAdd(data, c, dueOnly);
-        if (add < 0.5f) return;
+        if (add < NomadOverviewTab.BALANCE_MIN_ADD) return;
         EconConstants K = NomadEcon.constants();
         CargoAPI cg = NomadOverviewTab.playerCargo();
         int addWhole = Math.round(add);
@@ -134,22 +134,22 @@ final class NomadOverviewActions {
             if (need > 0f && NomadOverviewTab.get(ec.storage, in.getKey()) <= 0.001f
                     && (!dueOnly || !inputSuppliable(in.getKey(), data))) return 0f;
         }
-        float u = NomadOverviewTab.get(ec.consumption, c);
+        float consumption = NomadOverviewTab.get(ec.consumption, c);
         // A row under its own efficiency penalty is planned at the unpenalized efficiency.
         float baseEff = ec.productionEfficiency;
         if (NomadOverviewTab.get(ec.penaltyShortfall, c) > 0f) {
             float g = K.effPenalty(c);
             if (g > 0f && g < 1f) baseEff = ec.productionEfficiency / (1f - g);
         }
-        float need = NomadProduction.spaceForProduction(c, u, baseEff, frame, inst, ec.story, K);
-        float a = NomadOverviewTab.get(data.getAlloc(), c);
+        float need = NomadProduction.spaceForProduction(c, consumption, baseEff, frame, inst, ec.story, K);
+        float allocated = NomadOverviewTab.get(data.getAlloc(), c);
         // Cap by what the player's credits can pay for.
         CargoAPI cg = NomadOverviewTab.playerCargo();
         float credits = cg == null ? 0f : cg.getCredits().get();
         float maxCost = K.allocCost > 0f ? (float) Math.floor(credits / K.allocCost) : Float.MAX_VALUE;
         // Cap by the allocatable pool and by what the staff can work.
         float cap = Math.min(NomadOverviewTab.allocatable(ec, K), NomadOverviewTab.staffLimited(ec, c, inst, K));
-        return NomadBalance.balanceAdd(need, a, cap, maxCost);
+        return NomadBalance.balanceAdd(need, allocated, cap, maxCost);
     }
 
     /** An input counts as suppliable when it is allocated itself, or is mineable while mining is allocated. */

@@ -53,12 +53,12 @@ final class NomadOverviewAllocs {
 
     static void allocHeader(CustomPanelAPI parent, TooltipMakerAPI tt, float w,
                             NomadEconView view, EconConstants constants, NomadFleetData fd) {
-        float lineY = 20f;
+        float lineH = NomadColumns.ALLOC_HDR_ROW_H;
 
         float bandY = NomadColumns.allocHeaderButtonsY(w);
         CustomPanelAPI bar = parent.createCustomPanel(w, NomadColumns.allocHeaderH(w), NomadUi.consoleRow());
 
-        TooltipMakerAPI eff = bar.createUIElement(200f, lineY, false);
+        TooltipMakerAPI eff = bar.createUIElement(NomadColumns.ALLOC_HDR_EFF_W, lineH, false);
         eff.addPara("全局效率 %s", 0f,
                 NomadOverviewTab.efficiencyShort(view) ? NomadUi.bad() : NomadUi.hl(),
                 NomadUi.pct(view.productionEfficiency));
@@ -69,19 +69,19 @@ final class NomadOverviewAllocs {
         }, TooltipMakerAPI.TooltipLocation.RIGHT);
         bar.addUIElement(eff).inTL(NomadColumns.allocHeaderReadoutsX(), 0f);
 
-        TooltipMakerAPI cost = bar.createUIElement(180f, lineY, false);
+        TooltipMakerAPI cost = bar.createUIElement(NomadColumns.ALLOC_HDR_COST_W, lineH, false);
         cost.addPara("每条配给的成本 %s", 0f, NomadUi.hl(),
                 NomadUi.credits(constants.allocCost));
-        bar.addUIElement(cost).rightOfTop(eff, 10f);
+        bar.addUIElement(cost).rightOfTop(eff, NomadColumns.GROUP_GAP);
 
-        TooltipMakerAPI cred = bar.createUIElement(220f, lineY, false);
+        TooltipMakerAPI cred = bar.createUIElement(NomadColumns.ALLOC_HDR_CRED_W, lineH, false);
         cred.addPara("星币 %s", 0f, NomadUi.hl(),
                 NomadUi.credits(NomadOverviewTab.playerCredits()));
-        bar.addUIElement(cred).rightOfTop(cost, 10f);
+        bar.addUIElement(cred).rightOfTop(cost, NomadColumns.GROUP_GAP);
 
-        TooltipMakerAPI bColU = bar.createUIElement(120f, lineY, false);
+        TooltipMakerAPI bColU = bar.createUIElement(NomadColumns.ALLOC_HDR_BTN_W, lineH, false);
         ButtonAPI bAll = bColU.addButton("全部平衡", "ov_balanceall", NomadUi.base(),
-                NomadUi.dark(), Alignment.MID, CutStyle.NONE, 120f, 18f, 0f);
+                NomadUi.dark(), Alignment.MID, CutStyle.NONE, NomadColumns.ALLOC_HDR_BTN_W, 18f, 0f);
         boolean staffAll = NomadOverviewTab.staffCapReached(view);
         float allAlloc = NomadOverviewTab.allocatable(view, constants);
         boolean noSpaceAll = allAlloc < 0.5f;
@@ -117,9 +117,9 @@ final class NomadOverviewAllocs {
         boolean stale = rv != null && rv.isStale();
         boolean dirty = rv != null && !stale && rv.hasChanges(fd);
         float refund = rv == null ? 0f : rv.refund();
-        TooltipMakerAPI bColR = bar.createUIElement(120f, lineY, false);
+        TooltipMakerAPI bColR = bar.createUIElement(NomadColumns.ALLOC_HDR_BTN_W, lineH, false);
         ButtonAPI bRev = bColR.addButton("还原", "ov_revert", NomadUi.base(),
-                NomadUi.dark(), Alignment.MID, CutStyle.NONE, 120f, 18f, 0f);
+                NomadUi.dark(), Alignment.MID, CutStyle.NONE, NomadColumns.ALLOC_HDR_BTN_W, 18f, 0f);
         NomadUi.setEnabledSayingWhy(bRev, dirty);
         bColR.addTooltipToPrevious(new NomadTip() {
             public void createTooltip(TooltipMakerAPI t, boolean expanded, Object tt) {
@@ -185,15 +185,15 @@ final class NomadOverviewAllocs {
         List<Color> rateColors = new ArrayList<Color>();
         if (ms.active) {
             for (Map.Entry<String, Float> e : ms.tiers.entrySet()) {
-                String body = e.getKey();
+                String commodity = e.getKey();
                 float mult = e.getValue() == null ? 0f : e.getValue().floatValue();
-                float one = NomadOverviewTab.get(view.production, body);
-                float per100 = alloc > 0.001f ? one / alloc * 100f : 0f;
-                rateKeys.add(body);
-                rateTexts.add("+" + NomadUi.f1(per100) + "/100 \u914d\u7ed9/\u6708 = +" + NomadUi.f1(one)
+                float monthly = NomadOverviewTab.get(view.production, commodity);
+                float per100 = alloc > 0.001f ? monthly / alloc * 100f : 0f;
+                rateKeys.add(commodity);
+                rateTexts.add("+" + NomadUi.f1(per100) + "/100 \u914d\u7ed9/\u6708 = +" + NomadUi.f1(monthly)
                         + "/\u6708\uff08x" + NomadUi.f1(mult) + "\uff09");
                 per100Texts.add("+" + NomadAllocParts.rateNum(per100));
-                totalTexts.add("+" + NomadAllocParts.rateNum(one));
+                totalTexts.add("+" + NomadAllocParts.rateNum(monthly));
                 rateColors.add(NomadMining.tierColor(mult));
             }
         }
@@ -224,7 +224,7 @@ final class NomadOverviewAllocs {
             }
         };
 
-        TooltipMakerAPI icon = row.createUIElement(34f, rowH, false);
+        TooltipMakerAPI icon = row.createUIElement(NomadOverviewTab.ICONW, rowH, false);
         NomadUi.icon(icon, "ore", 1, 0f);
         icon.addTooltipToPrevious(tip, TooltipMakerAPI.TooltipLocation.RIGHT);
         row.addUIElement(icon).inTL(2f, 8f);
@@ -347,27 +347,27 @@ final class NomadOverviewAllocs {
         }
 
         String status;
-        final boolean bounding;
+        final boolean building;
         if (alloc <= 0f) {
             status = jobs > 0 ? "\u5df2\u5165\u961f\uff0c\u672a\u914d\u7ed9" : "\u672a\u914d\u7ed9";
-            bounding = false;
+            building = false;
         } else if (jobs <= 0) {
             status = "\u961f\u5217\u7a7a\u95f2";
-            bounding = false;
+            building = false;
         } else {
             status = jobs == 1 ? "building 1 job" : "\u5efa\u9020 " + jobs + " \u9879\u5de5\u4f5c";
-            bounding = true;
+            building = true;
         }
 
         String copy = NomadStrings.get("nomad_allocations", "al_autoforge_copy");
         float nameH = Math.max(NAME_LINE_H, NomadAllocParts.textH(parent, "\u953b\u9020\u7089\u3000" + status, leftW));
-        float copyH_ = Math.max(16f, NomadAllocParts.textH(parent, copy, leftW));
+        float copyH = Math.max(16f, NomadAllocParts.textH(parent, copy, leftW));
         float nameY = 20f + (nameH - NAME_LINE_H);
         float outputY = nameY + NomadAllocParts.stripHeight(rateTexts, leftW);
-        float stripH = outputY + NomadAllocParts.stripHeight(inTexts, leftW) + 3f;
-        float copyY = wide ? nameY : stripH + 34f;
+        float stripY = outputY + NomadAllocParts.stripHeight(inTexts, leftW) + 3f;
+        float copyY = wide ? nameY : stripY + 34f;
         float rateStripH = inPerAlloc.size() * (NAME_LINE_H + 4f);
-        float baseH = Math.max(ALLOC_ROW_TALL, copyY + copyH_ + 4f);
+        float baseH = Math.max(ALLOC_ROW_TALL, copyY + copyH + 4f);
         float rowH = wide ? Math.max(baseH, rateStripH + 12f) : baseH;
         float wideTop = wide ? Math.max(6f, (rowH - 46f) / 2f) : 0f;
 
@@ -379,13 +379,13 @@ final class NomadOverviewAllocs {
         };
 
         String afIcon = "nomad_autoforge_production";
-        TooltipMakerAPI icon = row.createUIElement(34f, rowH, false);
+        TooltipMakerAPI icon = row.createUIElement(NomadOverviewTab.ICONW, rowH, false);
         NomadUi.icon(icon, afIcon, 1, 0f);
         icon.addTooltipToPrevious(tip, TooltipMakerAPI.TooltipLocation.RIGHT);
         row.addUIElement(icon).inTL(2f, 8f);
 
         TooltipMakerAPI name = row.createUIElement(leftW, nameH, false);
-        name.addPara("%s   %s", 0f, new Color[]{NomadUi.base(), bounding ? NomadUi.hl() : NomadUi.warn()},
+        name.addPara("%s   %s", 0f, new Color[]{NomadUi.base(), building ? NomadUi.hl() : NomadUi.warn()},
                 "\u953b\u9020\u7089", status);
         name.addTooltipToPrevious(tip, TooltipMakerAPI.TooltipLocation.RIGHT);
         row.addUIElement(name).inTL(leftX, 6f);
@@ -404,13 +404,13 @@ final class NomadOverviewAllocs {
                     NomadUi.pct(NomadOverviewTab.get(view.yieldMult, id)), NomadUi.good(),
                     id, view, view.runningWorks, view.suspendedWorks, items, constants, tip);
         } else {
-            NomadAllocParts.statBlock(row, leftX, stripH, leftW,
+            NomadAllocParts.statBlock(row, leftX, stripY, leftW,
                     constants.staff(id) * 100f, need,
                     NomadUi.pct(NomadOverviewTab.get(view.yieldMult, id)), NomadUi.good(),
                     null, NomadUi.warn(), tip);
         }
 
-        TooltipMakerAPI copyUi = row.createUIElement(leftW, copyH_, false);
+        TooltipMakerAPI copyUi = row.createUIElement(leftW, copyH, false);
         copyUi.addPara(copy, NomadUi.gray(), 0f);
         copyUi.addTooltipToPrevious(tip, TooltipMakerAPI.TooltipLocation.RIGHT);
         row.addUIElement(copyUi).inTL(leftX, copyY);
@@ -488,7 +488,7 @@ final class NomadOverviewAllocs {
             }
         };
 
-        TooltipMakerAPI icon = row.createUIElement(34f, rowH, false);
+        TooltipMakerAPI icon = row.createUIElement(NomadOverviewTab.ICONW, rowH, false);
         NomadUi.icon(icon, id, 1, 0f);
         icon.addTooltipToPrevious(tip, TooltipMakerAPI.TooltipLocation.RIGHT);
         row.addUIElement(icon).inTL(2f, 8f);
@@ -559,7 +559,7 @@ final class NomadOverviewAllocs {
 
         String key = AllocInfo.iconKey(id);
         if (!key.isEmpty() && NomadUi.iconSprite(key) != null) {
-            TooltipMakerAPI icon = row.createUIElement(34f, rowH, false);
+            TooltipMakerAPI icon = row.createUIElement(NomadOverviewTab.ICONW, rowH, false);
             NomadUi.icon(icon, key, 1, 0f);
             icon.addTooltipToPrevious(tip, TooltipMakerAPI.TooltipLocation.RIGHT);
             row.addUIElement(icon).inTL(2f, 8f);
@@ -684,7 +684,7 @@ final class NomadOverviewAllocs {
             }
         };
 
-        TooltipMakerAPI icon = row.createUIElement(34f, rowH, false);
+        TooltipMakerAPI icon = row.createUIElement(NomadOverviewTab.ICONW, rowH, false);
         NomadUi.icon(icon, commodity, 1, 0f);
         icon.addTooltipToPrevious(tip, TooltipMakerAPI.TooltipLocation.RIGHT);
         row.addUIElement(icon).inTL(2f, 8f);

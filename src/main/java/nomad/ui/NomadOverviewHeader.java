@@ -47,9 +47,9 @@ final class NomadOverviewHeader {
       banner.addUIElement(row).inTL(0, 0);
 
       if (hasArt) {
-         TooltipMakerAPI art0 = banner.createUIElement(artW, artH, false);
-         art0.addImage(art, artW, artH, 0f);
-         banner.addUIElement(art0).inTL(0, artY);
+         TooltipMakerAPI plate = banner.createUIElement(artW, artH, false);
+         plate.addImage(art, artW, artH, 0f);
+         banner.addUIElement(plate).inTL(0, artY);
       }
 
       TooltipMakerAPI title = banner.createUIElement(panelWidth, titleH, false);
@@ -134,11 +134,10 @@ final class NomadOverviewHeader {
       row.addUIElement(cR).inTL(0, 0);
 
       // SPACE ---------------------------------------------------------------------------------------------
-      final NomadEconView spaceView = view;
       // Over capacity once the committed space exceeds the total by more than half a unit.
       boolean spaceOver = view.committedSpace > view.space + 0.5f;
       NomadTip spaceTip = new NomadTip() { public void createTooltip(TooltipMakerAPI tt, boolean exp, Object data) {
-         spaceTooltip(tt, spaceView, spaceOver, k);
+         spaceTooltip(tt, view, spaceOver, k);
       }};
       TooltipMakerAPI cS = row.createUIElement(cellW, 112f, false);
       cS.addPara("空间", NomadUi.base(), 0f);
@@ -170,7 +169,7 @@ final class NomadOverviewHeader {
                   : view.productionEfficiency > 0.999f ? NomadUi.good() : NomadUi.warn(),
             NomadUi.pct(view.productionEfficiency));
       cE.addTooltipToPrevious(new NomadTip() { public void createTooltip(TooltipMakerAPI tt, boolean exp, Object data) {
-         efficiencyTooltip(tt, spaceView, k);
+         efficiencyTooltip(tt, view, k);
       }}, TooltipMakerAPI.TooltipLocation.RIGHT);
       row.addUIElement(cE).rightOfTop(cS, gap);
 

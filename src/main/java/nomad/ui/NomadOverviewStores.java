@@ -75,8 +75,8 @@ final class NomadOverviewStores {
         iconCell.addTooltipToPrevious(understandTip, TooltipMakerAPI.TooltipLocation.RIGHT);
         row.addUIElement(iconCell).inTL(0f, 1f);
         TooltipMakerAPI nameCell = row.createUIElement(NAMEW, ROW, false);
-        final Color loBase = NomadUi.base();
-        nameCell.addPara(NomadUi.commodityName(cid), loBase, 9f);
+        final Color baseColor = NomadUi.base();
+        nameCell.addPara(NomadUi.commodityName(cid), baseColor, 9f);
         nameCell.addTooltipToPrevious(understandTip, TooltipMakerAPI.TooltipLocation.RIGHT);
         row.addUIElement(nameCell).rightOfTop(iconCell, 10f);
         final float btnW = NomadColumns.storesBtnW(w);
@@ -86,7 +86,7 @@ final class NomadOverviewStores {
         final float ownFrac = NomadOverviewTab.frac(stockpile, cap);
         TooltipMakerAPI barCell = row.createUIElement(barW, ROW, false);
         barCell.addCustom(NomadUi.bar(row, barW, BAR_H, new float[] { ownFrac },
-                new Color[] { loBase }), BAR_H - 1f);
+                new Color[] { baseColor }), BAR_H - 1f);
         barCell.addTooltipToPrevious(understandTip, TooltipMakerAPI.TooltipLocation.RIGHT);
         row.addUIElement(barCell).rightOfTop(nameCell, GROUP_GAP);
         TooltipMakerAPI numCell = row.createUIElement(NETW, ROW, false);
@@ -94,45 +94,42 @@ final class NomadOverviewStores {
         numCell.addPara("%s/mo", 0f, NomadUi.colorFor(netRate), NomadUi.signed(netRate));
         numCell.addTooltipToPrevious(understandTip, TooltipMakerAPI.TooltipLocation.RIGHT);
         row.addUIElement(numCell).rightOfTop(barCell, GROUP_GAP);
-        float fl = full ? NomadOverviewTab.playerQty(cid) : 0f;
-        final boolean haveCargo = fl > 0f;
+        float playerQty = full ? NomadOverviewTab.playerQty(cid) : 0f;
+        final boolean haveCargo = playerQty > 0f;
         final boolean hasRoom = NomadOverviewTab.get(v.headroom, cid) > 0.5f;
         final boolean canOut = full && haveCargo && hasRoom;
-        final UIComponentAPI buttonRefSeed = null;
-        final float btnW2 = btnW;
-        final float maxX2 = maxX;
         float faMinFrac = NomadSettings.getFloat("nomad_autotransfer_pull_below_frac", 0.5f);
         final String autoInTip = NomadStrings.get("nomad_stores", "st_autoin_tip",
                 NomadUi.commodityName(cid), pctRate(faMinFrac));
         final String autoOutTip = NomadStrings.get("nomad_stores", "st_autoout_tip",
                 NomadUi.commodityName(cid));
-        UIComponentAPI sage = autoBox(row, buttonRefSeed, maxX2, "出", "ov_autoout*" + cid,
+        UIComponentAPI last = autoBox(row, null, maxX, "出", "ov_autoout*" + cid,
                 nd.isAutoOut(cid), autoOutTip);
-        sage = autoBox(row, sage, 0f, "入", "ov_autoin*" + cid, nd.isAutoIn(cid), autoInTip);
+        last = autoBox(row, last, 0f, "入", "ov_autoin*" + cid, nd.isAutoIn(cid), autoInTip);
         final String autoSellTip = "出售 " + NomadUi.commodityName(cid)
                 + "：星币配给可出售此商品。每月，每个星币配给至多出售 "
                 + NomadUi.i(k.creditsSaleUnitsPerAlloc) + " 单位——从标为 SELL、"
                 + "且存量超出其有效上限 " + pctRate(k.creditsSaleMinFillFrac)
                 + " 的最贵商品中，按其基础价值的 " + pctRate(k.creditsSalePriceFrac) + " 计价。";
-        sage = autoBox(row, sage, 0f, "出售", "ov_autosell*" + cid, nd.isAutoSell(cid), autoSellTip);
+        last = autoBox(row, last, 0f, "出售", "ov_autosell*" + cid, nd.isAutoSell(cid), autoSellTip);
         final String inTooltip = NomadStrings.get("nomad_stores", "st_transfer_in_tip",
                 NomadUi.commodityName(cid), NomadUi.i(NomadOverviewTab.get(v.headroom, cid)));
-        UIComponentAPI cur = xferButtonTip(row, sage, 10f, "+", "ov_xfer*" + cid + "*in1", canOut, btnW2, inTooltip);
-        cur = xferButtonTip(row, cur, 3f, "+10", "ov_xfer*" + cid + "*in10", canOut, btnW2, inTooltip);
-        cur = xferButtonTip(row, cur, 3f, "+100", "ov_xfer*" + cid + "*in100", canOut, btnW2, inTooltip);
-        cur = xferButtonTip(row, cur, 3f, "+ALL", "ov_xfer*" + cid + "*inall", canOut, btnW2, inTooltip);
+        UIComponentAPI cur = xferButtonTip(row, last, 10f, "+", "ov_xfer*" + cid + "*in1", canOut, btnW, inTooltip);
+        cur = xferButtonTip(row, cur, 3f, "+10", "ov_xfer*" + cid + "*in10", canOut, btnW, inTooltip);
+        cur = xferButtonTip(row, cur, 3f, "+100", "ov_xfer*" + cid + "*in100", canOut, btnW, inTooltip);
+        cur = xferButtonTip(row, cur, 3f, "+ALL", "ov_xfer*" + cid + "*inall", canOut, btnW, inTooltip);
         final boolean canDec = full && cap > k.storeMin + 0.5f;
         final String decBtnTooltip = "降低 " + NomadUi.commodityName(cid) + " 的上限。低于"
                 + "当前持有量（" + NomadUi.i(stockpile) + "）的部分将被丢弃，"
                 + "不会转入你的货舱。下限 " + NomadUi.i(k.storeMin) + "。";
         final String incBtnTooltip = NomadStrings.get("nomad_stores", "st_max_raise_tip",
                 NomadUi.commodityName(cid));
-        cur = xferButtonTip(row, cur, 10f, "-100", "ov_smax*" + cid + "*-100", canDec, btnW2, decBtnTooltip);
-        cur = xferButtonTip(row, cur, 3f, "-10", "ov_smax*" + cid + "*-10", canDec, btnW2, decBtnTooltip);
-        cur = xferButtonTip(row, cur, 3f, "-", "ov_smax*" + cid + "*-1", canDec, btnW2, decBtnTooltip);
-        cur = xferButtonTip(row, cur, 3f, "+", "ov_smax*" + cid + "*1", full, btnW2, incBtnTooltip);
-        cur = xferButtonTip(row, cur, 3f, "+10", "ov_smax*" + cid + "*10", full, btnW2, incBtnTooltip);
-        xferButtonTip(row, cur, 3f, "+100", "ov_smax*" + cid + "*100", full, btnW2, incBtnTooltip);
+        cur = xferButtonTip(row, cur, 10f, "-100", "ov_smax*" + cid + "*-100", canDec, btnW, decBtnTooltip);
+        cur = xferButtonTip(row, cur, 3f, "-10", "ov_smax*" + cid + "*-10", canDec, btnW, decBtnTooltip);
+        cur = xferButtonTip(row, cur, 3f, "-", "ov_smax*" + cid + "*-1", canDec, btnW, decBtnTooltip);
+        cur = xferButtonTip(row, cur, 3f, "+", "ov_smax*" + cid + "*1", full, btnW, incBtnTooltip);
+        cur = xferButtonTip(row, cur, 3f, "+10", "ov_smax*" + cid + "*10", full, btnW, incBtnTooltip);
+        xferButtonTip(row, cur, 3f, "+100", "ov_smax*" + cid + "*100", full, btnW, incBtnTooltip);
         parent.addCustom(row, 2f);
     }
 
@@ -154,8 +151,8 @@ final class NomadOverviewStores {
         iconCell.addTooltipToPrevious(understandTip, TooltipMakerAPI.TooltipLocation.RIGHT);
         row.addUIElement(iconCell).inTL(0f, 1f);
         TooltipMakerAPI nameCell = row.createUIElement(NAMEW, ROW, false);
-        final Color hiBase = NomadUi.base();
-        nameCell.addPara("居民", hiBase, 9f);
+        final Color baseColor = NomadUi.base();
+        nameCell.addPara("居民", baseColor, 9f);
         nameCell.addTooltipToPrevious(understandTip, TooltipMakerAPI.TooltipLocation.RIGHT);
         row.addUIElement(nameCell).rightOfTop(iconCell, 10f);
         final float btnW = NomadColumns.storesBtnW(w);
@@ -165,7 +162,7 @@ final class NomadOverviewStores {
         final float ownFrac = NomadOverviewTab.frac(v.residents, v.berths);
         TooltipMakerAPI barCell = row.createUIElement(barW, ROW, false);
         barCell.addCustom(NomadUi.bar(row, barW, BAR_H, new float[] { ownFrac },
-                new Color[] { hiBase }), BAR_H - 1f);
+                new Color[] { baseColor }), BAR_H - 1f);
         barCell.addTooltipToPrevious(understandTip, TooltipMakerAPI.TooltipLocation.RIGHT);
         row.addUIElement(barCell).rightOfTop(nameCell, GROUP_GAP);
         TooltipMakerAPI numCell = row.createUIElement(NETW, ROW, false);
@@ -174,34 +171,33 @@ final class NomadOverviewStores {
         numCell.addTooltipToPrevious(understandTip, TooltipMakerAPI.TooltipLocation.RIGHT);
         row.addUIElement(numCell).rightOfTop(barCell, GROUP_GAP);
         final float crewGroupBase = crewClusterX(w, btnW);
-        final float crewInfoX = crewGroupBase + 126f + (6f);
-        final float crewInfoY = 174f + barW + GROUP_GAP + 74f + GROUP_GAP;
-        final float crewInfoW = Math.min(crewInfoY, crewInfoX - 132f);
-        TooltipMakerAPI infoCell = row.createUIElement(crewInfoX - crewInfoW, ROW, false);
+        final float crewInfoRight = crewGroupBase + 126f + (6f);
+        final float afterNumX = 174f + barW + GROUP_GAP + NETW + GROUP_GAP;
+        final float crewInfoLeft = Math.min(afterNumX, crewInfoRight - 132f);
+        TooltipMakerAPI infoCell = row.createUIElement(crewInfoRight - crewInfoLeft, ROW, false);
         infoCell.addPara("无自动，每人 %s", 9f, NomadUi.hl(), NomadUi.credits(crewBase))
                 .setColor(NomadUi.gray());
-        row.addUIElement(infoCell).inTL(crewInfoW, 2f);
+        row.addUIElement(infoCell).inTL(crewInfoLeft, 2f);
         final String crewBaseFmt = NomadUi.credits(crewBase);
         final boolean canOut = full && NomadCrew.canTakeCrew(1);
         final boolean canIn = full && playerCrew > 0;
-        final float btnW2 = btnW;
-        UIComponentAPI sage = infoCell;
-        sage = xferButtonTip(row, sage, 10f, "-ALL", "ov_crew*-all", canOut, btnW2,
+        UIComponentAPI last = infoCell;
+        last = xferButtonTip(row, last, 10f, "-ALL", "ov_crew*-all", canOut, btnW,
                 NomadStrings.get("nomad_stores", "st_crew_out_all_tip", crewBaseFmt,
                         NomadUi.i(crewExtractReserve)));
-        sage = xferButtonTip(row, sage, 3f, "-100", "ov_crew*-100", canOut, btnW2,
+        last = xferButtonTip(row, last, 3f, "-100", "ov_crew*-100", canOut, btnW,
                 NomadStrings.get("nomad_stores", "st_crew_out_100_tip", crewBaseFmt));
-        sage = xferButtonTip(row, sage, 3f, "-10", "ov_crew*-10", canOut, btnW2,
+        last = xferButtonTip(row, last, 3f, "-10", "ov_crew*-10", canOut, btnW,
                 NomadStrings.get("nomad_stores", "st_crew_out_10_tip", crewBaseFmt));
-        sage = xferButtonTip(row, sage, 3f, "-", "ov_crew*-1", canOut, btnW2,
+        last = xferButtonTip(row, last, 3f, "-", "ov_crew*-1", canOut, btnW,
                 NomadStrings.get("nomad_stores", "st_crew_out_1_tip", crewBaseFmt));
-        sage = xferButtonTip(row, sage, 3f, "+", "ov_crew*1", canIn, btnW2,
+        last = xferButtonTip(row, last, 3f, "+", "ov_crew*1", canIn, btnW,
                 NomadStrings.get("nomad_stores", "st_crew_in_1_tip"));
-        sage = xferButtonTip(row, sage, 3f, "+10", "ov_crew*10", canIn, btnW2,
+        last = xferButtonTip(row, last, 3f, "+10", "ov_crew*10", canIn, btnW,
                 NomadStrings.get("nomad_stores", "st_crew_in_10_tip"));
-        sage = xferButtonTip(row, sage, 3f, "+100", "ov_crew*100", canIn, btnW2,
+        last = xferButtonTip(row, last, 3f, "+100", "ov_crew*100", canIn, btnW,
                 NomadStrings.get("nomad_stores", "st_crew_in_100_tip"));
-        xferButtonTip(row, sage, 3f, "+ALL", "ov_crew*all", canIn, btnW2,
+        xferButtonTip(row, last, 3f, "+ALL", "ov_crew*all", canIn, btnW,
                 NomadStrings.get("nomad_stores", "st_crew_in_all_tip"));
         parent.addCustom(row, 2f);
     }
@@ -214,7 +210,7 @@ final class NomadOverviewStores {
     }
     private static UIComponentAPI autoBox(CustomPanelAPI subtab, UIComponentAPI prev, float x,
             String name, String key, boolean on, String tooltip) {
-        TooltipMakerAPI ag = subtab.createUIElement(42f, 34f, false);
+        TooltipMakerAPI ag = subtab.createUIElement(AUTOW, ROW, false);
         ag.addAreaCheckbox(name, key, NomadUi.base(), NomadUi.dark(), NomadUi.bright(),
                 40f, 18f, 8f).setChecked(on);
         ag.addTooltipToPrevious(new NomadTip() {

@@ -22,7 +22,7 @@ public final class NomadTable {
     private NomadTable() {}
 
     /** Maps a column alignment to the engine alignment; anything else is left-aligned. */
-    static Alignment sf(NomadColumns.Align a) {
+    static Alignment toAlignment(NomadColumns.Align a) {
         if (a == NomadColumns.Align.MID)
             return Alignment.MID;
         if (a == NomadColumns.Align.RIGHT)
@@ -42,7 +42,7 @@ public final class NomadTable {
             if (title == null)
                 continue;
             final TooltipMakerAPI cell = head.createUIElement(Math.max(24f, cols.w(i)), rowH, false);
-            cell.addPara(title, NomadUi.gray(), 0f).setAlignment(sf(cols.align(i)));
+            cell.addPara(title, NomadUi.gray(), 0f).setAlignment(toAlignment(cols.align(i)));
             head.addUIElement(cell).inTL(cols.x(i), textY);
         }
         body.addCustom(head, pad);

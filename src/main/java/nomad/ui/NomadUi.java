@@ -88,9 +88,9 @@ public final class NomadUi {
 	}
 
 	/** Rounded day count with the "天" suffix, at least 1. */
-	public static String days(float monthsF) {
-		int m = Math.max(1, Math.round(monthsF));
-		return m == 1 ? "1 天" : (m + " 天");
+	public static String days(float days) {
+		int n = Math.max(1, Math.round(days));
+		return n == 1 ? "1 天" : (n + " 天");
 	}
 
 	// ----- width policy: only a wide console uses the wide table layout;
@@ -165,8 +165,8 @@ public final class NomadUi {
 
 	/** A point-cost row: the point icon followed by the given text in the
 	 *  given color. Without the icon sprite only the text is shown. */
-	public static void pointCost(CustomPanelAPI parent, TooltipMakerAPI ttt, float contentW,
-			String text, Color color, float panelH) {
+	public static void pointCost(CustomPanelAPI parent, TooltipMakerAPI tt, float contentW,
+			String text, Color color, float pad) {
 		// One custom panel: [image][amount] share the row.
 		final float S = 22f; // icon box = the panel height itself
 		CustomPanelAPI strip = parent.createCustomPanel(contentW, S, null);
@@ -179,7 +179,7 @@ public final class NomadUi {
 		txt.addPara(text, color, 3f);
 		if (has) strip.addUIElement(txt).rightOfMid(img, 3f);
 		else strip.addUIElement(txt).inTL(0f, 2f);
-		ttt.addCustom(strip, panelH);
+		tt.addCustom(strip, pad);
 	}
 
 	// ----- shared flotilla / interaction state queries -----
@@ -242,8 +242,7 @@ public final class NomadUi {
 		catch (Exception e) { return false; }
 		if (p == null || p.isEmpty()) return false;
 		final float NATIVE_W = 480f, NATIVE_H = 300f; // aspect preserved from the authored size
-		float maxW = Math.min(panelW, Math.max(120f, contentW - PANE_INSET * 2f));
-		float w = maxW;
+		float w = Math.min(panelW, Math.max(120f, contentW - PANE_INSET * 2f));
 		float h = w * NATIVE_H / NATIVE_W;
 		CustomPanelAPI cp = host.createCustomPanel(w, h, null);
 		TooltipMakerAPI img = cp.createUIElement(w, h, false);

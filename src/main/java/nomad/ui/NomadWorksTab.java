@@ -57,11 +57,11 @@ public final class NomadWorksTab {
         TooltipMakerAPI tt = outer.createUIElement(panelW, panelH, true);
 
         // title + habitat band + space headroom line
-        CustomPanelAPI spaceRow = outer.createCustomPanel(NomadUi.contentW(panelW), 26f, null);
-        TooltipMakerAPI sTip = spaceRow.createUIElement(NomadUi.contentW(panelW), 26f, false);
-        sTip.addTitle("设施", NomadUi.base());
-        spaceRow.addUIElement(sTip).inTL(0f, 0f);
-        tt.addCustom(spaceRow, GAP);
+        CustomPanelAPI titleRow = outer.createCustomPanel(NomadUi.contentW(panelW), 26f, null);
+        TooltipMakerAPI title = titleRow.createUIElement(NomadUi.contentW(panelW), 26f, false);
+        title.addTitle("设施", NomadUi.base());
+        titleRow.addUIElement(title).inTL(0f, 0f);
+        tt.addCustom(titleRow, GAP);
         NomadUi.band(outer, tt, NomadUi.contentW(panelW), "nomad_illus_habring", PAD);
         NomadOverviewTab.headroomLine(outer, tt, NomadUi.contentW(panelW), snap, E, false);
 
