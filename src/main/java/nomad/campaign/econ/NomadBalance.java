@@ -57,13 +57,13 @@ public final class NomadBalance {
      * Per-need external demand (units/month) for {@code residents}: the direct need rate plus the production-chain
      * demand from luxury and supplies (the inputs they consume).
      */
-    private static Map<String, Float> needDemand(float residents, List<String> shipTypes, List<String> facilities,
-            boolean noFacilities, EconConstants c) {
+    private static Map<String, Float> needDemand(float residents, List<String> works, List<String> items,
+            boolean story, EconConstants c) {
         float food = residents * c.need("food");
         float luxGoods = residents * c.need("luxury_goods");
         float supplies = residents * c.need("supplies");
-        Map<String, Float> luxIn = NomadProduction.inputs("luxury_goods", shipTypes, facilities, noFacilities, c);
-        Map<String, Float> supIn = NomadProduction.inputs("supplies", shipTypes, facilities, noFacilities, c);
+        Map<String, Float> luxIn = NomadProduction.inputs("luxury_goods", works, items, story, c);
+        Map<String, Float> supIn = NomadProduction.inputs("supplies", works, items, story, c);
         float domestic = residents * c.need("domestic_goods") + luxIn.getOrDefault("domestic_goods", 0f) * luxGoods;
         float metals = supIn.getOrDefault("metals", 0f) * supplies;
         float rare = supIn.getOrDefault("rare_metals", 0f) * supplies;
@@ -82,12 +82,12 @@ public final class NomadBalance {
      * Lines with no positive demand are left out.
      */
     private static Map<String, Float> allocForDemand(Map<String, Float> demand, float occupancy,
-            List<String> shipTypes, List<String> facilities, boolean noFacilities, EconConstants c) {
+            List<String> works, List<String> items, boolean story, EconConstants c) {
         Map<String, Float> alloc = new LinkedHashMap<>();
-        for (String body : NEED_LINES) {
-            float n = demand.get(body);
+        for (String line : NEED_LINES) {
+            float n = demand.get(line);
             if (n <= 0f) continue;
-            alloc.put(body, NomadProduction.spaceForProduction(body, n, occupancy, shipTypes, facilities, noFacilities, c));
+            alloc.put(line, NomadProduction.spaceForProduction(line, n, occupancy, works, items, story, c));
         }
         return alloc;
     }
@@ -107,16 +107,16 @@ public final class NomadBalance {
      * Solve the joint allocation: size the lines at full occupancy, compute the occupancy the staff those lines
      * need allows, resize at that occupancy, and repeat until the occupancy settles or the pass limit is reached.
      */
-    public static BalanceResult solve(float residents, float totalSpace, List<String> shipTypes,
-            List<String> facilities, boolean noFacilities, boolean storyUpkeepPaid, EconConstants c) {
-        Map<String, Float> demand = needDemand(residents, shipTypes, facilities, noFacilities, c);
-        float mult = c.storyProductionMult(noFacilities, storyUpkeepPaid) * NomadProduction.itemEfficiencyMult(facilities, c);
+    public static BalanceResult solve(float residents, float totalSpace, List<String> works,
+            List<String> items, boolean story, boolean trivial, EconConstants c) {
+        Map<String, Float> demand = needDemand(residents, works, items, story, c);
+        float mult = c.storyProductionMult(story, trivial) * NomadProduction.itemEfficiencyMult(items, c);
         float occ = 1f;
-        Map<String, Float> alloc = allocForDemand(demand, occ * mult, shipTypes, facilities, noFacilities, c);
+        Map<String, Float> alloc = allocForDemand(demand, occ * mult, works, items, story, c);
         for (int i = 0; i < EFF_PASSES; i++) {
-            float staff = NomadProduction.staffDemand(alloc, shipTypes, facilities, noFacilities, c);
-            float occ2 = NomadProduction.efficiency(residents, staff, shipTypes, c);
-            alloc = allocForDemand(demand, occ2 * mult, shipTypes, facilities, noFacilities, c);
+            float staff = NomadProduction.staffDemand(alloc, works, items, story, c);
+            float occ2 = NomadProduction.efficiency(residents, staff, works, c);
+            alloc = allocForDemand(demand, occ2 * mult, works, items, story, c);
             boolean settled = Math.abs(occ2 - occ) < EFF_TOLERANCE;
             occ = occ2;
             if (settled) break;
@@ -129,15 +129,15 @@ public final class NomadBalance {
     }
 
     /**
-     * Supply arithmetic: how much of {@code toAddUnits} can be added beyond {@code freeMarketUnits}, bounded by
-     * the cap and the export rate (each floored at 0). Non-finite input adds nothing.
+     * Supply arithmetic: how much of {@code toAddUnits} can be added beyond {@code allocated}, bounded by
+     * the cap and the affordable units (each floored at 0). Non-finite input adds nothing.
      */
-    public static float balanceAdd(float toAddUnits, float freeMarketUnits, float cap, float exportRate) {
+    public static float balanceAdd(float toAddUnits, float allocated, float cap, float affordable) {
         if (Float.isNaN(toAddUnits) || Float.isInfinite(toAddUnits)) return 0f;
-        float free = toAddUnits - freeMarketUnits;
+        float free = toAddUnits - allocated;
         if (free <= 0f) return 0f;
         float remaining = Math.max(0f, cap);
-        float available = Math.max(0f, exportRate);
+        float available = Math.max(0f, affordable);
         return Math.max(0f, Math.min(free, Math.min(remaining, available)));
     }
 
@@ -148,10 +148,10 @@ public final class NomadBalance {
         return Math.max(0f, totalSpace - Math.max(0f, usedSpace));
     }
 
-    /** {@code (residents - totalSpace) / spacePerResident}, floored at 0; ∞ when {@code spacePerResident} is not positive. */
-    public static float staffLimitedSpace(float residents, float totalSpace, float spacePerResident) {
-        if (spacePerResident <= 0f) return Float.POSITIVE_INFINITY;
-        return Math.max(0f, (residents - totalSpace) / spacePerResident);
+    /** {@code (residents - staffDemand) / staffPerSpace}, floored at 0; ∞ when {@code staffPerSpace} is not positive. */
+    public static float staffLimitedSpace(float residents, float staffDemand, float staffPerSpace) {
+        if (staffPerSpace <= 0f) return Float.POSITIVE_INFINITY;
+        return Math.max(0f, (residents - staffDemand) / staffPerSpace);
     }
 
     /** Idle residents: residents that got no job. */
@@ -173,37 +173,37 @@ public final class NomadBalance {
      * fits within the working space. {@code netSurplusSupplies} is how much extra supplies the spare space adds.
      * A non-finite allocation never counts as covering.</p>
      */
-    public static CoverageResult evaluateCoverage(float totalSpace, float activeUnits, float occupancy, List<String> shipTypes,
-                                                  List<String> facilities, boolean noFacilities,
-                                                  boolean storyUpkeepPaid, EconConstants c) {
-        float berths = NomadProduction.effectiveBerths(activeUnits, facilities, noFacilities, c);
+    public static CoverageResult evaluateCoverage(float totalSpace, float baseBerths, float occupancy, List<String> works,
+                                                  List<String> items, boolean story,
+                                                  boolean trivial, EconConstants c) {
+        float berths = NomadProduction.effectiveBerths(baseBerths, items, story, c);
         float residents = occupancy * berths;
         // production only gets the space left after the works space, minus the share reserved for inputs
-        float working = (totalSpace - NomadProduction.worksSpace(shipTypes, totalSpace, c)) * (1f - MODEL_INPUT_POOL_SHARE);
-        Map<String, Float> demand = needDemand(residents, shipTypes, facilities, noFacilities, c);
+        float working = (totalSpace - NomadProduction.worksSpace(works, totalSpace, c)) * (1f - MODEL_INPUT_POOL_SHARE);
+        Map<String, Float> demand = needDemand(residents, works, items, story, c);
         // per-space yields and the supplies feed, used to split the spare space across supplies/metals/rare
-        float yieldOf = NomadProduction.uniformYieldPerSpace("supplies", shipTypes, facilities, noFacilities, c);
-        float mPerS = NomadProduction.uniformYieldPerSpace("metals", shipTypes, facilities, noFacilities, c),
-              rPerS = NomadProduction.uniformYieldPerSpace("rare_metals", shipTypes, facilities, noFacilities, c);
-        Map<String, Float> sIn = NomadProduction.inputs("supplies", shipTypes, facilities, noFacilities, c);
+        float sPerS = NomadProduction.uniformYieldPerSpace("supplies", works, items, story, c);
+        float mPerS = NomadProduction.uniformYieldPerSpace("metals", works, items, story, c),
+              rPerS = NomadProduction.uniformYieldPerSpace("rare_metals", works, items, story, c);
+        Map<String, Float> sIn = NomadProduction.inputs("supplies", works, items, story, c);
         float metalsIn = sIn.getOrDefault("metals", 0f), rareIn = sIn.getOrDefault("rare_metals", 0f);
-        float mult = c.storyProductionMult(noFacilities, storyUpkeepPaid) * NomadProduction.itemEfficiencyMult(facilities, c);
+        float mult = c.storyProductionMult(story, trivial) * NomadProduction.itemEfficiencyMult(items, c);
         // same convergence as solve(): resize the demand at the current occupancy, re-derive the leftover, split and
         // staffing, and settle.
         float occ = 1f;
         float liveOcc = occ * mult;
-        Split sp = surplusSplit(liveOcc, yieldOf, mPerS, rPerS, metalsIn, rareIn, c);
-        Map<String, Float> alloc = allocForDemand(demand, liveOcc, shipTypes, facilities, noFacilities, c);
+        Split sp = surplusSplit(liveOcc, sPerS, mPerS, rPerS, metalsIn, rareIn, c);
+        Map<String, Float> alloc = allocForDemand(demand, liveOcc, works, items, story, c);
         float extSpace = sum(alloc);
         float leftover = Math.max(0f, working - extSpace);
         for (int i = 0; i < EFF_PASSES; i++) {
-            float staff = NomadProduction.staffDemand(alloc, shipTypes, facilities, noFacilities, c) + leftover * sp.staffPerSpace;
-            float occ2 = NomadProduction.efficiency(residents, staff, shipTypes, c);
+            float staff = NomadProduction.staffDemand(alloc, works, items, story, c) + leftover * sp.staffPerSpace;
+            float occ2 = NomadProduction.efficiency(residents, staff, works, c);
             boolean settled = Math.abs(occ2 - occ) < EFF_TOLERANCE;
             occ = occ2;
             liveOcc = occ * mult;
-            sp = surplusSplit(liveOcc, yieldOf, mPerS, rPerS, metalsIn, rareIn, c);
-            alloc = allocForDemand(demand, liveOcc, shipTypes, facilities, noFacilities, c);
+            sp = surplusSplit(liveOcc, sPerS, mPerS, rPerS, metalsIn, rareIn, c);
+            alloc = allocForDemand(demand, liveOcc, works, items, story, c);
             extSpace = sum(alloc);
             leftover = Math.max(0f, working - extSpace);
             if (settled) break;
@@ -233,10 +233,10 @@ public final class NomadBalance {
      * multiplied occupancy the lines are staffed at. Falls back to all-supplies when the supplies yield or the
      * occupancy is not positive.
      */
-    private static Split surplusSplit(float occ, float yieldOf, float mPerS, float rPerS, float metalsIn, float rareIn,
+    private static Split surplusSplit(float occ, float sPerS, float mPerS, float rPerS, float metalsIn, float rareIn,
                                       EconConstants c) {
-        if (yieldOf <= 0f || occ <= 0f) return new Split(1f, 0f, 0f, 0f, c.staff("supplies"));
-        float sRate = 1f / (occ * yieldOf);   // supplies space per supplies unit
+        if (sPerS <= 0f || occ <= 0f) return new Split(1f, 0f, 0f, 0f, c.staff("supplies"));
+        float sRate = 1f / (occ * sPerS);   // supplies space per supplies unit
         // mining space per supplies unit: its input share over the mining yield, with the occupancy floored at 1
         // for the extra factor
         float occm = Math.max(occ, 1f);

@@ -79,15 +79,15 @@ public final class NomadEconomy {
         float allocSpace = allocSum(r.alloc);
         float machineryNeeded = k.machineryPer100Space * (allocSpace / 100f) * months;
         r.machineryRequiredPerMonth = k.machineryPer100Space * (allocSpace / 100f);
-        float detached = s.detached ? s.detachedSuppliesPerMonth * months : 0f;
-        float suppliesNeed = tickNeed(r.residents, "supplies", months, k) + detached;
+        float detachedSupplies = s.detached ? s.detachedSuppliesPerMonth * months : 0f;
+        float suppliesNeed = tickNeed(r.residents, "supplies", months, k) + detachedSupplies;
 
-        float builtReturn = NomadProduction.itemEfficiencyMult(s.items, k);
+        float itemMult = NomadProduction.itemEfficiencyMult(s.items, k);
 
         Map<String, Float> desiredBeforeEff = new LinkedHashMap<>();
         for (String c : Commod.PRODUCIBLE) {
             float a = r.alloc.getOrDefault(c, 0f);
-            desiredBeforeEff.put(c, NomadProduction.production(c, a, mult * builtReturn, r.works, s.items, s.story, k) * months);
+            desiredBeforeEff.put(c, NomadProduction.production(c, a, mult * itemMult, r.works, s.items, s.story, k) * months);
         }
         float eff = NomadProduction.productionEfficiency(mult, r.storage, desiredBeforeEff,
                 tickNeed(r.residents, "food", months, k), 0f,
@@ -107,7 +107,7 @@ public final class NomadEconomy {
         }
         for (String c : PRODUCTION_ORDER) {
             float desired = production.getOrDefault(c, 0f);
-            produceLine(c, desired, eff, throttled(s, c), r.residents, months, pool, detached, r, s, k);
+            produceLine(c, desired, eff, throttled(s, c), r.residents, months, pool, detachedSupplies, r, s, k);
         }
         r.creditsProduced = NomadProduction.creditsProduction(r.alloc.getOrDefault("nomad_credits", 0f),
                 eff, s.items, s.story, k) * months;
@@ -195,11 +195,11 @@ public final class NomadEconomy {
 
     /** Runs one production line: cap and throttle first, then the input check. */
     private static void produceLine(String c, float desired, float eff, boolean throttle, float residents, float months,
-                                    float pool, float detached, TickResult r, EconState s, EconConstants k) {
+                                    float pool, float detachedSupplies, TickResult r, EconState s, EconConstants k) {
         if (desired <= 0f) return;
         float cap = NomadProduction.effectiveCap(c, r.storage, s.storeMax, pool, s.trivial, k);
         float demand = Commod.NEEDS.contains(c) ? residents * k.need(c) * months : 0f;
-        if ("supplies".equals(c)) demand += detached;
+        if ("supplies".equals(c)) demand += detachedSupplies;
         if ("heavy_machinery".equals(c)) demand += r.machineryRequiredPerMonth * months;
         float actual = NomadProduction.effectiveProduction(desired, throttle, cap,
                 r.storage.getOrDefault(c, 0f), demand);
@@ -209,12 +209,12 @@ public final class NomadEconomy {
         float actualRate = actual / Math.max(k.efficiencyWasteFloor, eff);
         Map<String, Float> inputs = NomadProduction.inputs(c, r.works, s.items, s.story, k);
         for (Map.Entry<String, Float> inp : inputs.entrySet()) {
-            float nc = actualRate * inp.getValue();
-            if (r.storage.getOrDefault(inp.getKey(), 0f) < nc - EPS) return; // whole batch stalls, burns nothing
+            float inputUnits = actualRate * inp.getValue();
+            if (r.storage.getOrDefault(inp.getKey(), 0f) < inputUnits - EPS) return; // whole batch stalls, burns nothing
         }
         for (Map.Entry<String, Float> inp : inputs.entrySet()) {
-            float nc = actualRate * inp.getValue();
-            r.storage.put(inp.getKey(), r.storage.getOrDefault(inp.getKey(), 0f) - nc);
+            float inputUnits = actualRate * inp.getValue();
+            r.storage.put(inp.getKey(), r.storage.getOrDefault(inp.getKey(), 0f) - inputUnits);
         }
         r.storage.put(c, r.storage.getOrDefault(c, 0f) + actual);
         if (desired - actual > EPS)
@@ -242,7 +242,7 @@ public final class NomadEconomy {
         return used >= req - EPS;
     }
 
-    private static void enforceCapacity(EconState s, float residents, EconConstants k, TickResult r) {
+    private static void enforceCapacity(EconState s, float berths, EconConstants k, TickResult r) {
         float worksSpace = NomadProduction.worksSpace(s.works, s.space, k);
         float over = (allocSum(r.alloc) + worksSpace + s.underConstructionSpace) - s.space;
         if (over > EPS) {
@@ -265,9 +265,9 @@ public final class NomadEconomy {
         for (String id : r.suspendedWorks) {
             r.events.add(new TickEvent(TickEvent.EventType.CAPACITY_WORK_SUSPENDED, id, 0f));
         }
-        if (r.residents > residents + EPS) {
-            float deaths = r.residents - residents;
-            r.residents = residents;
+        if (r.residents > berths + EPS) {
+            float deaths = r.residents - berths;
+            r.residents = berths;
             r.residentsLostCapacity = deaths;
             r.events.add(new TickEvent(TickEvent.EventType.CAPACITY_DEATHS, null, deaths));
         }
@@ -286,18 +286,18 @@ public final class NomadEconomy {
                 r.events.add(new TickEvent(evt, c, vented));
             }
         }
-        float necSpace = NomadProduction.totalStock(st, trivial, k) - pool;
-        float don = NomadProduction.unitsForSpace(necSpace, trivial, k);
+        float excessSpace = NomadProduction.totalStock(st, trivial, k) - pool;
+        float excessUnits = NomadProduction.unitsForSpace(excessSpace, trivial, k);
         int guard = 0;
-        while (don > EPS && guard++ < 64) {
+        while (excessUnits > EPS && guard++ < 64) {
             String victim = null; float best = 0f;
             for (String c : Commod.TRACKED) {
                 float v = st.getOrDefault(c, 0f);
                 if (v > best) { best = v; victim = c; }
             }
             if (victim == null || best <= EPS) break;
-            float d = Math.min(best, don);
-            st.put(victim, best - d); don -= d;
+            float d = Math.min(best, excessUnits);
+            st.put(victim, best - d); excessUnits -= d;
             if (journal != null) journal.put(victim, journal.getOrDefault(victim, 0f) + d);
             r.events.add(new TickEvent(evt, victim, d));
         }

@@ -35,25 +35,25 @@ public final class NomadProduction {
         return Math.min(1f, inputReduction * share);
     }
 
-    public static float uniformYieldPerSpace(String commod, List<String> works, List<String> equip, boolean coreAutomation, EconConstants c) {
-        float base = baseYieldPerSpace(commod, coreAutomation, c);
+    public static float uniformYieldPerSpace(String commod, List<String> works, List<String> equip, boolean story, EconConstants c) {
+        float base = baseYieldPerSpace(commod, story, c);
         if (base <= 0f) return 0f;
-        return base * yieldMultiplier(commod, works, equip, coreAutomation, c);
+        return base * yieldMultiplier(commod, works, equip, story, c);
     }
 
-    public static float baseYieldPerSpace(String commod, boolean coreAutomation, EconConstants c) {
+    public static float baseYieldPerSpace(String commod, boolean story, EconConstants c) {
         float per100 = c.yield100(commod);
         float perSpace = per100 / 100f;
         if (perSpace <= 0f) return 0f;
-        return perSpace * c.yieldMult(coreAutomation);
+        return perSpace * c.yieldMult(story);
     }
 
-    public static float yieldMultiplier(String commod, List<String> works, List<String> equip, boolean coreAutomation, EconConstants c) {
-        return foldYield(commod, works, equip, coreAutomation, c);
+    public static float yieldMultiplier(String commod, List<String> works, List<String> equip, boolean story, EconConstants c) {
+        return foldYield(commod, works, equip, story, c);
     }
 
-    private static float foldYield(String commod, List<String> works, List<String> equip, boolean coreAutomation, EconConstants c) {
-        return fold(yieldContributors(commod, works, equip, coreAutomation, c));
+    private static float foldYield(String commod, List<String> works, List<String> equip, boolean story, EconConstants c) {
+        return fold(yieldContributors(commod, works, equip, story, c));
     }
 
     public static final class Contributor {
@@ -93,10 +93,10 @@ public final class NomadProduction {
         return new Contributor(id, false, value, g);
     }
 
-    public static List<Contributor> yieldContributors(String commod, List<String> works, List<String> equip, boolean coreAutomation, EconConstants c) {
+    public static List<Contributor> yieldContributors(String commod, List<String> works, List<String> equip, boolean story, EconConstants c) {
         List<Contributor> out = new ArrayList<Contributor>();
-        float wm = c.worksEffectMult(coreAutomation);
-        float im = c.itemEffectMult(coreAutomation);
+        float wm = c.worksEffectMult(story);
+        float im = c.itemEffectMult(story);
         int[] g = new int[1];
         if ("nomad_mining".equals(commod)) {
             if (has(equip, "mantle_bore")) {
@@ -157,25 +157,25 @@ public final class NomadProduction {
         }
     }
 
-    public static List<Contributor> efficiencyContributors(float staffing, boolean coreAutomation, boolean storyMode,
-                                                     Map<String, Float> demand, Map<String, Float> inbound,
+    public static List<Contributor> efficiencyContributors(float staffing, boolean story, boolean trivial,
+                                                     Map<String, Float> stock, Map<String, Float> inbound,
                                                      float shareFood, float shareDomestic, float shareSupplies,
                                                      float shareHeavyMachinery, float shareLuxury, EconConstants c) {
-        return efficiencyContributors(staffing, coreAutomation, storyMode, demand, inbound,
+        return efficiencyContributors(staffing, story, trivial, stock, inbound,
                 shareFood, shareDomestic, shareSupplies, shareHeavyMachinery, shareLuxury, null, c);
     }
 
-    public static List<Contributor> efficiencyContributors(float staffing, boolean coreAutomation, boolean storyMode,
-                                                     Map<String, Float> demand, Map<String, Float> inbound,
+    public static List<Contributor> efficiencyContributors(float staffing, boolean story, boolean trivial,
+                                                     Map<String, Float> stock, Map<String, Float> inbound,
                                                      float shareFood, float shareDomestic, float shareSupplies,
                                                      float shareHeavyMachinery, float shareLuxury,
                                                      List<String> equip, EconConstants c) {
         List<Contributor> out = new ArrayList<Contributor>();
         int g[] = new int[1];
         out.add(mul(EFF_STAFFING, staffing, g[0]++));
-        float story = c.storyProductionMult(coreAutomation, storyMode);
-        if (story != 1f) {
-            out.add(mul(storyMode ? EFF_TRIVIAL : EFF_STORY, story, g[0]++));
+        float storyMult = c.storyProductionMult(story, trivial);
+        if (storyMult != 1f) {
+            out.add(mul(trivial ? EFF_TRIVIAL : EFF_STORY, storyMult, g[0]++));
         }
         int effG = -1;
         for (Map.Entry<String, Float> e : c.itemEfficiency.entrySet()) {
@@ -184,11 +184,11 @@ public final class NomadProduction {
                 out.add(add(e.getKey(), e.getValue(), effG));
             }
         }
-        addEffPenalty(out, c.effPenalty("food"), demand, inbound, "food", shareFood, g);
-        addEffPenalty(out, c.effPenalty("domestic_goods"), demand, inbound, "domestic_goods", shareDomestic, g);
-        addEffPenalty(out, c.effPenalty("supplies"), demand, inbound, "supplies", shareSupplies, g);
-        addEffPenalty(out, c.effPenalty("heavy_machinery"), demand, inbound, "heavy_machinery", shareHeavyMachinery, g);
-        addEffPenalty(out, c.effPenalty("luxury_goods"), demand, inbound, "luxury_goods", shareLuxury, g);
+        addEffPenalty(out, c.effPenalty("food"), stock, inbound, "food", shareFood, g);
+        addEffPenalty(out, c.effPenalty("domestic_goods"), stock, inbound, "domestic_goods", shareDomestic, g);
+        addEffPenalty(out, c.effPenalty("supplies"), stock, inbound, "supplies", shareSupplies, g);
+        addEffPenalty(out, c.effPenalty("heavy_machinery"), stock, inbound, "heavy_machinery", shareHeavyMachinery, g);
+        addEffPenalty(out, c.effPenalty("luxury_goods"), stock, inbound, "luxury_goods", shareLuxury, g);
         return out;
     }
 
@@ -200,9 +200,9 @@ public final class NomadProduction {
         return Math.max(0f, 1f + sum);
     }
 
-    private static void addEffPenalty(List<Contributor> out, float penalty, Map<String, Float> demand,
+    private static void addEffPenalty(List<Contributor> out, float penalty, Map<String, Float> stock,
                                       Map<String, Float> inbound, String commod, float share, int[] g) {
-        float f = needPenaltyFactor(penalty, demand, inbound, commod, share);
+        float f = needPenaltyFactor(penalty, stock, inbound, commod, share);
         if (f < 0.999999f) out.add(mul(commod, f, g[0]++));
     }
 
@@ -210,35 +210,35 @@ public final class NomadProduction {
     public static final String EFF_STORY = "nomad_eff_story";
     public static final String EFF_TRIVIAL = "nomad_eff_trivial";
 
-    public static float production(String commod, float space, float alloc, List<String> works,
-                                   List<String> equip, boolean coreAutomation, EconConstants c) {
-        if (space <= 0f || alloc <= 0f) {
+    public static float production(String commod, float space, float efficiency, List<String> works,
+                                   List<String> equip, boolean story, EconConstants c) {
+        if (space <= 0f || efficiency <= 0f) {
             return 0f;
         }
-        float perSpace = uniformYieldPerSpace(commod, works, equip, coreAutomation, c);
+        float perSpace = uniformYieldPerSpace(commod, works, equip, story, c);
         if (perSpace <= 0f) {
             return 0f;
         }
-        return alloc * perSpace * space;
+        return efficiency * perSpace * space;
     }
 
-    public static float spaceForProduction(String commod, float target, float alloc, List<String> works,
-                                           List<String> equip, boolean coreAutomation, EconConstants c) {
+    public static float spaceForProduction(String commod, float target, float efficiency, List<String> works,
+                                           List<String> equip, boolean story, EconConstants c) {
         if (target <= 0f) {
             return 0f;
         }
-        float perSpace = uniformYieldPerSpace(commod, works, equip, coreAutomation, c);
-        if (perSpace <= 0f || alloc <= 0f) {
+        float perSpace = uniformYieldPerSpace(commod, works, equip, story, c);
+        if (perSpace <= 0f || efficiency <= 0f) {
             return Float.POSITIVE_INFINITY;
         }
-        return target / (alloc * perSpace);
+        return target / (efficiency * perSpace);
     }
 
-    public static float effectiveProduction(float wanted, boolean finite,
-                                            float spaceDry, float spaceMining, float miningProd) {
-        if (!finite || wanted <= 0f) return wanted;
-        float freeSpace = spaceDry - spaceMining + miningProd;
-        return Math.max(0f, Math.min(wanted, freeSpace));
+    public static float effectiveProduction(float wanted, boolean throttled,
+                                            float cap, float held, float need) {
+        if (!throttled || wanted <= 0f) return wanted;
+        float room = cap - held + need;
+        return Math.max(0f, Math.min(wanted, room));
     }
 
     public static final class AllocLineRates {
@@ -258,18 +258,18 @@ public final class NomadProduction {
         }
     }
 
-    public static AllocLineRates producibleRates(String commod, float producible, float alloc,
+    public static AllocLineRates producibleRates(String commod, float space, float efficiency,
                                                  List<String> works, List<String> equip,
-                                                 boolean coreAutomation, EconConstants c) {
-        float perSpace = uniformYieldPerSpace(commod, works, equip, coreAutomation, c);
-        float outputPerAllocMonth = perSpace * Math.max(0f, alloc);
-        float outputTotalMonth = production(commod, producible, alloc, works, equip, coreAutomation, c);
-        float ratio = Math.min(1f, Math.max(0f, alloc) / c.efficiencyWasteFloor);
+                                                 boolean story, EconConstants c) {
+        float perSpace = uniformYieldPerSpace(commod, works, equip, story, c);
+        float outputPerAllocMonth = perSpace * Math.max(0f, efficiency);
+        float outputTotalMonth = production(commod, space, efficiency, works, equip, story, c);
+        float ratio = Math.min(1f, Math.max(0f, efficiency) / c.efficiencyWasteFloor);
         float inputPerAllocMonth = perSpace * ratio;
-        float inputTotalMonth = perSpace * Math.max(0f, producible) * ratio;
+        float inputTotalMonth = perSpace * Math.max(0f, space) * ratio;
         Map<String, Float> inPerAlloc = new LinkedHashMap<String, Float>();
         Map<String, Float> inTotal = new LinkedHashMap<String, Float>();
-        for (Map.Entry<String, Float> e : inputs(commod, works, equip, coreAutomation, c).entrySet()) {
+        for (Map.Entry<String, Float> e : inputs(commod, works, equip, story, c).entrySet()) {
             inPerAlloc.put(e.getKey(), e.getValue() * inputPerAllocMonth);
             inTotal.put(e.getKey(), e.getValue() * inputTotalMonth);
         }
@@ -277,7 +277,7 @@ public final class NomadProduction {
     }
 
     public static Map<String, Float> inputs(String commod, List<String> works, List<String> equip,
-                                            boolean coreAutomation, EconConstants c) {
+                                            boolean story, EconConstants c) {
         Map<String, Float> m = new LinkedHashMap<String, Float>();
         Map<String, Float> base = c.inputs.get(commod);
         if (base == null) return m;
@@ -286,10 +286,10 @@ public final class NomadProduction {
         if ("fuel".equals(commod) && m.containsKey("volatiles")) {
             float v = m.get("volatiles");
             if (has(works, "fuel_still")) {
-                v *= 1f - Math.min(1f, c.fuelStillVolatilesReduction * c.worksEffectMult(coreAutomation));
+                v *= 1f - Math.min(1f, c.fuelStillVolatilesReduction * c.worksEffectMult(story));
             }
             if (has(equip, "synchrotron")) {
-                v *= 1f - Math.min(1f, c.itemSynchrotronFuelInput * c.itemEffectMult(coreAutomation));
+                v *= 1f - Math.min(1f, c.itemSynchrotronFuelInput * c.itemEffectMult(story));
             }
             m.put("volatiles", Math.max(0f, v));
         }
@@ -298,10 +298,10 @@ public final class NomadProduction {
             if (m.containsKey(inKey)) {
                 float x = m.get(inKey);
                 if (has(works, "refinery")) {
-                    x *= 1f - Math.min(1f, c.refineryInputReduction * c.worksEffectMult(coreAutomation));
+                    x *= 1f - Math.min(1f, c.refineryInputReduction * c.worksEffectMult(story));
                 }
                 if (has(equip, "catalytic_core")) {
-                    x *= 1f - Math.min(1f, c.itemCatalyticCoreOreInput * c.itemEffectMult(coreAutomation));
+                    x *= 1f - Math.min(1f, c.itemCatalyticCoreOreInput * c.itemEffectMult(story));
                 }
                 m.put(inKey, Math.max(0f, x));
             }
@@ -316,10 +316,10 @@ public final class NomadProduction {
     }
 
     public static float inputRatio(String commod, List<String> works, List<String> equip,
-                                   boolean coreAutomation, EconConstants c) {
+                                   boolean story, EconConstants c) {
         String in = inputCommodity(commod, c);
         if (in == null) return 0f;
-        Float r = inputs(commod, works, equip, coreAutomation, c).get(in);
+        Float r = inputs(commod, works, equip, story, c).get(in);
         return r == null ? 0f : r;
     }
 
@@ -335,10 +335,10 @@ public final class NomadProduction {
     }
 
     public static float staffDemand(Map<String, Float> working, List<String> works,
-                                    List<String> equip, boolean coreAutomation, EconConstants c) {
+                                    List<String> equip, boolean story, EconConstants c) {
         float gross = staffDemand(working, works, c);
         float saved = droneReplicatorStaffSaved(works, equip, c);
-        return Math.max(0f, gross - saved) * coreStaffMult(equip, coreAutomation, c);
+        return Math.max(0f, gross - saved) * coreStaffMult(equip, story, c);
     }
 
     private static float droneReplicatorStaffSaved(List<String> works, List<String> equip, EconConstants c) {
@@ -359,7 +359,7 @@ public final class NomadProduction {
         return ws == null ? 0f : ws.staff * c.itemDroneReplicatorStaff;
     }
 
-    public static float coreStaffMult(List<String> equip, boolean coreAutomation, EconConstants c) {
+    public static float coreStaffMult(List<String> equip, boolean story, EconConstants c) {
         float savings = 0f;
         if (has(equip, "alpha_core")) savings += c.itemCoreStaffAlpha;
         if (has(equip, "beta_core")) savings += c.itemCoreStaffBeta;
@@ -459,35 +459,35 @@ public final class NomadProduction {
         return worksSplit(requested, totalSpace, bonusSpace, c).suspended;
     }
 
-    public static float efficiency(float production, float needed, List<String> works, EconConstants c) {
+    public static float efficiency(float residents, float needed, List<String> works, EconConstants c) {
         if (needed <= 0f) return 1f;
-        return Math.min(1f, production / needed);
+        return Math.min(1f, residents / needed);
     }
 
-    public static float productionEfficiency(float staffing, Map<String, Float> demand, Map<String, Float> inbound,
+    public static float productionEfficiency(float staffing, Map<String, Float> stock, Map<String, Float> inbound,
                                               float shareFood, float shareExotics, float shareDomestic, float shareSupplies,
                                               float shareHeavyMachinery, float shareLuxury, EconConstants c) {
-        return productionEfficiency(staffing, demand, inbound, shareFood, shareExotics, shareDomestic,
+        return productionEfficiency(staffing, stock, inbound, shareFood, shareExotics, shareDomestic,
                 shareSupplies, shareHeavyMachinery, shareLuxury, null, c);
     }
 
-    public static float productionEfficiency(float staffing, Map<String, Float> demand, Map<String, Float> inbound,
+    public static float productionEfficiency(float staffing, Map<String, Float> stock, Map<String, Float> inbound,
                                               float shareFood, float shareExotics, float shareDomestic,
                                               float shareSupplies, float shareHeavyMachinery, float shareLuxury,
                                               List<String> equip, EconConstants c) {
         float e = staffing * itemEfficiencyMult(equip, c);
-        e *= needPenaltyFactor(c.effPenalty("food"), demand, inbound, "food", shareFood);
-        e *= needPenaltyFactor(c.effPenalty("domestic_goods"), demand, inbound, "domestic_goods", shareDomestic);
-        e *= needPenaltyFactor(c.effPenalty("supplies"), demand, inbound, "supplies", shareSupplies);
-        e *= needPenaltyFactor(c.effPenalty("heavy_machinery"), demand, inbound, "heavy_machinery", shareHeavyMachinery);
-        e *= needPenaltyFactor(c.effPenalty("luxury_goods"), demand, inbound, "luxury_goods", shareLuxury);
+        e *= needPenaltyFactor(c.effPenalty("food"), stock, inbound, "food", shareFood);
+        e *= needPenaltyFactor(c.effPenalty("domestic_goods"), stock, inbound, "domestic_goods", shareDomestic);
+        e *= needPenaltyFactor(c.effPenalty("supplies"), stock, inbound, "supplies", shareSupplies);
+        e *= needPenaltyFactor(c.effPenalty("heavy_machinery"), stock, inbound, "heavy_machinery", shareHeavyMachinery);
+        e *= needPenaltyFactor(c.effPenalty("luxury_goods"), stock, inbound, "luxury_goods", shareLuxury);
         return Math.max(0f, e);
     }
 
-    private static float needPenaltyFactor(float penalty, Map<String, Float> demand,
+    private static float needPenaltyFactor(float penalty, Map<String, Float> stock,
                                            Map<String, Float> inbound, String commod, float share) {
         if (share <= 0f || penalty <= 0f) return 1f;
-        float local = demand == null ? 0f : demand.getOrDefault(commod, 0f);
+        float local = stock == null ? 0f : stock.getOrDefault(commod, 0f);
         float total = local + (inbound == null ? 0f : inbound.getOrDefault(commod, 0f));
         return (local <= WORKS_SPACE_EPS && total < share - WORKS_SPACE_EPS) ? (1f - penalty) : 1f;
     }
@@ -511,7 +511,7 @@ public final class NomadProduction {
         return new ShortageEffect(e.efficiencyPenalty, e.attritionRate);
     }
 
-    public static float effectiveBerths(float berths, List<String> equip, boolean coreAutomation, EconConstants c) {
+    public static float effectiveBerths(float berths, List<String> equip, boolean story, EconConstants c) {
         float effective = berths;
         if (has(equip, "orbital_fusion_lamp")) effective *= (1f + c.itemOrbitalFusionLampBerths);
         return effective;
@@ -523,10 +523,10 @@ public final class NomadProduction {
     }
 
     public static ResidentDelta residentsMonthlyDelta(float residents, float baseCap,
-                                                      Map<String, Float> demand, Map<String, Float> inbound,
+                                                      Map<String, Float> stock, Map<String, Float> inbound,
                                                       float heavyMachineryDemand,
-                                                      float supplySurplus, List<String> works, List<String> equip,
-                                                      boolean coreAutomation, boolean paused, EconConstants c) {
+                                                      float detachedSupplies, List<String> works, List<String> equip,
+                                                      boolean story, boolean paused, EconConstants c) {
         ResidentDelta d = new ResidentDelta();
         if (residents <= 0f) return d;
         if (paused) {
@@ -539,14 +539,14 @@ public final class NomadProduction {
         float pop = residents;
         float needFood = pop * c.need("food");
         float needDom = pop * c.need("domestic_goods");
-        float needSup = pop * c.need("supplies") + supplySurplus;
+        float needSup = pop * c.need("supplies") + detachedSupplies;
         float needLux = pop * c.need("luxury_goods");
-        boolean okFood = flowMeets(demand, inbound, "food", needFood);
-        boolean okDom = flowMeets(demand, inbound, "domestic_goods", needDom);
-        boolean okSup = flowMeets(demand, inbound, "supplies", needSup);
+        boolean okFood = flowMeets(stock, inbound, "food", needFood);
+        boolean okDom = flowMeets(stock, inbound, "domestic_goods", needDom);
+        boolean okSup = flowMeets(stock, inbound, "supplies", needSup);
         boolean okHeavy = heavyMachineryDemand <= WORKS_SPACE_EPS
-                || flowMeets(demand, inbound, "heavy_machinery", heavyMachineryDemand);
-        boolean okLux = needLux <= WORKS_SPACE_EPS || flowMeets(demand, inbound, "luxury_goods", needLux);
+                || flowMeets(stock, inbound, "heavy_machinery", heavyMachineryDemand);
+        boolean okLux = needLux <= WORKS_SPACE_EPS || flowMeets(stock, inbound, "luxury_goods", needLux);
 
         float attrition = 0f;
         if (!okFood) attrition += c.attrition("food");
@@ -571,32 +571,32 @@ public final class NomadProduction {
         return d;
     }
 
-    private static boolean flowMeets(Map<String, Float> demand, Map<String, Float> inbound,
+    private static boolean flowMeets(Map<String, Float> stock, Map<String, Float> inbound,
                                      String commod, float need) {
         if (need <= WORKS_SPACE_EPS) return true;
-        float local = demand == null ? 0f : demand.getOrDefault(commod, 0f);
+        float local = stock == null ? 0f : stock.getOrDefault(commod, 0f);
         float incoming = inbound == null ? 0f : inbound.getOrDefault(commod, 0f);
         return local + incoming >= need - WORKS_SPACE_EPS;
     }
 
-    private static float fullereneMult(List<String> items, boolean coreAutomation, EconConstants c) {
-        return has(items, "fullerene_spool") ? 1f + c.itemFullereneSpoolStorage * c.itemEffectMult(coreAutomation) : 1f;
+    private static float fullereneMult(List<String> items, boolean story, EconConstants c) {
+        return has(items, "fullerene_spool") ? 1f + c.itemFullereneSpoolStorage * c.itemEffectMult(story) : 1f;
     }
 
     public static float storagePool(float totalSpace, List<String> worksRunning, List<String> bondedCampaignWorks,
-                                    float stationSpaceTaken, List<String> items, boolean coreAutomation, EconConstants c) {
+                                    float stationSpaceTaken, List<String> items, boolean story, EconConstants c) {
         float space = Math.max(0f, totalSpace - worksSpace(worksRunning, totalSpace, c) - Math.max(0f, stationSpaceTaken))
                 + bondedHoldPoolBonus(bondedCampaignWorks, c);
-        space = space * fullereneMult(items, coreAutomation, c);
+        space = space * fullereneMult(items, story, c);
         return Math.max(space, c.storeMin * Commod.TRACKED.size());
     }
 
     public static Map<String, Float> foundingSeed(float totalSpace, List<String> works, List<String> items,
-                                                   boolean coreAutomation, EconConstants c) {
+                                                   boolean story, EconConstants c) {
         Map<String, Float> out = new LinkedHashMap<String, Float>();
         int n = Commod.TRACKED.size();
         if (n <= 0 || c.foundingStoreSeed <= 0f) return out;
-        float pool = storagePool(totalSpace, works, works, 0f, items, coreAutomation, c);
+        float pool = storagePool(totalSpace, works, works, 0f, items, story, c);
         float seed = c.foundingStoreSeed;
         if (seed * n > pool) seed = pool / n;
         seed = Math.min(seed, c.storeMaxDefault);
@@ -610,51 +610,51 @@ public final class NomadProduction {
         return Math.max(c.storeMin, v == null ? c.storeMaxDefault : v);
     }
 
-    public static float totalStock(Map<String, Float> storage, boolean coreAutomation, EconConstants c) {
+    public static float totalStock(Map<String, Float> storage, boolean trivial, EconConstants c) {
         if (storage == null) return 0f;
         float units = 0f;
         for (String commod : Commod.TRACKED) {
             Float v = storage.get(commod);
             if (v != null && v > 0f) units += v;
         }
-        return units * c.storageSpaceMult(coreAutomation);
+        return units * c.storageSpaceMult(trivial);
     }
 
-    public static float unitsForSpace(float totalSpace, boolean coreAutomation, EconConstants c) {
-        float perUnit = c.storageSpaceMult(coreAutomation);
+    public static float unitsForSpace(float totalSpace, boolean trivial, EconConstants c) {
+        float perUnit = c.storageSpaceMult(trivial);
         if (perUnit <= 0f) return 0f;
         return totalSpace / perUnit;
     }
 
     public static float effectiveCap(String commod, Map<String, Float> cargo, Map<String, Float> caps,
-                                     float totalSpace, boolean coreAutomation, EconConstants c) {
+                                     float totalSpace, boolean trivial, EconConstants c) {
         float own = cargo == null ? 0f : Math.max(0f, cargo.getOrDefault(commod, 0f));
-        float othersSpace = Math.max(0f, totalStock(cargo, coreAutomation, c)
-                - own * c.storageSpaceMult(coreAutomation));
+        float othersSpace = Math.max(0f, totalStock(cargo, trivial, c)
+                - own * c.storageSpaceMult(trivial));
         float freeSpace = Math.max(0f, totalSpace - othersSpace);
-        float freeUnits = unitsForSpace(freeSpace, coreAutomation, c);
+        float freeUnits = unitsForSpace(freeSpace, trivial, c);
         return Math.min(storeMax(commod, caps, c), freeUnits);
     }
 
     public static float capacityHeadroom(String commod, Map<String, Float> cargo, Map<String, Float> caps,
-                                         float totalSpace, boolean coreAutomation, EconConstants c) {
+                                         float totalSpace, boolean trivial, EconConstants c) {
         float held = cargo == null ? 0f : Math.max(0f, cargo.getOrDefault(commod, 0f));
-        return Math.max(0f, effectiveCap(commod, cargo, caps, totalSpace, coreAutomation, c) - held);
+        return Math.max(0f, effectiveCap(commod, cargo, caps, totalSpace, trivial, c) - held);
     }
 
-    public static float creditsProduction(float space, float alloc, List<String> equip,
-                                          boolean coreAutomation, EconConstants c) {
-        if (space <= 0f || alloc <= 0f) return 0f;
-        return alloc * space * (c.creditsPer100Space / 100f)
-                * creditsYieldMultiplier(equip, coreAutomation, c);
+    public static float creditsProduction(float space, float efficiency, List<String> equip,
+                                          boolean story, EconConstants c) {
+        if (space <= 0f || efficiency <= 0f) return 0f;
+        return efficiency * space * (c.creditsPer100Space / 100f)
+                * creditsYieldMultiplier(equip, story, c);
     }
 
-    public static float creditsYieldMultiplier(List<String> equip, boolean coreAutomation, EconConstants c) {
-        return foldYield("nomad_credits", null, equip, coreAutomation, c);
+    public static float creditsYieldMultiplier(List<String> equip, boolean story, EconConstants c) {
+        return foldYield("nomad_credits", null, equip, story, c);
     }
 
     public static String salePick(Collection<String> sellable, Map<String, Float> storage, Map<String, Float> caps,
-                                  float totalSpace, boolean coreAutomation, EconConstants c) {
+                                  float totalSpace, boolean trivial, EconConstants c) {
         if (sellable == null || sellable.isEmpty()) return null;
         String best = null;
         float bestPrice = 0f;
@@ -664,7 +664,7 @@ public final class NomadProduction {
             if (price <= 0f) continue;
             if (best != null && price <= bestPrice) continue;
             float have = storage == null ? 0f : storage.getOrDefault(commod, 0f);
-            float cap = effectiveCap(commod, storage, caps, totalSpace, coreAutomation, c);
+            float cap = effectiveCap(commod, storage, caps, totalSpace, trivial, c);
             if (have <= c.creditsSaleMinFillFrac * cap + WORKS_SPACE_EPS) continue;
             best = commod;
             bestPrice = price;
@@ -672,12 +672,12 @@ public final class NomadProduction {
         return best;
     }
 
-    public static float saleUnits(String commod, float alloc, float space, Map<String, Float> storage,
-                                  Map<String, Float> caps, float totalSpace, boolean coreAutomation, EconConstants c) {
-        if (commod == null || alloc <= 0f || space <= 0f) return 0f;
-        float drain = alloc * c.creditsSaleUnitsPerAlloc * space;
+    public static float saleUnits(String commod, float alloc, float months, Map<String, Float> storage,
+                                  Map<String, Float> caps, float totalSpace, boolean trivial, EconConstants c) {
+        if (commod == null || alloc <= 0f || months <= 0f) return 0f;
+        float drain = alloc * c.creditsSaleUnitsPerAlloc * months;
         float have = storage == null ? 0f : storage.getOrDefault(commod, 0f);
-        float floorUnits = c.creditsSaleMinFillFrac * effectiveCap(commod, storage, caps, totalSpace, coreAutomation, c);
+        float floorUnits = c.creditsSaleMinFillFrac * effectiveCap(commod, storage, caps, totalSpace, trivial, c);
         return Math.max(0f, Math.min(drain, have - floorUnits));
     }
 
@@ -703,30 +703,30 @@ public final class NomadProduction {
         return c.bondedHoldStorageMult * ws.space;
     }
 
-    public static float miningProduction(String commod, float space, float alloc, float oreRate,
-                                         List<String> equip, boolean coreAutomation, EconConstants c) {
-        if (space <= 0f || oreRate <= 0f || alloc <= 0f) return 0f;
+    public static float miningProduction(String commod, float space, float efficiency, float depositMult,
+                                         List<String> equip, boolean story, EconConstants c) {
+        if (space <= 0f || depositMult <= 0f || efficiency <= 0f) return 0f;
         float price = c.price(commod);
         if (price <= 0f) return 0f;
-        float volatilesMult = miningYieldMultiplier(equip, coreAutomation, c);
+        float yieldMult = miningYieldMultiplier(equip, story, c);
         if ("volatiles".equals(commod) && has(equip, "plasma_dynamo")) {
-            volatilesMult *= (1f + c.itemPlasmaDynamoVolatiles * c.itemEffectMult(coreAutomation));
+            yieldMult *= (1f + c.itemPlasmaDynamoVolatiles * c.itemEffectMult(story));
         }
-        float valuePerMonth = alloc * space * (c.miningValuePerSpace / price) * oreRate * volatilesMult;
+        float valuePerMonth = efficiency * space * (c.miningValuePerSpace / price) * depositMult * yieldMult;
         return valuePerMonth;
     }
 
-    public static float miningYieldMultiplier(List<String> equip, boolean coreAutomation, EconConstants c) {
-        return foldYield("nomad_mining", null, equip, coreAutomation, c);
+    public static float miningYieldMultiplier(List<String> equip, boolean story, EconConstants c) {
+        return foldYield("nomad_mining", null, equip, story, c);
     }
 
     public static Map<String, Float> autoforgeMaterials(float economicDrain, List<String> equip,
-                                                        boolean coreAutomation, EconConstants c) {
+                                                        boolean story, EconConstants c) {
         LinkedHashMap<String, Float> out = new LinkedHashMap<String, Float>();
         if (economicDrain <= 0f) return out;
         float drain = economicDrain * c.autoforgeMaterialValueFrac;
         if (has(equip, "dealmaker_holosuite")) {
-            drain *= (1f - Math.min(1f, c.itemDealmakerAutoforgeCost * c.itemEffectMult(coreAutomation)));
+            drain *= (1f - Math.min(1f, c.itemDealmakerAutoforgeCost * c.itemEffectMult(story)));
         }
         putUnits(out, "metals", drain * c.autoforgeMetalsShare, c);
         putUnits(out, "rare_metals", drain * c.autoforgeRareMetalsShare, c);
@@ -744,23 +744,23 @@ public final class NomadProduction {
     }
 
     public static float autoforgePointsPerMonth(float space, List<String> equip, List<String> works,
-                                                boolean coreAutomation, EconConstants c) {
+                                                boolean story, EconConstants c) {
         if (space <= 0f) return 0f;
         return Math.max(0f, space * c.autoforgeValuePerSpacePerDay * 30f
-                * autoforgeYieldMultiplier(equip, works, coreAutomation, c));
+                * autoforgeYieldMultiplier(equip, works, story, c));
     }
 
     public static float autoforgeYieldMultiplier(List<String> equip, List<String> works,
-                                                 boolean coreAutomation, EconConstants c) {
-        return foldYield("nomad_autoforge", works, equip, coreAutomation, c);
+                                                 boolean story, EconConstants c) {
+        return foldYield("nomad_autoforge", works, equip, story, c);
     }
 
     public static float autoforgePointsThisTick(float requestedPoints, float capPoints,
                                                 Map<String, Float> storage, List<String> equip,
-                                                boolean coreAutomation, EconConstants c) {
+                                                boolean story, EconConstants c) {
         float want = Math.min(Math.max(0f, requestedPoints), Math.max(0f, capPoints));
         if (want <= 0f) return 0f;
-        Map<String, Float> perPoint = autoforgeMaterials(want, equip, coreAutomation, c);
+        Map<String, Float> perPoint = autoforgeMaterials(want, equip, story, c);
         float supplyRatio = 1f;
         for (Map.Entry<String, Float> e : perPoint.entrySet()) {
             float need = e.getValue();
@@ -772,20 +772,20 @@ public final class NomadProduction {
     }
 
     public static Map<String, Float> autoforgePointMaterials(float economicDrain, List<String> equip,
-                                                             boolean coreAutomation, EconConstants c) {
-        return autoforgeMaterials(economicDrain, equip, coreAutomation, c);
+                                                             boolean story, EconConstants c) {
+        return autoforgeMaterials(economicDrain, equip, story, c);
     }
 
     public static float autoforgeDays(float economicDrain, float space,
-                                      List<String> equip, List<String> works, boolean coreAutomation, EconConstants c) {
+                                      List<String> equip, List<String> works, boolean story, EconConstants c) {
         if (economicDrain <= 0f) return Float.POSITIVE_INFINITY;
-        return autoforgeDaysForPoints(autoforgePointCost(economicDrain), space, equip, works, coreAutomation, c);
+        return autoforgeDaysForPoints(autoforgePointCost(economicDrain), space, equip, works, story, c);
     }
 
     public static float autoforgeDaysForPoints(float masteryPoints, float space,
-                                               List<String> equip, List<String> works, boolean coreAutomation, EconConstants c) {
+                                               List<String> equip, List<String> works, boolean story, EconConstants c) {
         if (masteryPoints <= 0f || space <= 0f) return Float.POSITIVE_INFINITY;
-        float perMonth = autoforgePointsPerMonth(space, equip, works, coreAutomation, c);
+        float perMonth = autoforgePointsPerMonth(space, equip, works, story, c);
         if (perMonth <= 0f) return Float.POSITIVE_INFINITY;
         return masteryPoints / (perMonth / 30f);
     }
