@@ -151,14 +151,14 @@ public class NomadDedicationHeal implements CoreUITabListener, RefitScreenListen
             return;
         }
 
-        float[] def = NomadDedication.parseValue(stored);
-        if (def == null) return;
+        float[] storedPct = NomadDedication.parseValue(stored);
+        if (storedPct == null) return;
 
         // The tag already matches the stored record.
-        if (tag != null && (int) tag[0] == (int) def[0] && (int) tag[1] == (int) def[1]) return;
+        if (tag != null && (int) tag[0] == (int) storedPct[0] && (int) tag[1] == (int) storedPct[1]) return;
 
         ShipVariantAPI owned = ownedVariant(member);
-        NomadDedication.write(member, owned, def[0], def[1]);
+        NomadDedication.write(member, owned, storedPct[0], storedPct[1]);
         member.updateStats();
     }
 

@@ -105,10 +105,10 @@ public class NomadEconomyScript implements EconomyTickListener {
             data.setResidents(data.getResidents() + gathered);
             data.completeAssembly();
             seededNow = true;
-            int bornNow = Math.round(gathered);
-            NomadHistory.add(data, bornNow <= 0 ? NomadStrings.get("nomad_history", "hist_assembled")
-                    : bornNow == 1 ? NomadStrings.get("nomad_history", "hist_assembled_one")
-                    : NomadStrings.get("nomad_history", "hist_assembled_many", bornNow));
+            int gatheredNow = Math.round(gathered);
+            NomadHistory.add(data, gatheredNow <= 0 ? NomadStrings.get("nomad_history", "hist_assembled")
+                    : gatheredNow == 1 ? NomadStrings.get("nomad_history", "hist_assembled_one")
+                    : NomadStrings.get("nomad_history", "hist_assembled_many", gatheredNow));
         }
 
         // Founding set: top residents up to the founding count and seed the opening stores exactly once.
@@ -121,13 +121,13 @@ public class NomadEconomyScript implements EconomyTickListener {
             if (capped - data.getResidents() > 0f) {
                 data.setResidents(data.getResidents() + (capped - data.getResidents()));
             }
-            CargoAPI f = data.getFlotillaCargo();
+            CargoAPI flotilla = data.getFlotillaCargo();
             Map<String, Float> foundingStores = NomadProduction.foundingSeed(space, data.getWorks(),
                     data.getInstalledItems(), NomadSettings.isStory(), C);
             for (Map.Entry<String, Float> e : foundingStores.entrySet()) {
-                float have = f.getCommodityQuantity(e.getKey());
+                float have = flotilla.getCommodityQuantity(e.getKey());
                 float add = e.getValue() - have;
-                if (add > 0f) f.addCommodity(e.getKey(), add);
+                if (add > 0f) flotilla.addCommodity(e.getKey(), add);
             }
             data.setFoundingStoresSeeded(true);
         }
@@ -392,10 +392,10 @@ public class NomadEconomyScript implements EconomyTickListener {
         s.storeMax.putAll(data.getStoreMaxMap());
 
         // Drop persisted Works that no installed mod defines any more.
-        int pruned2 = data.healWorkIds(C.works.keySet());
-        if (pruned2 > 0 && !warnedWorkHeal) {
+        int prunedWorks = data.healWorkIds(C.works.keySet());
+        if (prunedWorks > 0 && !warnedWorkHeal) {
             warnedWorkHeal = true;
-            Global.getLogger(NomadEconomyScript.class).warn("Nomad Flotilla: dropped " + pruned2
+            Global.getLogger(NomadEconomyScript.class).warn("Nomad Flotilla: dropped " + prunedWorks
                     + " persisted Work entr(y/ies) no installed mod defines any more (most likely a mod that added Works was removed). The rest of the Flotilla is intact.");
         }
         s.works.addAll(data.getWorks());
@@ -507,13 +507,12 @@ public class NomadEconomyScript implements EconomyTickListener {
     private float playerSpare(CampaignFleetAPI flagship, String id) {
         CargoAPI c = flagship.getCargo();
         float have = c.getCommodityQuantity(id);
-        CampaignFleetAPI fleet = flagship;
         if ("supplies".equals(id)) {
             float days = NomadSettings.getFloat("nomad_autotransfer_reserve_days_supplies", 30f);
-            return Math.max(0f, have - fleet.getLogistics().getTotalSuppliesPerDay() * days);
+            return Math.max(0f, have - flagship.getLogistics().getTotalSuppliesPerDay() * days);
         } else if ("fuel".equals(id)) {
             float ly = NomadSettings.getFloat("nomad_autotransfer_reserve_ly_fuel", FUEL_RESERVE_LY);
-            return Math.max(0f, have - fleet.getLogistics().getFuelCostPerLightYear() * ly);
+            return Math.max(0f, have - flagship.getLogistics().getFuelCostPerLightYear() * ly);
         }
         return Math.max(0f, have); // no reserve for the rest
     }

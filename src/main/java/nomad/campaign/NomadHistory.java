@@ -14,9 +14,9 @@ public final class NomadHistory {
     private NomadHistory() {}
 
     /** Prepend; trims to {@link #MAX_ENTRIES}. Null/empty ignored. */
-    public static void add(NomadFleetData ud, String line) {
+    public static void add(NomadFleetData data, String line) {
         if (line == null || line.isEmpty()) return;
-        List<String> h = ud.getHistory();
+        List<String> h = data.getHistory();
         h.add(0, line); // newest first
         while (h.size() > MAX_ENTRIES) h.remove(h.size() - 1);
     }
@@ -40,8 +40,8 @@ public final class NomadHistory {
     }
 
     private static String count(float n) {
-        int a = Math.max(1, Math.round(n));
-        return a + (a == 1 ? " 居民" : " 居民");
+        int rounded = Math.max(1, Math.round(n));
+        return rounded + (rounded == 1 ? " 居民" : " 居民");
     }
 
     /** Turns an id like "autoforge_bay" into "Autoforge Bay". */

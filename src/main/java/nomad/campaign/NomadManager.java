@@ -179,9 +179,9 @@ public class NomadManager {
                     flagshipFleet = fleet;
                     // A flagship back in a fleet resumes a paused flotilla.
                     if (NomadFleetData.exists()) {
-                        NomadFleetData ud = NomadFleetData.getInstance();
-                        if (ud.isPaused()) {
-                            ud.setPaused(false);
+                        NomadFleetData data = NomadFleetData.getInstance();
+                        if (data.isPaused()) {
+                            data.setPaused(false);
                         }
                     }
                 }

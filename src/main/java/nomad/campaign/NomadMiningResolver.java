@@ -6,7 +6,6 @@ import com.fs.starfarer.api.campaign.econ.MarketAPI;
 import com.fs.starfarer.api.util.Misc;
 
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -49,7 +48,7 @@ public final class NomadMiningResolver {
         PlanetAPI best = null;
         float bestRange = Float.MAX_VALUE;
         Map<String, Float> scratch = new LinkedHashMap<String, Float>();
-        for (PlanetAPI planet : (List<PlanetAPI>) fleet.getContainingLocation().getPlanets()) {
+        for (PlanetAPI planet : fleet.getContainingLocation().getPlanets()) {
             if (planet == null || planet.getMarket() == null) continue;
             MarketAPI market = planet.getMarket();
             if (market.getSurveyLevel() != MarketAPI.SurveyLevel.FULL) continue;

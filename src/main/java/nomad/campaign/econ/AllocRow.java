@@ -43,16 +43,16 @@ public final class AllocRow {
             List<String> problems) {
         String id = str(c, "id");
         if (id.isEmpty() || id.startsWith("#")) return null;
-        String id_ = id + (sourceMod == null || sourceMod.isEmpty() ? "" : " from " + sourceMod);
+        String where = id + (sourceMod == null || sourceMod.isEmpty() ? "" : " from " + sourceMod);
         String plugin = str(c, "plugin");
         if (plugin.isEmpty()) {
-            problems.add(id_ + ": no plugin, so the allocation would take space and staff and do"
+            problems.add(where + ": no plugin, so the allocation would take space and staff and do"
                     + " nothing; a pseudo-allocation needs a nomad.api.NomadAllocationEffect class");
             return null;
         }
-        float staffPerSpace = num(c, "staffPerSpace", id_, problems);
+        float staffPerSpace = num(c, "staffPerSpace", where, problems);
         if (staffPerSpace < 0f) {
-            problems.add(id_ + ": staffPerSpace must be zero or more");
+            problems.add(where + ": staffPerSpace must be zero or more");
             return null;
         }
         return new AllocRow(id, str(c, "name"), str(c, "effect"), staffPerSpace,

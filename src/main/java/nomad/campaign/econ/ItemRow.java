@@ -31,8 +31,8 @@ public final class ItemRow {
             List<String> problems) {
         String id = str(c, "id");
         if (id.isEmpty() || id.startsWith("#")) return null;
-        String id_ = id + (sourceMod == null || sourceMod.isEmpty() ? "" : " from " + sourceMod);
-        return new ItemRow(id, str(c, "effect"), num(c, "efficiency", id_, problems),
+        String where = id + (sourceMod == null || sourceMod.isEmpty() ? "" : " from " + sourceMod);
+        return new ItemRow(id, str(c, "effect"), num(c, "efficiency", where, problems),
                 str(c, "plugin"), sourceMod, ownRow);
     }
 

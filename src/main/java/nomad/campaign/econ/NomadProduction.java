@@ -414,13 +414,12 @@ public final class NomadProduction {
         float over = worksSpace(valid, totalSpace, c) + bonusSpace - totalSpace;
         if (over <= WORKS_SPACE_EPS) return valid;
 
-        final EconConstants fc = c;
         List<String> byCostPriority = new ArrayList<String>(valid);
         Collections.sort(byCostPriority, new Comparator<String>() {
             @Override
             public int compare(String a, String b) {
-                EconConstants.WorkSpec wa = fc.works.get(a);
-                EconConstants.WorkSpec wb = fc.works.get(b);
+                EconConstants.WorkSpec wa = c.works.get(a);
+                EconConstants.WorkSpec wb = c.works.get(b);
                 int cost = Float.compare(wa == null ? 0f : wa.cost, wb == null ? 0f : wb.cost);
                 return cost != 0 ? cost : a.compareTo(b);
             }
@@ -712,8 +711,7 @@ public final class NomadProduction {
         if ("volatiles".equals(commod) && has(equip, "plasma_dynamo")) {
             yieldMult *= (1f + c.itemPlasmaDynamoVolatiles * c.itemEffectMult(story));
         }
-        float valuePerMonth = efficiency * space * (c.miningValuePerSpace / price) * depositMult * yieldMult;
-        return valuePerMonth;
+        return efficiency * space * (c.miningValuePerSpace / price) * depositMult * yieldMult;
     }
 
     public static float miningYieldMultiplier(List<String> equip, boolean story, EconConstants c) {

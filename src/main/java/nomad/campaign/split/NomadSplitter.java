@@ -452,8 +452,8 @@ public final class NomadSplitter {
                     "工作中 " + anchor.getName());
         } else {
             Vector2f p = fleet.getLocation();
-            SectorEntityToken hangar = loc.createToken(p.x, p.y);
-            fleet.addAssignment(FleetAssignment.DEFEND_LOCATION, hangar, HOLD_DAYS, "holding station");
+            SectorEntityToken spot = loc.createToken(p.x, p.y);
+            fleet.addAssignment(FleetAssignment.DEFEND_LOCATION, spot, HOLD_DAYS, "holding station");
         }
         MemoryAPI mem = fleet.getMemoryWithoutUpdate();
         mem.set("$cfai_holdVsStronger", true);
@@ -594,13 +594,13 @@ public final class NomadSplitter {
     /** True if no tracked commodity is aboard. */
     private static boolean cargoIsEmpty(CargoAPI cargo) {
         for (String id : nomad.campaign.econ.Commod.TRACKED) {
-            if (cargo.getCommodityQuantity(id) > TOWER_FILTER_KEEP) return false;
+            if (cargo.getCommodityQuantity(id) > PRESENT_EPSILON) return false;
         }
         return true;
     }
 
     /** Quantity above which a commodity counts as present. */
-    private static final float TOWER_FILTER_KEEP = 0.001f;
+    private static final float PRESENT_EPSILON = 0.001f;
 
     /** True iff the member's variant carries any of the Nomad hullmods. */
     static boolean isNomadMember(FleetMemberAPI member) {

@@ -365,15 +365,15 @@ public final class TableEffects {
         @Override
         public void addCredits(float amount) {
             if (amount <= 0f || Float.isNaN(amount) || Float.isInfinite(amount)) return;
-            Float so = payload.credits.get(rowId);
-            payload.credits.put(rowId, (so == null ? 0f : so) + amount);
+            Float cur = payload.credits.get(rowId);
+            payload.credits.put(rowId, (cur == null ? 0f : cur) + amount);
         }
 
         @Override
         public void addCommodity(String commodity, float amount) {
             if (!acceptsCommodity(rowId, commodity, amount, problems)) return;
-            Float so = payload.commodities.get(commodity);
-            payload.commodities.put(commodity, (so == null ? 0f : so) + amount);
+            Float cur = payload.commodities.get(commodity);
+            payload.commodities.put(commodity, (cur == null ? 0f : cur) + amount);
         }
 
         @Override
@@ -386,8 +386,8 @@ public final class TableEffects {
                 byStat = new EnumMap<NomadFleetStat, Float>(NomadFleetStat.class);
                 payload.fleetStats.put(rowId, byStat);
             }
-            Float so = byStat.get(stat);
-            byStat.put(stat, (so == null ? 0f : so) + amount);
+            Float cur = byStat.get(stat);
+            byStat.put(stat, (cur == null ? 0f : cur) + amount);
         }
     }
 

@@ -20,7 +20,7 @@ import nomad.campaign.tables.MergedTable;
 public final class WorkTable {
 
     /** True once a Works-table problem round has been logged. */
-    private static volatile boolean emptyWarned = false;
+    private static volatile boolean readWarned = false;
     /** True once the "column had no effect" diagnostic has been logged. */
     private static volatile boolean columnsWarned = false;
 
@@ -111,8 +111,8 @@ public final class WorkTable {
 
     /** Logs the accumulated problems; only the first round is emitted, later ones are dropped. */
     private static void warnOnce(String what, List<String> problems) {
-        if (emptyWarned) return;
-        emptyWarned = true;
+        if (readWarned) return;
+        readWarned = true;
         MergedTable.warn(WorkTable.class, what, problems);
     }
 

@@ -9,7 +9,6 @@ import com.fs.starfarer.api.impl.PlayerFleetPersonnelTracker;
 import com.fs.starfarer.api.impl.campaign.velfield.SlipstreamVisibilityManager;
 import com.fs.starfarer.api.util.Misc;
 
-import java.util.List;
 
 import nomad.campaign.NomadSettings;
 import nomad.data.NomadFleetData;
@@ -29,27 +28,27 @@ public final class WorksCampaign {
     }
 
     /** True if {@link WorksSuspension} counts this Work as active. */
-    private static boolean built(NomadFleetData data, String workId) {
+    private static boolean isActive(NomadFleetData data, String workId) {
         return WorksSuspension.isActive(data, workId);
     }
 
     /** Per-tick effects; does nothing without a flagship fleet, data or sector. */
-    public static void onTick(CampaignFleetAPI flagship, NomadFleetData data, float days) {
+    public static void onTick(CampaignFleetAPI flagship, NomadFleetData data, float months) {
         if (flagship == null || data == null || Global.getSector() == null) return;
-        harborDays(flagship, data, days);
+        harborDays(flagship, data, months);
         wayfinding(flagship, data);
     }
 
     /** Month-end effects: Levy Hall's marine XP. */
     public static void onMonthEnd(NomadFleetData data) {
         if (data == null || Global.getSector() == null) return;
-        if (built(data, "levy_hall")) levyMarineXp();
+        if (isActive(data, "levy_hall")) levyMarineXp();
     }
 
     /** Applies the Harbor Days stability bonus to the colony the flagship is near, moving it when the host changes. */
-    private static void harborDays(CampaignFleetAPI player, NomadFleetData data, float days) {
-        MarketAPI host = built(data, "harbor_days")
-                ? orbitedColony(player, settingFloat("nomad_work_harbor_days_radius", 500f)) : null;
+    private static void harborDays(CampaignFleetAPI flagship, NomadFleetData data, float months) {
+        MarketAPI host = isActive(data, "harbor_days")
+                ? orbitedColony(flagship, settingFloat("nomad_work_harbor_days_radius", 500f)) : null;
         String hostId = host != null ? host.getId() : null;
 
         // Host changed or gone: release the previous market's bonus first.
@@ -62,7 +61,7 @@ public final class WorksCampaign {
         if (host != null) {
             host.getStability().modifyFlat(HARBOR_MOD_ID,
                     settingFloat("nomad_work_harbor_days_stability", 2f), "Harbor Days");
-            intake(data, days);
+            intake(data, months);
         }
         data.setHarborMarketId(hostId);
     }
@@ -72,14 +71,14 @@ public final class WorksCampaign {
      * {@code radius} of the flagship (measured from the planet's surface), or
      * null when the fleet has no containing location.
      */
-    private static MarketAPI orbitedColony(CampaignFleetAPI player, float radius) {
-        LocationAPI loc = player.getContainingLocation();
+    private static MarketAPI orbitedColony(CampaignFleetAPI flagship, float radius) {
+        LocationAPI loc = flagship.getContainingLocation();
         if (loc == null) return null;
-        for (PlanetAPI planet : (List<PlanetAPI>) loc.getPlanets()) {
+        for (PlanetAPI planet : loc.getPlanets()) {
             if (planet == null || planet.getMarket() == null) continue;
             MarketAPI m = planet.getMarket();
             if (!m.isPlayerOwned() || m.getSize() <= 0) continue;
-            if (Misc.getDistance(player.getLocation(), planet.getLocation()) <= radius + planet.getRadius()) {
+            if (Misc.getDistance(flagship.getLocation(), planet.getLocation()) <= radius + planet.getRadius()) {
                 return m;
             }
         }
@@ -90,11 +89,11 @@ public final class WorksCampaign {
      * Moves residents aboard at the Harbor Days intake rate, never past the
      * cached berth capacity.
      */
-    private static void intake(NomadFleetData data, float days) {
+    private static void intake(NomadFleetData data, float months) {
         float free = data.getCachedBerths() - data.getResidents();
         if (free <= 0f) return;
         float rate = settingFloat("nomad_work_harbor_days_intake_per_month", 3f);
-        float take = Math.min(free, rate * days);
+        float take = Math.min(free, rate * months);
         if (take > 0f) {
             data.setResidents(data.getResidents() + take);
             data.addMonthGrown(take);
@@ -114,7 +113,7 @@ public final class WorksCampaign {
 
     private static MarketAPI market(String id) {
         if (id == null || Global.getSector().getEconomy() == null) return null;
-        for (MarketAPI m : (List<MarketAPI>) Global.getSector().getEconomy().getMarketsCopy()) {
+        for (MarketAPI m : Global.getSector().getEconomy().getMarketsCopy()) {
             if (id.equals(m.getId())) return m;
         }
         return null;
@@ -122,7 +121,7 @@ public final class WorksCampaign {
 
     /** The hyperspace reveal radius in light-years, or 0 when Wayfinding Loft is not active. */
     public static float wayfindingRevealLy(NomadFleetData data) {
-        return built(data, "wayfinding_loft")
+        return isActive(data, "wayfinding_loft")
                 ? settingFloat("nomad_work_wayfinding_loft_reveal_ly", 8f) : 0f;
     }
 

@@ -31,9 +31,9 @@ public class WorksCampaignEventListener extends BaseCampaignEventListener {
     @Override
     public void reportPlayerMarketTransaction(PlayerMarketTransaction transaction) {
         if (transaction == null || !isActive("pursers_kickbacks")) return;
-        float savings = Math.max(0f, -transaction.getCreditValue());
-        if (savings <= 0f) return;
-        float kickback = savings * NomadSettings.getFloat("nomad_work_pursers_kickbacks_rebate_frac", 0.02f);
+        float spent = Math.max(0f, -transaction.getCreditValue());
+        if (spent <= 0f) return;
+        float kickback = spent * NomadSettings.getFloat("nomad_work_pursers_kickbacks_rebate_frac", 0.02f);
         if (kickback < 1f) return;
         Global.getSector().getPlayerFleet().getCargo().getCredits().add(kickback);
         if (kickback >= REBATE_HISTORY_MIN) {
