@@ -360,7 +360,7 @@ public class NomadEconomyScript implements EconomyTickListener {
 
     /** Builds the {@link EconState} for this tick from the flotilla's persisted state. */
     private EconState buildState(NomadFleetData data, EconConstants C, boolean freeze,
-                                 float space, float berths, CampaignFleetAPI flagship, boolean seededNow) {
+                                 float space, float berths, CampaignFleetAPI flagship, boolean seedStores) {
         EconState s = new EconState();
         s.residents = data.getResidents();
         s.story = NomadSettings.isStory();
@@ -381,7 +381,7 @@ public class NomadEconomyScript implements EconomyTickListener {
         s.berths = berths;
         s.numIter = Math.max(1, (int) Global.getSettings().getFloat("economyIterPerMonth"));
         // A founding tick counts no elapsed time.
-        s.elapsedDays = seededNow ? 0f : elapsedDays(data, s.numIter);
+        s.elapsedDays = seedStores ? 0f : elapsedDays(data, s.numIter);
         int pruned = data.healAllocKeys(new LinkedHashSet<String>(C.allocRoster));
         if (pruned > 0 && !warnedAllocHeal) {
             warnedAllocHeal = true;
@@ -505,8 +505,7 @@ public class NomadEconomyScript implements EconomyTickListener {
     /** The player's spare amount of {@code id} over a reserve kept back for the fleet (some days of
      *  supplies, some light-years of fuel, none otherwise) -- the source cap of auto-transfer-in. */
     private float playerSpare(CampaignFleetAPI flagship, String id) {
-        CargoAPI c = flagship.getCargo();
-        float have = c.getCommodityQuantity(id);
+        float have = flagship.getCargo().getCommodityQuantity(id);
         if ("supplies".equals(id)) {
             float days = NomadSettings.getFloat("nomad_autotransfer_reserve_days_supplies", 30f);
             return Math.max(0f, have - flagship.getLogistics().getTotalSuppliesPerDay() * days);

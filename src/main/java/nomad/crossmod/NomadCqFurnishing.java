@@ -14,10 +14,10 @@ public final class NomadCqFurnishing {
 
 	private NomadCqFurnishing() {}
 
-	public static List<String> withBonus(List<String> furnishings) {
-		if (!isOwned()) return furnishings;
-		List<String> out = new ArrayList<>(furnishings.size() + 1);
-		out.addAll(furnishings);
+	public static List<String> withBonus(List<String> items) {
+		if (!isOwned()) return items;
+		List<String> out = new ArrayList<>(items.size() + 1);
+		out.addAll(items);
 		out.add("nomad_tally_board");
 		return out;
 	}

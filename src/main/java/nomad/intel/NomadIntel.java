@@ -173,7 +173,7 @@ public class NomadIntel extends BaseIntelPlugin {
 
         NomadTabbedPanels.buildTabBar(panel, width, ids, tabLabels(ids), tab);
 
-        float bodyHeight = height - 26f;
+        float bodyHeight = height - NomadTabbedPanels.BAR_HEIGHT;
         if (TAB_WORKS.equals(tab))           activeBody = NomadWorksTab.build(panel, width, bodyHeight, this, data);
         else if (TAB_ITEMS.equals(tab))      activeBody = NomadItemsTab.build(panel, width, bodyHeight, this, data);
         else if (TAB_AUTOFORGE.equals(tab))  activeBody = NomadAutoforgeTab.build(panel, width, bodyHeight, this, data);

@@ -285,7 +285,7 @@ public class NomadMgmtInjector implements EveryFrameScript {
 
     /** Injection state for one surface: the campaign core or the docked dialog core. */
     private static final class BarSlot {
-        UIPanelAPI hostL;       // the core UI the button was injected under
+        UIPanelAPI hostCore;    // the core UI the button was injected under
         UIPanelAPI bar;         // the located bottom bar
         ButtonAPI button;       // the injected Manage button
         CustomPanelAPI plate;   // the decorative plate panel attached to the bar
@@ -452,11 +452,11 @@ public class NomadMgmtInjector implements EveryFrameScript {
                 if (self.campaignSlot.button != null) self.campaignSlot.button.setChecked(false);
                 if (self.dockedSlot.button != null) self.dockedSlot.button.setChecked(false);
                 if (!self.dead && self.hosting) {
-                    final UIPanelAPI l = self.resolveActiveLQuiet();
+                    final UIPanelAPI core = self.resolveActiveCoreQuiet();
                     final Object shell = NomadMgmtScreen.liveShell();   // only the shell we open may be toggled
-                    if (l != null && shell != null && NomadCoreReflect.getCurrentTab(l) == shell) {
+                    if (core != null && shell != null && NomadCoreReflect.getCurrentTab(core) == shell) {
                         mgmtDispatchCount++;
-                        dismissCore(l);
+                        dismissCore(core);
                         return;
                     }
                 }
@@ -476,24 +476,24 @@ public class NomadMgmtInjector implements EveryFrameScript {
             final CampaignUIAPI ui = Global.getSector() == null ? null : Global.getSector().getCampaignUI();
             if (ui == null) return false;
             final boolean docked = ui.getCurrentInteractionDialog() != null;
-            final UIPanelAPI l = docked ? self.dialogCore() : NomadCoreReflect.getCore();
-            if (l == null) return false;
+            final UIPanelAPI core = docked ? self.dialogCore() : NomadCoreReflect.getCore();
+            if (core == null) return false;
             final BarSlot slot = docked ? self.dockedSlot : self.campaignSlot;
-            if (slot.button == null || slot.hostL != l) return false;
+            if (slot.button == null || slot.hostCore != core) return false;
             final Object shell = NomadMgmtScreen.liveShell();
-            if (shell != null && NomadCoreReflect.getCurrentTab(l) == shell) return true;
+            if (shell != null && NomadCoreReflect.getCurrentTab(core) == shell) return true;
             if (ui.isShowingMenu()) return false;            // never replace a live escape menu
             if (!docked && ui.isShowingDialog() && ui.getCurrentCoreTab() == null
                     && NomadMgmtScreen.liveShell() == null)
                 return false;
             // Nothing to manage without a registered tenant.
             if (tenants().isEmpty()) return false;
-            final float computedW = ((Number) NomadCoreReflect.invokeOneArg("computePanelWidth", l, Boolean.TRUE)).floatValue();
-            final float computedH = ((Number) NomadCoreReflect.invokeOneArg("computePanelHeight", l, Boolean.TRUE)).floatValue();
+            final float computedW = ((Number) NomadCoreReflect.invokeOneArg("computePanelWidth", core, Boolean.TRUE)).floatValue();
+            final float computedH = ((Number) NomadCoreReflect.invokeOneArg("computePanelHeight", core, Boolean.TRUE)).floatValue();
             float maxW = 1600f, maxH = 980f;
             try {
-                maxW = (float) MethodHandles.lookup().findStaticGetter(l.getClass(), "MAX_INTEL_WIDTH", float.class).invoke();
-                maxH = (float) MethodHandles.lookup().findStaticGetter(l.getClass(), "MAX_INTEL_HEIGHT", float.class).invoke();
+                maxW = (float) MethodHandles.lookup().findStaticGetter(core.getClass(), "MAX_INTEL_WIDTH", float.class).invoke();
+                maxH = (float) MethodHandles.lookup().findStaticGetter(core.getClass(), "MAX_INTEL_HEIGHT", float.class).invoke();
             } catch (Throwable ignored) {
                 maxW = 1600f;
                 maxH = 980f;
@@ -502,11 +502,11 @@ public class NomadMgmtInjector implements EveryFrameScript {
             final float panelH = Math.min(computedH, maxH);
             final Object shellTab = MethodHandles.lookup().findConstructor(Class.forName(SHELL_CLASS),
                     MethodType.methodType(void.class, float.class, float.class)).invoke(panelW, panelH);
-            final Object m = NomadCoreReflect.methodNamed(l.getClass(), "showPanelAsDialog", 4);
+            final Object m = NomadCoreReflect.methodNamed(core.getClass(), "showPanelAsDialog", 4);
             if (m == null) throw new NoSuchMethodException("nomad: no showPanelAsDialog(button, panel, bl, bl) on the active core UI");
-            NomadCoreReflect.invokeMethod(m, l, slot.button, shellTab, Boolean.TRUE, Boolean.FALSE);
-            if (NomadCoreReflect.getCurrentTab(l) == shellTab) {
-                NomadMgmtScreen.promoteStaged(shellTab, l);
+            NomadCoreReflect.invokeMethod(m, core, slot.button, shellTab, Boolean.TRUE, Boolean.FALSE);
+            if (NomadCoreReflect.getCurrentTab(core) == shellTab) {
+                NomadMgmtScreen.promoteStaged(shellTab, core);
                 return true;
             }
             NomadMgmtScreen.discardStaged(shellTab);
@@ -619,8 +619,8 @@ public class NomadMgmtInjector implements EveryFrameScript {
         // A docked dialog has its own core UI and bottom bar; resolve the active one every tick.
         final CampaignUIAPI ui = Global.getSector().getCampaignUI();
         final boolean docked = ui != null && ui.getCurrentInteractionDialog() != null;
-        final UIPanelAPI l = docked ? dialogCore() : NomadCoreReflect.getCore();
-        if (l == null) {
+        final UIPanelAPI core = docked ? dialogCore() : NomadCoreReflect.getCore();
+        if (core == null) {
             locateFails = 0;
             return;
         }
@@ -632,19 +632,19 @@ public class NomadMgmtInjector implements EveryFrameScript {
         final BarSlot slot = docked ? dockedSlot : campaignSlot;
 
         // The core we last injected under was replaced: forget it and re-inject.
-        if (slot.hostL != null && slot.hostL != l) {
+        if (slot.hostCore != null && slot.hostCore != core) {
             clearSlot(slot);
         }
-        final boolean present = slot.bar != null && slot.button != null && slot.hostL == l
+        final boolean present = slot.bar != null && slot.button != null && slot.hostCore == core
                 && NomadCoreReflect.isChild(slot.bar, slot.button);
         if (!present) {
             clearSlot(slot);
-            final UIPanelAPI bar = locateBar(l);
+            final UIPanelAPI bar = locateBar(core);
             if (bar == null) {
                 giveUpIfStuck();
                 return;
             }
-            inject(slot, l, bar);
+            inject(slot, core, bar);
             if (slot.button == null) {
                 giveUpIfStuck();
                 return;
@@ -726,7 +726,7 @@ public class NomadMgmtInjector implements EveryFrameScript {
 
     /** The core UI of the active surface: the docked dialog's during a dialog, the plain core otherwise;
      *  null on any miss. */
-    private UIPanelAPI resolveActiveLQuiet() {
+    private UIPanelAPI resolveActiveCoreQuiet() {
         try {
             final CampaignUIAPI ui = Global.getSector() == null ? null : Global.getSector().getCampaignUI();
             if (ui == null) return null;
@@ -738,7 +738,7 @@ public class NomadMgmtInjector implements EveryFrameScript {
 
     /** True when the active surface's core UI is reachable. */
     private boolean activeContextLive() {
-        return resolveActiveLQuiet() != null;
+        return resolveActiveCoreQuiet() != null;
     }
 
     /** The slot for the current surface, or null when the campaign UI is unavailable. */
@@ -807,7 +807,7 @@ public class NomadMgmtInjector implements EveryFrameScript {
         return best - barPos.getX();
     }
 
-    private void inject(BarSlot slot, UIPanelAPI l, UIPanelAPI bar) throws Exception {
+    private void inject(BarSlot slot, UIPanelAPI core, UIPanelAPI bar) throws Exception {
         injectCount++;
         final float rightEdge = rightmostButtonRightLocal(bar);
 
@@ -838,7 +838,7 @@ public class NomadMgmtInjector implements EveryFrameScript {
         if (!(got instanceof ButtonAPI)) throw new IllegalStateException("nomad: the bar's addButton did not register the Manage button under its tab id");
         slot.button = (ButtonAPI) got;
         slot.bar = bar;
-        slot.hostL = l;
+        slot.hostCore = core;
 
         if (mgmtScopeKeyInUse) {
             Global.getLogger(NomadMgmtInjector.class).info(
@@ -938,7 +938,7 @@ public class NomadMgmtInjector implements EveryFrameScript {
     }
 
     private void clearSlot(BarSlot slot) {
-        slot.hostL = null;
+        slot.hostCore = null;
         slot.bar = null;
         slot.button = null;
         slot.plate = null;

@@ -724,13 +724,12 @@ public final class NomadAutoforgeTab {
     private static void stateRow(CustomPanelAPI parent, TooltipMakerAPI right, float rightW,
                                  String head, String desc, boolean active, Color hot) {
         Color c = active ? hot : dim();
-        Color dc = active ? hot : dim();
         CustomPanelAPI row = parent.createCustomPanel(rightW, STATEROW, null);
         TooltipMakerAPI nameEl = row.createUIElement(84f, STATEROW, false);
         nameEl.addPara((active ? "> " : "") + head, c, 0f);
         row.addUIElement(nameEl).inTL(0f, 2f);
         TooltipMakerAPI descEl = row.createUIElement(Math.max(60f, rightW - 90f), STATEROW, false);
-        descEl.addPara(desc, dc, 0f);
+        descEl.addPara(desc, c, 0f);
         row.addUIElement(descEl).rightOfTop(nameEl, GAP);
         right.addCustom(row, 2f);
     }

@@ -14,6 +14,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.lwjgl.input.Keyboard;
+
 import nomad.topbar.NomadMgmtInjector;
 
 /**
@@ -63,7 +65,7 @@ public final class NomadMgmtScreen {
     public static boolean close() {
         NomadMgmtScreen s = live;
         if (s == null) return false;
-        return NomadMgmtInjector.dismissCore(s.hostL);
+        return NomadMgmtInjector.dismissCore(s.hostCore);
     }
 
     /** Drop both the live and the staged screen (e.g. on a save load). */
@@ -86,11 +88,11 @@ public final class NomadMgmtScreen {
 
     /** The shell finished construction: make its staged screen live. If the staged
         screen belongs to a different shell, nothing is promoted. */
-    public static void promoteStaged(Object shell, Object hostL) {
+    public static void promoteStaged(Object shell, Object hostCore) {
         NomadMgmtScreen s = staged;
         if (s == null || s.shell != shell) return;
         staged = null;
-        s.hostL = hostL;
+        s.hostCore = hostCore;
         live = s;
         s.applyInitialSelect();
     }
@@ -121,7 +123,7 @@ public final class NomadMgmtScreen {
     private final Object shell;            // identity only
     private final float width;
     private final float height;
-    private Object hostL;                  // host handle, set at promote
+    private Object hostCore;               // host handle, set at promote
     private CustomPanelAPI root;
     private CustomPanelAPI content;
     private final List<NomadMgmtInjector.Tenant> tenants; // consoles in tab order
@@ -231,7 +233,7 @@ public final class NomadMgmtScreen {
                     t.color != null ? t.color : NomadUi.bright(),
                     NomadUi.dark(), Alignment.MID, CutStyle.TOP, TAB_W, TAB_H, 0f);
             if (hasKey) {
-                b.setShortcut(2 + j, false);
+                b.setShortcut(Keyboard.KEY_1 + j, false);
             }
             b.getPosition().inTL(j * (TAB_W + ROW_PAD), 2f);
             b.getPosition().setSize(TAB_W, TAB_H);

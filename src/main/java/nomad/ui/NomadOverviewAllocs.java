@@ -63,7 +63,7 @@ final class NomadOverviewAllocs {
                 NomadOverviewTab.efficiencyShort(view) ? NomadUi.bad() : NomadUi.hl(),
                 NomadUi.pct(view.productionEfficiency));
         eff.addTooltipToPrevious(new NomadTip() {
-            public void createTooltip(TooltipMakerAPI t, boolean expanded, Object tt) {
+            public void createTooltip(TooltipMakerAPI t, boolean expanded, Object tooltipParam) {
                 NomadOverviewHeader.efficiencyTooltip(t, view, constants);
             }
         }, TooltipMakerAPI.TooltipLocation.RIGHT);
@@ -89,7 +89,7 @@ final class NomadOverviewAllocs {
         boolean allOk = !staffAll && !noSpaceAll && !cantAffordAll;
         NomadUi.setEnabledSayingWhy(bAll, allOk);
         bColU.addTooltipToPrevious(new NomadTip() {
-            public void createTooltip(TooltipMakerAPI t, boolean expanded, Object tt) {
+            public void createTooltip(TooltipMakerAPI t, boolean expanded, Object tooltipParam) {
                 t.addPara(NomadStrings.get("nomad_allocations", "al_balanceall_tip_what"), 3f);
                 t.addPara(NomadStrings.get("nomad_allocations", "al_balanceall_tip_shortages"), 3f);
                 t.addPara(NomadStrings.get("nomad_allocations", "al_balanceall_tip_cost"), 3f, NomadUi.hl(),
@@ -122,7 +122,7 @@ final class NomadOverviewAllocs {
                 NomadUi.dark(), Alignment.MID, CutStyle.NONE, NomadColumns.ALLOC_HDR_BTN_W, 18f, 0f);
         NomadUi.setEnabledSayingWhy(bRev, dirty);
         bColR.addTooltipToPrevious(new NomadTip() {
-            public void createTooltip(TooltipMakerAPI t, boolean expanded, Object tt) {
+            public void createTooltip(TooltipMakerAPI t, boolean expanded, Object tooltipParam) {
                 t.addPara(NomadStrings.get("nomad_allocations", "al_revert_tip_what"), 3f);
                 if (refund > 0f) {
                     t.addPara(NomadStrings.get("nomad_allocations", "al_revert_tip_refund"), 3f, NomadUi.hl(),
@@ -213,13 +213,13 @@ final class NomadOverviewAllocs {
         float theoryLineH = Math.max(NAME_LINE_H, NomadAllocParts.textH(parent, theory, leftW));
         float theoryY = stripY + theoryLineH + 2f;
         float stripH = rateKeys.size() * (NAME_LINE_H + 4f);
-        float baseH = wide ? Math.max(ALLOC_ROW, stripY + theoryLineH + 4f) : Math.max(ALLOC_ROW, theoryY + 34f + 4f);
+        float baseH = wide ? Math.max(ALLOC_ROW, stripY + theoryLineH + 4f) : Math.max(ALLOC_ROW, theoryY + NomadAllocParts.STAT_H + 4f);
         float rowH = wide ? Math.max(baseH, stripH + 12f) : baseH;
-        float wideTop = wide ? Math.max(6f, (rowH - 46f) / 2f) : 0f;
+        float wideTop = wide ? Math.max(6f, (rowH - NomadAllocParts.WIDE_STAT_H) / 2f) : 0f;
 
         CustomPanelAPI row = parent.createCustomPanel(totalW, rowH, NomadUi.consoleRow());
         NomadTip tip = new NomadTip() {
-            public void createTooltip(TooltipMakerAPI t, boolean expanded, Object tt) {
+            public void createTooltip(TooltipMakerAPI t, boolean expanded, Object tooltipParam) {
                 miningTooltip(t, view);
             }
         };
@@ -365,15 +365,15 @@ final class NomadOverviewAllocs {
         float nameY = 20f + (nameH - NAME_LINE_H);
         float outputY = nameY + NomadAllocParts.stripHeight(rateTexts, leftW);
         float stripY = outputY + NomadAllocParts.stripHeight(inTexts, leftW) + 3f;
-        float copyY = wide ? nameY : stripY + 34f;
+        float copyY = wide ? nameY : stripY + NomadAllocParts.STAT_H;
         float rateStripH = inPerAlloc.size() * (NAME_LINE_H + 4f);
         float baseH = Math.max(ALLOC_ROW_TALL, copyY + copyH + 4f);
         float rowH = wide ? Math.max(baseH, rateStripH + 12f) : baseH;
-        float wideTop = wide ? Math.max(6f, (rowH - 46f) / 2f) : 0f;
+        float wideTop = wide ? Math.max(6f, (rowH - NomadAllocParts.WIDE_STAT_H) / 2f) : 0f;
 
         CustomPanelAPI row = parent.createCustomPanel(totalW, rowH, NomadUi.consoleRow());
         final NomadTip tip = new NomadTip() {
-            public void createTooltip(TooltipMakerAPI t, boolean expanded, Object tt) {
+            public void createTooltip(TooltipMakerAPI t, boolean expanded, Object tooltipParam) {
                 autoforgeTooltip(t, jobs);
             }
         };
@@ -423,7 +423,7 @@ final class NomadOverviewAllocs {
         manageUi.addButton("\u7ba1\u7406", "ov_af_manage", NomadUi.base(), NomadUi.dark(),
                 84f, 20f, 0f);
         manageUi.addTooltipToPrevious(new NomadTip() {
-            public void createTooltip(TooltipMakerAPI t, boolean expanded, Object tt) {
+            public void createTooltip(TooltipMakerAPI t, boolean expanded, Object tooltipParam) {
                 t.addPara(NomadStrings.get("nomad_allocations", "al_autoforge_manage_tip"), 3f);
             }
         }, TooltipMakerAPI.TooltipLocation.BELOW);
@@ -478,12 +478,12 @@ final class NomadOverviewAllocs {
         float actY = nameY + NomadAllocParts.stripHeight(bodyTexts, leftW) + 3f;
         float stripH = 22f;
         float rowH = wide ? Math.max(ALLOC_ROW, stripH + 12f)
-                : Math.max(ALLOC_ROW, actY + 34f + 4f);
-        float wideTop = wide ? Math.max(6f, (rowH - 46f) / 2f) : 0f;
+                : Math.max(ALLOC_ROW, actY + NomadAllocParts.STAT_H + 4f);
+        float wideTop = wide ? Math.max(6f, (rowH - NomadAllocParts.WIDE_STAT_H) / 2f) : 0f;
 
         CustomPanelAPI row = parent.createCustomPanel(totalW, rowH, NomadUi.consoleRow());
         final NomadTip tip = new NomadTip() {
-            public void createTooltip(TooltipMakerAPI t, boolean expanded, Object tt) {
+            public void createTooltip(TooltipMakerAPI t, boolean expanded, Object tooltipParam) {
                 creditsTooltip(t, view, constants);
             }
         };
@@ -541,12 +541,12 @@ final class NomadOverviewAllocs {
         float effectY = 20f + fold;
         float statY = effectY + 22f + 3f;
         float rowH = wide ? Math.max(ALLOC_ROW, 34f) + fold
-                : Math.max(ALLOC_ROW + fold, statY + 34f + 4f);
-        float wideTop = wide ? Math.max(6f, (rowH - 46f) / 2f) : 0f;
+                : Math.max(ALLOC_ROW + fold, statY + NomadAllocParts.STAT_H + 4f);
+        float wideTop = wide ? Math.max(6f, (rowH - NomadAllocParts.WIDE_STAT_H) / 2f) : 0f;
 
         CustomPanelAPI row = parent.createCustomPanel(totalW, rowH, NomadUi.consoleRow());
         NomadTip tip = new NomadTip() {
-            public void createTooltip(TooltipMakerAPI t, boolean expanded, Object tt) {
+            public void createTooltip(TooltipMakerAPI t, boolean expanded, Object tooltipParam) {
                 t.addPara(name, NomadUi.base(), 0f);
                 if (!effect.isEmpty()) {
                     t.addPara(effect, NomadUi.text(), 3f);
@@ -581,7 +581,7 @@ final class NomadOverviewAllocs {
             NomadAllocParts.statCol(row, c.x(3), c.w(3), wideTop, NomadUi.i(perUnit), NomadUi.hl(), tip);
             NomadAllocParts.statCol(row, c.x(4), c.w(4), wideTop, NomadUi.i(need), NomadUi.hl(), tip);
         } else {
-            TooltipMakerAPI stats = row.createUIElement(leftW, 34f, false);
+            TooltipMakerAPI stats = row.createUIElement(leftW, NomadAllocParts.STAT_H, false);
             stats.addPara("每 100 配给需人员 %s", 0f, NomadUi.hl(), NomadUi.i(perUnit));
             stats.addPara("所需总人员 %s", 0f, NomadUi.hl(), NomadUi.i(need));
             stats.addTooltipToPrevious(tip, TooltipMakerAPI.TooltipLocation.RIGHT);
@@ -669,17 +669,16 @@ final class NomadOverviewAllocs {
                                 + "  \u7f3a\u5c11 " + NomadOverviewTab.commodityNames(missing) : NomadUi.commodityName(commodity), leftW));
         float nameY = 20f + (nameH - NAME_LINE_H);
         float stripY = nameY + NomadAllocParts.stripHeight(bodyTexts, leftW) + 3f;
-        float statsY = stripY;
-        float balY = stripY + 34f;
+        float balY = stripY + NomadAllocParts.STAT_H;
         float stripH = bodyKeys.size() * (NAME_LINE_H + 4f);
         float baseH = wide ? Math.max(ALLOC_ROW, (queued ? nameY + 16f : 6f + nameH) + 4f)
                 : Math.max(ALLOC_ROW, balY + 4f);
         float rowH = wide ? Math.max(baseH, stripH + 12f) : baseH;
-        float wideTop = wide ? Math.max(6f, (rowH - 46f) / 2f) : 0f;
+        float wideTop = wide ? Math.max(6f, (rowH - NomadAllocParts.WIDE_STAT_H) / 2f) : 0f;
 
         CustomPanelAPI row = parent.createCustomPanel(totalW, rowH, NomadUi.consoleRow());
         NomadTip tip = new NomadTip() {
-            public void createTooltip(TooltipMakerAPI t, boolean expanded, Object tt) {
+            public void createTooltip(TooltipMakerAPI t, boolean expanded, Object tooltipParam) {
                 allocTooltip(t, commodity, view, inputs, missing, queued);
             }
         };
@@ -719,7 +718,7 @@ final class NomadOverviewAllocs {
                 row.addUIElement(qUi).inTL(leftX, nameY);
             }
         } else {
-            NomadAllocParts.statBlock(row, leftX, statsY, leftW, constants.staff(commodity) * 100f, need, pct, pctColor,
+            NomadAllocParts.statBlock(row, leftX, stripY, leftW, constants.staff(commodity) * 100f, need, pct, pctColor,
                     queued ? "hold full" : null, NomadUi.warn(), tip);
         }
         if ("fuel".equals(commodity)) {
@@ -846,7 +845,7 @@ final class NomadOverviewAllocs {
         NomadAllocParts.statCol(row, c.x(3), c.w(3), y, NomadUi.i(perUnit), NomadUi.hl(), tip);
         NomadAllocParts.statCol(row, c.x(4), c.w(4), y, NomadUi.i(need), NomadUi.hl(), tip);
         NomadTip yieldTip = new NomadTip() {
-            public void createTooltip(TooltipMakerAPI t, boolean expanded, Object tt) {
+            public void createTooltip(TooltipMakerAPI t, boolean expanded, Object tooltipParam) {
                 yieldTooltip(t, yieldId, view, works, suspended, items, constants);
             }
         };

@@ -56,10 +56,10 @@ public final class NomadOverviewTab {
         NomadOverviewHeader.banner(outer, body, cw, v);
 
         if (v.assembling) {
-            body.addSectionHeading("集结中", NomadUi.base(), NomadUi.dark(), Alignment.MID, 10f);
+            body.addSectionHeading("集结中", NomadUi.base(), NomadUi.dark(), Alignment.MID, OPAD);
             body.addPara(NomadStrings.get("nomad_overview", "ov_assembling_body"),
-                    3f, NomadUi.hl(), daysLabel(v.assemblyDaysLeft));
-            body.addPara(NomadStrings.get("nomad_overview", "ov_assembling_note"), NomadUi.gray(), 3f);
+                    PAD, NomadUi.hl(), daysLabel(v.assemblyDaysLeft));
+            body.addPara(NomadStrings.get("nomad_overview", "ov_assembling_note"), NomadUi.gray(), PAD);
             outer.addUIElement(body).inTL(0, 26f);
             return body;
         }
@@ -71,9 +71,9 @@ public final class NomadOverviewTab {
         final boolean producing =
                 v.status != NomadEconView.Status.PAUSED && v.status != NomadEconView.Status.DETACHED;
 
-        body.addSectionHeading("仓储", NomadUi.base(), NomadUi.dark(), Alignment.MID, 10f);
+        body.addSectionHeading("仓储", NomadUi.base(), NomadUi.dark(), Alignment.MID, OPAD);
         if (!producing) body.addPara(NomadStrings.get("nomad_overview", "ov_stores_detached_note"),
-                NomadUi.warn(), 3f);
+                NomadUi.warn(), PAD);
         NomadOverviewStores.storesHeader(outer, body, cw);
         for (String cm : STORE_COMMODS)
             NomadOverviewStores.commodityRow(outer, body, cw, d, v, c, cm, producing, wide);
@@ -81,7 +81,7 @@ public final class NomadOverviewTab {
 
         body.addSectionHeading("配给：" + NomadUi.i(v.allocSpace + v.miningSpace + v.autoforgeSpace + v.creditsSpace)
                         + " / " + NomadUi.i(v.space) + " 空间",
-                NomadUi.base(), NomadUi.dark(), Alignment.MID, 10f);
+                NomadUi.base(), NomadUi.dark(), Alignment.MID, OPAD);
 
         headroomLine(outer, body, cw, v, c, true);
         NomadOverviewAllocs.allocHeader(outer, body, cw, v, c, d);
@@ -135,25 +135,25 @@ public final class NomadOverviewTab {
     }
 
     private static void statusBanner(TooltipMakerAPI body, NomadEconView v) {
-        body.addSectionHeading("状态", NomadUi.base(), NomadUi.dark(), Alignment.MID, 10f);
+        body.addSectionHeading("状态", NomadUi.base(), NomadUi.dark(), Alignment.MID, OPAD);
         switch (v.status) {
             case PAUSED:
                 body.addPara(NomadStrings.get("nomad_overview", "ov_status_paused",
-                        NomadUi.pct(NomadSettings.getFloat("nomad_paused_decay", 0.3f))), NomadUi.bad(), 3f);
+                        NomadUi.pct(NomadSettings.getFloat("nomad_paused_decay", 0.3f))), NomadUi.bad(), PAD);
                 break;
             case DETACHED: {
                 String cons = NomadSplitter.detachedSummary();
                 body.addPara(NomadStrings.get("nomad_overview", "ov_status_detached",
-                                cons.isEmpty() ? "" : " " + cons), NomadUi.warn(), 3f);
+                                cons.isEmpty() ? "" : " " + cons), NomadUi.warn(), PAD);
                 break;
             }
             case SHORT: {
-                List<String> short_ = allShort(v);
-                String what = short_.isEmpty() ? "一种商品"
-                        : commodityNames(short_);
+                List<String> shortages = allShort(v);
+                String what = shortages.isEmpty() ? "一种商品"
+                        : commodityNames(shortages);
                 body.addPara(NomadStrings.get("nomad_overview",
-                                short_.size() > 1 ? "ov_status_short_many" : "ov_status_short_one", what),
-                        NomadUi.warn(), 3f);
+                                shortages.size() > 1 ? "ov_status_short_many" : "ov_status_short_one", what),
+                        NomadUi.warn(), PAD);
                 break;
             }
             default:
@@ -161,31 +161,31 @@ public final class NomadOverviewTab {
                         ? NomadStrings.get("nomad_overview", "ov_status_ok_mining", safeBody(v))
                         : NomadStrings.get("nomad_overview", "ov_status_ok_steady");
                 body.addPara(NomadStrings.get("nomad_overview", "ov_status_ok", calmExtra),
-                        NomadUi.good(), 3f);
+                        NomadUi.good(), PAD);
         }
     }
 
     private static void splitRow(TooltipMakerAPI body) {
         final String block = NomadSplitter.canSplit();
         NomadUi.setEnabledSayingWhy(
-                body.addButton("脱离船队", "ov_split", NomadUi.base(), NomadUi.dark(), 220f, 22f, 10f),
+                body.addButton("脱离船队", "ov_split", NomadUi.base(), NomadUi.dark(), 220f, 22f, OPAD),
                 block == null);
         body.addTooltipToPrevious(new NomadTip() {
             @Override public void createTooltip(TooltipMakerAPI tip, boolean expanded, Object data) {
                 if (block == null) {
-                    tip.addPara(NomadStrings.get("nomad_overview", "ov_split_tip_body"), 3f);
+                    tip.addPara(NomadStrings.get("nomad_overview", "ov_split_tip_body"), PAD);
                     tip.addPara(NomadStrings.get("nomad_overview", "ov_split_tip_upkeep"),
-                            3f, NomadUi.warn(), NomadUi.i(NomadSplitter.suppliesPerMonth()));
+                            PAD, NomadUi.warn(), NomadUi.i(NomadSplitter.suppliesPerMonth()));
                     int risk = NomadSplitter.officersAtRisk();
                     if (risk == 1)
                         tip.addPara(NomadStrings.get("nomad_overview", "ov_split_tip_officer_one"),
-                                3f, NomadUi.warn(), "" + risk);
+                                PAD, NomadUi.warn(), "" + risk);
                     else if (risk > 1)
                         tip.addPara(NomadStrings.get("nomad_overview", "ov_split_tip_officer_many"),
-                                3f, NomadUi.warn(), "" + risk);
+                                PAD, NomadUi.warn(), "" + risk);
                     capacityLines(tip, NomadSplitter.preview());
                 } else {
-                    tip.addPara(block, NomadUi.warn(), 3f);
+                    tip.addPara(block, NomadUi.warn(), PAD);
                 }
             }
         }, TooltipMakerAPI.TooltipLocation.BELOW);
@@ -200,32 +200,32 @@ public final class NomadOverviewTab {
         boolean crew  = p.crewBefore  - p.crewAfter  > 0.5f;
         if (cargo)
             tip.addPara(NomadStrings.get("nomad_overview", "ov_split_cap_cargo"),
-                    3f, NomadUi.hl(), NomadUi.i(p.cargoBefore), NomadUi.i(p.cargoAfter),
+                    PAD, NomadUi.hl(), NomadUi.i(p.cargoBefore), NomadUi.i(p.cargoAfter),
                     NomadUi.i(p.cargoHeld));
         if (fuel)
             tip.addPara(NomadStrings.get("nomad_overview", "ov_split_cap_fuel"),
-                    3f, NomadUi.hl(), NomadUi.i(p.fuelBefore), NomadUi.i(p.fuelAfter),
+                    PAD, NomadUi.hl(), NomadUi.i(p.fuelBefore), NomadUi.i(p.fuelAfter),
                     NomadUi.i(p.fuelHeld));
         if (crew)
             tip.addPara(NomadStrings.get("nomad_overview", "ov_split_cap_crew"),
-                    3f, NomadUi.hl(), NomadUi.i(p.crewBefore), NomadUi.i(p.crewAfter),
+                    PAD, NomadUi.hl(), NomadUi.i(p.crewBefore), NomadUi.i(p.crewAfter),
                     NomadUi.i(p.crewHeld));
         // Over-capacity is flagged as a warning.
         if (p.cargoOver() > 0.5f)
             tip.addPara(NomadStrings.get("nomad_overview", "ov_split_overcap_cargo"),
-                    3f, NomadUi.warn(), NomadUi.i(p.cargoOver()));
+                    PAD, NomadUi.warn(), NomadUi.i(p.cargoOver()));
         if (p.fuelOver() > 0.5f)
             tip.addPara(NomadStrings.get("nomad_overview", "ov_split_overcap_fuel"),
-                    3f, NomadUi.warn(), NomadUi.i(p.fuelOver()));
+                    PAD, NomadUi.warn(), NomadUi.i(p.fuelOver()));
         if (p.crewOver() > 0.5f)
             tip.addPara(NomadStrings.get("nomad_overview", "ov_split_overcap_crew"),
-                    3f, NomadUi.warn(), NomadUi.i(p.crewOver()));
+                    PAD, NomadUi.warn(), NomadUi.i(p.crewOver()));
         if (p.anyOver())
             tip.addPara(NomadStrings.get("nomad_overview", "ov_split_overcap_note"),
-                    NomadUi.warn(), 3f);
+                    NomadUi.warn(), PAD);
         if (p.burnGain > 0.5f)
             tip.addPara(NomadStrings.get("nomad_overview", "ov_split_burn"),
-                    3f, NomadUi.good(), NomadUi.i(p.burnGain));
+                    PAD, NomadUi.good(), NomadUi.i(p.burnGain));
     }
 
     /** True when this button id needs a confirm prompt from this tab. */
@@ -240,15 +240,15 @@ public final class NomadOverviewTab {
     public static void confirmPrompt(Object ctx, TooltipMakerAPI p, NomadFleetData d) {
         if (!needsConfirm(ctx)) return;
         int risk = NomadSplitter.officersAtRisk();
-        p.addPara(NomadStrings.get("nomad_overview", "ov_split_confirm_body"), 3f);
+        p.addPara(NomadStrings.get("nomad_overview", "ov_split_confirm_body"), PAD);
         p.addPara(NomadStrings.get("nomad_overview", "ov_split_confirm_upkeep"),
-                3f, NomadUi.warn(), NomadUi.i(NomadSplitter.suppliesPerMonth()));
+                PAD, NomadUi.warn(), NomadUi.i(NomadSplitter.suppliesPerMonth()));
         if (risk == 1)
             p.addPara(NomadStrings.get("nomad_overview", "ov_split_confirm_officer_one"),
-                    3f, NomadUi.warn(), "" + risk);
+                    PAD, NomadUi.warn(), "" + risk);
         else if (risk > 1)
             p.addPara(NomadStrings.get("nomad_overview", "ov_split_confirm_officer_many"),
-                    3f, NomadUi.warn(), "" + risk);
+                    PAD, NomadUi.warn(), "" + risk);
         capacityLines(p, NomadSplitter.preview());
     }
 
@@ -294,12 +294,12 @@ public final class NomadOverviewTab {
         final TooltipMakerAPI hr = row.createUIElement(NomadColumns.headroomCellW(cw), rh, false);
         headroomParas(hr, v, c);
         row.addUIElement(hr).inTL(NomadColumns.headroomReadoutX(), 0);
-        body.addCustom(row, 3f);
+        body.addCustom(row, PAD);
     }
 
     private static void headroomParas(TooltipMakerAPI body, NomadEconView v, EconConstants c) {
         body.addPara("空闲居民 %s      未用空间 %s",
-                3f, NomadUi.hl(), NomadUi.i(idleResidents(v)), NomadUi.i(allocatable(v, c)));
+                PAD, NomadUi.hl(), NomadUi.i(idleResidents(v)), NomadUi.i(allocatable(v, c)));
     }
 
     /** Largest space one staffed row can take given the remaining residents. */

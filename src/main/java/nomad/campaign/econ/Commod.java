@@ -24,7 +24,7 @@ public final class Commod {
     public static final String HEAVY_MACHINERY = "heavy_machinery";
 
     // Allocation pools that are not commodities.
-    public static final String 采矿 = "nomad_mining";
+    public static final String MINING = "nomad_mining";
     public static final String AUTOFORGE = "nomad_autoforge";
     public static final String CREDITS = "nomad_credits";
 
@@ -36,7 +36,7 @@ public final class Commod {
     // Everything space can be allocated to, in display order.
     public static final List<String> ALLOCATABLE = Arrays.asList(
             FOOD, DOMESTIC_GOODS, SUPPLIES, LUXURY_GOODS, FUEL, METALS, RARE_METALS, HEAVY_MACHINERY,
-            采矿, AUTOFORGE, CREDITS);
+            MINING, AUTOFORGE, CREDITS);
     // Gathered by mining.
     public static final List<String> MINEABLE = Arrays.asList(ORGANICS, ORE, RARE_ORE, VOLATILES);
     // Every commodity kept in storage: NEEDS, PRODUCIBLE and MINEABLE together, in a stable order.

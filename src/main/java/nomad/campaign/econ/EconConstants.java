@@ -315,7 +315,7 @@ public final class EconConstants {
         put(s, staff, "nomad_staff_", Commod.METALS, 0.2f);
         put(s, staff, "nomad_staff_", Commod.RARE_METALS, 0.2f);
         put(s, staff, "nomad_staff_", Commod.HEAVY_MACHINERY, 0.2f);
-        put(s, staff, "nomad_staff_", Commod.采矿, 0.1f);
+        put(s, staff, "nomad_staff_", Commod.MINING, 0.1f);
         put(s, staff, "nomad_staff_", Commod.AUTOFORGE, 0.2f);
         put(s, staff, "nomad_staff_", Commod.CREDITS, 0.1f);
 

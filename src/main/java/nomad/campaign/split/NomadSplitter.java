@@ -372,9 +372,8 @@ public final class NomadSplitter {
         boolean hasItems = !data.getInstalledItems().isEmpty();
 
         // Spill at the fleet's position, or at the last flagship location when there is no fleet.
-        CampaignFleetAPI detached = fleet;
-        LocationAPI loc = detached != null ? detached.getContainingLocation() : null;
-        Vector2f pos = detached != null ? detached.getLocation() : data.getLastFlagshipLoc();
+        LocationAPI loc = fleet != null ? fleet.getContainingLocation() : null;
+        Vector2f pos = fleet != null ? fleet.getLocation() : data.getLastFlagshipLoc();
         boolean podsSpawned = loc != null && pos != null && spillWreckageToPods(
                 data.getFlotillaCargo(), data.getInstalledItems(), loc, pos);
 
@@ -403,7 +402,7 @@ public final class NomadSplitter {
         } else {
             NomadHistory.add(data, NomadStrings.get("nomad_history", "hist_destroyed_bare"));
         }
-        lossMessage(podsSpawned ? "msg_destroyed" : "msg_destroyed_bare", "nomad_intel_paused", systemName(detached));
+        lossMessage(podsSpawned ? "msg_destroyed" : "msg_destroyed_bare", "nomad_intel_paused", systemName(fleet));
     }
 
     /** Partial loss: retire the lost ships' officers, log and announce the loss, then rescan. */

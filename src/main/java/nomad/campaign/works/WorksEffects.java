@@ -55,8 +55,8 @@ public final class WorksEffects {
 
     /** Reads a works value from the settings by key, falling back to the
      *  given default. */
-    private static float setting(String key, float code) {
-        return NomadSettings.getFloat(key, code);
+    private static float setting(String key, float fallback) {
+        return NomadSettings.getFloat(key, fallback);
     }
 
     // ==== Ship stats and combat listeners ====
@@ -186,14 +186,14 @@ public final class WorksEffects {
         if (fleet == null || fleet.getFleetData() == null || !active()) return;
         List<FleetMemberAPI> members = fleet.getFleetData().getMembersListCopy();
 
-        boolean unbufferBuilt = false;
+        boolean stripped = false;
         for (FleetMemberAPI m : members) {
             if (m.getBuffManager().getBuff(RoundTheClockBuff.ID) != null) {
                 m.getBuffManager().removeBuff(RoundTheClockBuff.ID);   // strip leftover buff
-                unbufferBuilt = true;
+                stripped = true;
             }
         }
-        if (unbufferBuilt) { 
+        if (stripped) { 
             fleet.forceSync(); 
             members = fleet.getFleetData().getMembersListCopy(); 
         }
