@@ -227,7 +227,7 @@ final class NomadAllocParts {
 				t.addPara(NomadStrings.get("nomad_allocations", "al_balance_tip_what"), 3f);
 				if (canBalance) {
 					float add = NomadOverviewActions.plannedAdd(data, key, false, view, k);
-					if (add >= 0.5f) {
+					if (add >= NomadOverviewTab.BALANCE_MIN_ADD) {
 						int units = Math.round(add);
 						t.addPara(NomadStrings.get("nomad_allocations", "al_balance_tip_preview"), 3f,
 								NomadUi.hl(), new String[]{NomadUi.i(add), NomadUi.credits(NomadProduction.allocCost(units, k))});
@@ -261,13 +261,13 @@ final class NomadAllocParts {
 
 	// Compact strip: [-MAX][-100][-10][-][value][+][+10][+100][+MAX] in one row.
 	// Adding needs allocatable room and credits; removing needs a current value.
-	static void stepStrip(CustomPanelAPI panel, float x, float top, String key, float per,
+	static void stepStrip(CustomPanelAPI panel, float x, float top, String key, float alloc,
 			NomadEconView view, float sw) {
 		float btnW = NomadColumns.stepBtnW(sw);
 		EconConstants k = NomadEcon.constants();
 		boolean canAdd = NomadOverviewTab.allocatable(view, k) > 0f
 				&& NomadProduction.canAfford(NomadOverviewTab.playerCredits(), 1, k);
-		boolean canRemove = per > 0f;
+		boolean canRemove = alloc > 0f;
 		String tipAdd = NomadStrings.get("nomad_allocations", "al_stepper_add_tip",
 				NomadUi.credits(k.allocCost));
 		String tipRemove = NomadStrings.get("nomad_allocations", "al_stepper_remove_tip");
@@ -276,7 +276,7 @@ final class NomadAllocParts {
 		last = stepButton(panel, last, SGAP, top, btnW, "-100", "ov_alloc*" + key + "*-100", canRemove, tipRemove);
 		last = stepButton(panel, last, SGAP, top, btnW, "-10", "ov_alloc*" + key + "*-10", canRemove, tipRemove);
 		last = stepButton(panel, last, SGAP, top, btnW, "-", "ov_alloc*" + key + "*-1", canRemove, tipRemove);
-		stepValue(panel, last, top, per);
+		stepValue(panel, last, top, alloc);
 		// The plus block is placed relative to the last minus button.
 		last = stepButton(panel, last, 44f, top, btnW, "+", "ov_alloc*" + key + "*1", canAdd, tipAdd);
 		last = stepButton(panel, last, SGAP, top, btnW, "+10", "ov_alloc*" + key + "*10", canAdd, tipAdd);
@@ -308,8 +308,8 @@ final class NomadAllocParts {
 	}
 
 	private static UIComponentAPI stepValue(CustomPanelAPI panel, UIComponentAPI anchor,
-			float top, float per) {
-		return stepValue(panel, anchor, top, NomadUi.i(per));
+			float top, float alloc) {
+		return stepValue(panel, anchor, top, NomadUi.i(alloc));
 	}
 
 	private static UIComponentAPI stepValue(CustomPanelAPI panel, UIComponentAPI anchor,

@@ -291,27 +291,27 @@ public class NomadDedicationPanel implements CustomUIPanelPlugin {
         CustomPanelAPI row = content.createCustomPanel(NomadDedicationLayout.contentW(), rowH, NomadRowChrome.NONE);
 
         // [0] label — the hover target for its tooltip.
-        TooltipMakerAPI labTt = row.createUIElement(cols.w(0), rowH, false);
+        TooltipMakerAPI labTt = row.createUIElement(cols.w(NomadDedicationLayout.COL_LABEL), rowH, false);
         labTt.addPara(NomadStrings.get("nomad_dedication", isCargo ? "ded_cargo" : "ded_quarters"),
                 locked != null ? NomadUi.gray() : NomadUi.text(), 0f);
         labTt.addTooltipToPrevious(NomadTable.tip(
                 locked != null ? locked : NomadStrings.get("nomad_dedication", "ded_slider_tip"), 0f),
                 TooltipMakerAPI.TooltipLocation.BELOW);
-        row.addUIElement(labTt).inTL(cols.x(0), 0f);
+        row.addUIElement(labTt).inTL(cols.x(NomadDedicationLayout.COL_LABEL), 0f);
 
         // [1] the slider column is left blank — seatSliders() places the bar over its rect.
 
         // [2] %, right-aligned in its cell.
-        TooltipMakerAPI pctTt = row.createUIElement(cols.w(2), rowH, false);
+        TooltipMakerAPI pctTt = row.createUIElement(cols.w(NomadDedicationLayout.COL_PCT), rowH, false);
         LabelAPI pctLab = pctTt.addPara(pctText(pct), NomadUi.hl(), 0f);
         pctLab.setAlignment(Alignment.RMID);
-        row.addUIElement(pctTt).inTL(cols.x(2), 0f);
+        row.addUIElement(pctTt).inTL(cols.x(NomadDedicationLayout.COL_PCT), 0f);
 
         // [3] used/total, with the given amount highlighted.
-        TooltipMakerAPI usedTt = row.createUIElement(cols.w(3), rowH, false);
+        TooltipMakerAPI usedTt = row.createUIElement(cols.w(NomadDedicationLayout.COL_USED), rowH, false);
         LabelAPI usedLab = usedTt.addPara(usedText(slider.axis(), pct), NomadUi.text(), 0f);
         highlightGiven(usedLab, slider.axis(), pct);
-        row.addUIElement(usedTt).inTL(cols.x(3), 0f);
+        row.addUIElement(usedTt).inTL(cols.x(NomadDedicationLayout.COL_USED), 0f);
 
         tt.addCustom(row, isCargo ? NomadDedicationLayout.TITLE_GAP : NomadDedicationLayout.ROW_GAP);
         if (isCargo) { cargoPct = pctLab; cargoUsed = usedLab; }
@@ -334,7 +334,7 @@ public class NomadDedicationPanel implements CustomUIPanelPlugin {
         PositionAPI r = row.getPosition();
         if (r == null || r.getWidth() <= 0f || r.getHeight() <= 0f) return;
         float h = Math.max(8f, r.getHeight() - 2f);
-        slider.place(r.getX() + cols.x(1), r.getY() + (r.getHeight() - h) / 2f, cols.w(1), h);
+        slider.place(r.getX() + cols.x(NomadDedicationLayout.COL_SLIDER), r.getY() + (r.getHeight() - h) / 2f, cols.w(NomadDedicationLayout.COL_SLIDER), h);
     }
 
     private static String pctText(float pct) { return ((int) pct) + "%"; }

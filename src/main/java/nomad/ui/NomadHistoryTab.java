@@ -31,22 +31,22 @@ public final class NomadHistoryTab {
         List<String> hist = data.getHistory();
 
         float cw = NomadUi.contentW(width);
-        NomadColumns.Layout setCols = NomadColumns.solve(0f, cw, 0f,
+        NomadColumns.Layout cols = NomadColumns.solve(0f, cw, 0f,
                 NomadColumns.Column.remainder("Entry", 120f, NomadColumns.Align.LEFT));
-        NomadTable.header(panelRef, ui, setCols, cw, HEAD_H, 2f, PAD);
+        NomadTable.header(panelRef, ui, cols, cw, HEAD_H, 2f, PAD);
 
         if (hist.isEmpty()) {
             ui.addPara("暂无记录。", NomadUi.gray(), PAD);
         } else {
             for (String msg : hist) {
-                NomadTable.Row r = NomadTable.row(panelRef, ui, setCols, cw, ROW_H,
+                NomadTable.Row r = NomadTable.row(panelRef, ui, cols, cw, ROW_H,
                         NomadRowChrome.rule(null, NomadUi.dark(), 55), 2f);
                 TooltipMakerAPI cell = r.cell(0);
                 cell.addPara(msg, NomadUi.text(), PAD);
                 r.place(cell, 0, 0f).end();
             }
         }
-        panelRef.addUIElement(ui).inTL(0f, 26f);
+        panelRef.addUIElement(ui).inTL(0f, NomadTabbedPanels.BAR_HEIGHT);
 
         return ui;
     }

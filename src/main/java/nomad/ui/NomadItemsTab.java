@@ -77,7 +77,7 @@ public final class NomadItemsTab {
             for (NomadItems.Owned o : avail) availableRow(outer, tt, width, o, dock, E);
         }
 
-        outer.addUIElement(tt).inTL(0, 26f);
+        outer.addUIElement(tt).inTL(0, NomadTabbedPanels.BAR_HEIGHT);
         return tt;
     }
 

@@ -52,7 +52,7 @@ public final class NomadManualTab {
             }
             firstPara = false;
         }
-        outer.addUIElement(tt).inTL(0, 26f);
+        outer.addUIElement(tt).inTL(0, NomadTabbedPanels.BAR_HEIGHT);
         return tt;
     }
 

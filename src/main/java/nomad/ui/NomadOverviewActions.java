@@ -146,10 +146,10 @@ final class NomadOverviewActions {
         // Cap by what the player's credits can pay for.
         CargoAPI cg = NomadOverviewTab.playerCargo();
         float credits = cg == null ? 0f : cg.getCredits().get();
-        float maxCost = K.allocCost > 0f ? (float) Math.floor(credits / K.allocCost) : Float.MAX_VALUE;
+        float affordable = K.allocCost > 0f ? (float) Math.floor(credits / K.allocCost) : Float.MAX_VALUE;
         // Cap by the allocatable pool and by what the staff can work.
         float cap = Math.min(NomadOverviewTab.allocatable(ec, K), NomadOverviewTab.staffLimited(ec, c, inst, K));
-        return NomadBalance.balanceAdd(need, allocated, cap, maxCost);
+        return NomadBalance.balanceAdd(need, allocated, cap, affordable);
     }
 
     /** An input counts as suppliable when it is allocated itself, or is mineable while mining is allocated. */

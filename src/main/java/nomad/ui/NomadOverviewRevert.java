@@ -103,8 +103,7 @@ final class NomadOverviewRevert {
       if (data == null) return false;
       if (charged > 0f) return true;
       Map<String, Float> now = data.getAlloc();
-      Set<String> ids = union(alloc, now);
-      for (String id : ids) if (Math.abs(get(alloc, id) - get(now, id)) > EPS) return true;
+      for (String id : union(alloc, now)) if (Math.abs(get(alloc, id) - get(now, id)) > EPS) return true;
       CargoAPI cargo = data.getFlotillaCargo();
       for (String c : Commod.TRACKED) {
          if (Math.abs(data.getStoreMax(c) - get(storeMax, c)) > EPS) return true;

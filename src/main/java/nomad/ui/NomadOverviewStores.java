@@ -27,15 +27,15 @@ final class NomadOverviewStores {
     private NomadOverviewStores() {}
 
     private static final float ROW = 34f;
-    private static final float NAMEW = 120f;
-    private static final float BARW = 84f;
-    private static final float NETW = 74f;
-    private static final float AUTOW = 42f;
+    private static final float NAMEW = NomadColumns.NAMEW;
+    private static final float BARW = NomadColumns.BARW;
+    private static final float NETW = NomadColumns.NETW;
+    private static final float AUTOW = NomadColumns.AUTOW;
     private static final float BAR_H = 12f;
     private static final float TOG_TO_BTN = 10f;
-    private static final float GROUP_GAP = 10f;
-    private static final int TRANSFER_BTNS = 4;
-    private static final int MAX_BTNS = 6;
+    private static final float GROUP_GAP = NomadColumns.GROUP_GAP;
+    private static final int TRANSFER_BTNS = NomadColumns.TRANSFER_BTNS;
+    private static final int MAX_BTNS = NomadColumns.MAX_BTNS;
 
     /** Stores register header strip. */
     static void storesHeader(CustomPanelAPI subtab, TooltipMakerAPI parent, float w) {
@@ -69,8 +69,7 @@ final class NomadOverviewStores {
                 rowTooltip(t, cid, v, k);
             }
         };
-        final float iconSpan = ROW;
-        TooltipMakerAPI iconCell = row.createUIElement(iconSpan, ROW, false);
+        TooltipMakerAPI iconCell = row.createUIElement(ROW, ROW, false);
         NomadUi.icon(iconCell, cid, 1, 0f);
         iconCell.addTooltipToPrevious(understandTip, TooltipMakerAPI.TooltipLocation.RIGHT);
         row.addUIElement(iconCell).inTL(0f, 1f);
@@ -262,13 +261,12 @@ final class NomadOverviewStores {
                 new Color[]{ NomadUi.hl(), NomadUi.hl(), NomadUi.colorFor(net), NomadUi.hl() },
                 NomadUi.i(stockpile), NomadUi.i(capMax), NomadUi.signed(net), NomadUi.i(cap));
         t.addPara("产出 %s/月。", 3f, NomadUi.hl(), NomadUi.f1(production));
-        Map m = v.consumptionByConsumer.get(id);
+        Map<String, Float> m = v.consumptionByConsumer.get(id);
         if (m != null && !m.isEmpty()) {
             t.addPara("消耗方：", NomadUi.gray(), 3f);
-            for (Object o : m.entrySet()) {
-                Map.Entry e = (Map.Entry) o;
+            for (Map.Entry<String, Float> e : m.entrySet()) {
                 t.addPara("  %s  %s/mo", 0f, NomadUi.hl(),
-                        (String) e.getKey(), NomadUi.f1(e.getValue() == null ? 0f : (Float) e.getValue()));
+                        e.getKey(), NomadUi.f1(e.getValue() == null ? 0f : e.getValue()));
             }
         } else {
             final float consumption = NomadOverviewTab.get(v.consumption, id);

@@ -60,7 +60,7 @@ public final class NomadOverviewTab {
             body.addPara(NomadStrings.get("nomad_overview", "ov_assembling_body"),
                     PAD, NomadUi.hl(), daysLabel(v.assemblyDaysLeft));
             body.addPara(NomadStrings.get("nomad_overview", "ov_assembling_note"), NomadUi.gray(), PAD);
-            outer.addUIElement(body).inTL(0, 26f);
+            outer.addUIElement(body).inTL(0, NomadTabbedPanels.BAR_HEIGHT);
             return body;
         }
 
@@ -94,7 +94,7 @@ public final class NomadOverviewTab {
         for (String cm : Commod.PRODUCIBLE)
             NomadOverviewAllocs.allocRow(outer, body, cw, d, v, c, cm, wide);
 
-        outer.addUIElement(body).inTL(0, 26f);
+        outer.addUIElement(body).inTL(0, NomadTabbedPanels.BAR_HEIGHT);
         return body;
     }
 

@@ -143,11 +143,11 @@ public final class NomadSlider {
     }
 
     /** The bar itself: track -> fill -> knob, all opaque. */
-    public void render(float p) {
+    public void render(float alphaMult) {
         if (w <= 0 || h <= 0)
             return;
 
-        final float th = 10f;
+        final float th = NomadDedicationLayout.TRACK_H;
         final float ty = y + (h - th) / 2f;
 
         // Track: the dark channel the fill rises out of, always framed.

@@ -53,10 +53,10 @@ public final class NomadWorks {
 	 * Space a work adds: (worksSpace WITH the work) - (worksSpace of the given
 	 * list), never negative. Zero when the work is already in the list.
 	 */
-	public static float marginalSpace(String workId, List<String> worksStatic, float pctBase,
+	public static float marginalSpace(String workId, List<String> works, float pctBase,
 			EconConstants econ) {
-		float before = NomadProduction.worksSpace(worksStatic, pctBase, econ);
-		List<String> withW = new ArrayList<>(worksStatic);
+		float before = NomadProduction.worksSpace(works, pctBase, econ);
+		List<String> withW = new ArrayList<>(works);
 		if (!withW.contains(workId)) withW.add(workId);
 		float after = NomadProduction.worksSpace(withW, pctBase, econ);
 		return Math.max(0f, after - before);

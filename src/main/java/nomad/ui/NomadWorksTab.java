@@ -90,7 +90,7 @@ public final class NomadWorksTab {
         tableSection(outer, tt, panelW, data, snap, credits, E, "建造中", building, false, true, wide);
         tableSection(outer, tt, panelW, data, snap, credits, E, "可建造", avail, false, false, wide);
 
-        outer.addUIElement(tt).inTL(0f, 26f);
+        outer.addUIElement(tt).inTL(0f, NomadTabbedPanels.BAR_HEIGHT);
         return tt;
     }
 
