@@ -131,7 +131,8 @@ public class NomadTopBarBackground extends BaseCustomUIPanelPlugin {
             } else if (ev.isRMBDownEvent() && onGrip(mx, my)) {
                 // Put it back at the default spot.
                 moveTo(NomadTopBarLayout.defaultLeft(
-                        Global.getSettings().getScreenWidth(), usedWidth, NomadTopBarScript.MARGIN), NomadTopBarScript.DEFAULT_TOP);
+                        Global.getSettings().getScreenWidth(), usedWidth, NomadTopBarScript.MARGIN),
+                        NomadTopBarScript.DEFAULT_TOP);
                 resetPending = true;
                 commitPending = false;      // the reset replaces any pending drop
                 ev.consume();

@@ -334,7 +334,8 @@ public class NomadDedicationPanel implements CustomUIPanelPlugin {
         PositionAPI r = row.getPosition();
         if (r == null || r.getWidth() <= 0f || r.getHeight() <= 0f) return;
         float h = Math.max(8f, r.getHeight() - 2f);
-        slider.place(r.getX() + cols.x(NomadDedicationLayout.COL_SLIDER), r.getY() + (r.getHeight() - h) / 2f, cols.w(NomadDedicationLayout.COL_SLIDER), h);
+        slider.place(r.getX() + cols.x(NomadDedicationLayout.COL_SLIDER), r.getY() + (r.getHeight() - h) / 2f,
+                cols.w(NomadDedicationLayout.COL_SLIDER), h);
     }
 
     private static String pctText(float pct) { return ((int) pct) + "%"; }
